@@ -69,12 +69,12 @@ public final class CreateImageAction extends ManualControlAction<ViewRainSession
         super.finalize();
     }
     /**
-     * Never creates an instance, so this returns null until a constructor has run; getInstance
-     * creates one on demand.
+     * The registered action (the one getInstance gives), created on demand so that a remote
+     * save_as_image works before any menu or toolbar has built the action.
      */
     public static ManualControlAction getAction()
     {
-        return _instance;
+        return getInstance();
     }
     public static ManualControlAction getInstance() {
         if (_instance == null) {

@@ -195,11 +195,11 @@ public class MpvtServer implements IMpvtServer{
 		} catch (Exception exception) {
 			docResp = getErrorDocument(UNPARSEABLEDOCUMENT, "-1", IMpvtConstants.ErrorCodes.Error_UnableToParseDocument.ordinal(),
 					IMpvtConstants.ErrorCodes.Error_UnableToParseDocument.toString() + " Command was: " + request, exception);
-			return docResp.toString();
+			return new XMLOutputter().outputString(docResp);
 		}
 
 		docResp = executeCommand(docReq);
-		return docResp.toString();
+		return new XMLOutputter().outputString(docResp);
 	}
 
 	/**
@@ -519,7 +519,7 @@ public class MpvtServer implements IMpvtServer{
 			try {
 				ClassLoader syscl = Lookup.getDefault().lookup(ClassLoader.class);
 				Properties props = new Properties();
-				URL resource = syscl.getResource("/org/netbeans/core/startup/Bundle_metvue.properties");
+				URL resource = syscl.getResource("org/netbeans/core/startup/Bundle_metvue.properties");
 				props.load(resource.openStream());
 				
 				ProductVersion = props.getProperty("currentVersion", "");

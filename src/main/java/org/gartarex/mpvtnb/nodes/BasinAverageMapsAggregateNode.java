@@ -200,7 +200,7 @@ public class BasinAverageMapsAggregateNode extends AbstractNode
 
             try
             {
-                if (!NodeHelper.checkInheritance(_commonSettings, "warnings/askmapfilesinheritancequestion"))  //NOI18N
+                if (!NodeHelper.checkInheritance(_commonSettings, "warnings/askbasinmapfilesinheritancequestion"))  //NOI18N
                 {
                     return;
                 }

@@ -534,6 +534,13 @@ public class MapPanel extends JPanel implements IStatusChangeListener, IMapPanel
         return _mapPanelToolbar;
     }
 
+    /**
+     * true once a paint has applied the saved view, so getCurrentLLBounds gives the extent shown.
+     */
+    boolean isViewShown() {
+        return !_firstPaint;
+    }
+
     @Override
     protected void paintComponent(Graphics g) {
 
@@ -2552,6 +2559,10 @@ public class MapPanel extends JPanel implements IStatusChangeListener, IMapPanel
             repaint();
         }
     }
+    /*
+     * true when the panel was built without settings (visual editor); nothing is painted then.
+     */
+    private boolean _designMode = false;
     /*
      * when false, painting only draws the last paint buffer.
      */

@@ -34,6 +34,7 @@ import org.gartarex.mpvtutil.conversion.ICoordinateConversion;
 import org.gartarex.mpvtutil.edit.TinEditor;
 import org.gartarex.mpvtutil.geometry.PolygonUtil;
 import org.gartarex.mpvtutil.interfaces.ILatLonPoint;
+import org.gartarex.mpvtutil.interfaces.IStormAnalysisProvider;
 import org.gartarex.mpvtutil.interfaces.ITINGrid;
 import org.gartarex.mpvtutil.interfaces.IXYPoint;
 import org.gartarex.mpvtutil.primitives.LatLonPoint;
@@ -41,6 +42,7 @@ import org.gartarex.mpvtutil.primitives.MinMaxBox;
 import org.gartarex.mpvtutil.primitives.MinMaxBoxLL;
 import org.gartarex.mpvtutil.primitives.XYPoint;
 import org.gartarex.mpvtutil.util.ErrorMessage;
+import org.gartarex.mpvtutil.util.ServicesContainer;
 import org.gartarex.mpvtutil.util.UnitConversion;
 
 public class StormAnalysisController implements IStormController {
@@ -1176,6 +1178,10 @@ public class StormAnalysisController implements IStormController {
             logger.log(Level.SEVERE, error, ex);
             return;
         }
+
+        // Ellipse files are read through the storm analysis provider, which only the workstation's
+        // --studytools option registers otherwise.
+        ServicesContainer.addServiceObject(IStormAnalysisProvider.class, StormAnalysisProvider.getInstance());
 
         //
         //  Create an options structure for our run

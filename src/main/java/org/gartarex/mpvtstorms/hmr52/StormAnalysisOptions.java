@@ -298,7 +298,7 @@ public class StormAnalysisOptions {
     private void loadSettings() {
         // Elements are applied in document order, so when a name appears twice the later value
         // wins. Each element is handled on its own, and a bad value skips only that one setting.
-        for (Element child : this._rootNode.getChildren()) {
+        for (Element child : (java.util.List<Element>) this._rootNode.getChildren()) {
             String name = child.getName();
             String value = child.getText().trim();
 

@@ -56,7 +56,6 @@ import org.gartarex.mpvtutil.util.UnitConversion;
 
 import rma.util.RpnFunction;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 public class TINFactory {
 
@@ -69,13 +68,13 @@ public class TINFactory {
 	 */
 	public static boolean writeTinHeader(ITINMetaData tinHeader, Object ... obj) throws Exception {
 		// Exactly one destination is accepted, a file name or an open stream. Anything else throws
-		// NotImplementedException.
+		// UnsupportedOperationException.
 		if (obj.length == 1 && obj[0] instanceof String) {
 			return writeTinHeader(tinHeader, (String)obj[0]);
 		} else if (obj.length == 1 && obj[0] instanceof RandomAccessFile) {
 			return writeTinHeader(tinHeader, (RandomAccessFile)obj[0]);
 		} else {
-			throw new NotImplementedException();
+			throw new UnsupportedOperationException();
 		}
 	}
 	

@@ -27,7 +27,6 @@ import org.gartarex.mpvtutil.primitives.TINPoint;
 import org.gartarex.mpvtutil.util.ServicesContainer;
 import org.gartarex.mpvtutil.util.UnitConversion;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
 /**
  * TIN grid built from a center point and concentric elliptical bands.
@@ -450,7 +449,7 @@ public class EllipticalGrid extends TINGrid implements IDiscreteImageProvider
     {     
         // The point list must match _idxBandStart and the angle map, so replacing it from outside
         // is refused.
-        throw new NotImplementedException();
+        throw new UnsupportedOperationException();
     }
     
     /**

@@ -1234,7 +1234,7 @@ public class Gage2Tin implements ITaskCancel {
                 _gridBoundsXY = _gridBoundsLL.getMinMaxBoxInGivenCoordSystem(true, lfm, new XYPoint(1, 1));
             }
             try {
-                outputTin = Tin2Trn.makeSkeletonGridHRAP(_gridBoundsXY, lfm.getCellSizeInMeters(), currentUnits, _timespan, null, "METVUG2T", null, ITINMetaData.DATATYPECODE.UnknownDataType);
+                outputTin = Tin2Trn.makeSkeletonGridHRAP(_gridBoundsXY, lfm.getCellSizeInMeters(), currentUnits, _timespan, _outputTarget == OutputTarget.dss ? new DssDataObject(_dssOutOrFilemask, _dssPathTemplate) : null, "METVUG2T", null, ITINMetaData.DATATYPECODE.UnknownDataType);
             } catch (Exception exception) {
                 sb.setLength(0);
                 sb.append("Fatal error attempting to create a base HRAP grid.");

@@ -3,7 +3,6 @@ package org.gartarex.mpvtannotation.primitive.nb.node;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.gartarex.mpvtannotation.IAnnotationShape;
 import org.openide.nodes.Children;
@@ -27,7 +26,7 @@ public class AnnotationRootContainer extends Children.Keys<String> {
     @Override
     protected Node[] createNodes(String key) {
 
-        Map<String, List<IAnnotationShape>> groupedShapes = new HashMap<>();
+        java.util.Map<String, List<IAnnotationShape>> groupedShapes = new HashMap<>();
 
         List<String> groupNames = new ArrayList<>();
 

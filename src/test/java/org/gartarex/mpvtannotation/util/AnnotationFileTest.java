@@ -1,0 +1,70 @@
+package org.gartarex.mpvtannotation.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.gartarex.mpvtannotation.AnnotationShapeFactory;
+import org.gartarex.mpvtannotation.IAnnotationShape;
+import org.gartarex.mpvtannotation.materialized.AbsoluteAnnotationCustomizer;
+import org.gartarex.mpvtannotation.materialized.IAnnotationCustomizer;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Annotations placed on a map are written to an XML file and read back against the base shapes
+ * of the palette catalogue.
+ */
+public class AnnotationFileTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void savedAnnotationsReloadWithTheirShapeAndSettings() throws Exception {
+        Map<String, IAnnotationShape> shapes = AnnotationShapeFactory.convertToMap(AnnotationShapeFactory.getDefaultAnnotations());
+        AbsoluteAnnotationCustomizer placed = new AbsoluteAnnotationCustomizer(shapes.get("Rectangle"), new Point(50, 40), 1000.0, new Dimension(200, 100));
+        placed.setLabel("Gage 12");
+        placed.setLineWidth(3);
+        List<IAnnotationCustomizer> annotations = new ArrayList<IAnnotationCustomizer>();
+        annotations.add(placed);
+
+        String filename = new File(tmp.getRoot(), "notes.xml").getPath();
+        AnnotationFile file = new AnnotationFile(filename, true);
+        file.setAnnotations(annotations);
+        file.saveAnnotations();
+        assertFalse(file.isModified());
+
+        AnnotationFile reloaded = new AnnotationFile(filename, true);
+        List<IAnnotationCustomizer> back = reloaded.getAnnotations();
+        assertTrue(reloaded.isValidFile());
+        assertEquals(1, back.size());
+        assertTrue(back.get(0) instanceof AbsoluteAnnotationCustomizer);
+        assertEquals("Rectangle", back.get(0).getShape().getName());
+        assertEquals("Gage 12", back.get(0).getLabel());
+        assertEquals(placed, back.get(0));
+    }
+
+    @Test
+    public void annotationOfUnknownShapeMakesFileInvalid() throws Exception {
+        File f = tmp.newFile("bad.xml");
+        FileWriter w = new FileWriter(f);
+        w.write("<materializedAnnotations><absoluteAnnotation><shapeAssociation value=\"NoSuchShape\"/></absoluteAnnotation></materializedAnnotations>");
+        w.close();
+
+        AnnotationFile file = new AnnotationFile(f.getPath(), true);
+        file.setDropTarget(true);
+        assertTrue(file.getAnnotations().isEmpty());
+        assertFalse(file.isValidFile());
+        assertFalse(file.isDropTarget());
+    }
+}

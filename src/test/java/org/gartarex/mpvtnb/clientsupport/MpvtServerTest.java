@@ -1,0 +1,212 @@
+package org.gartarex.mpvtnb.clientsupport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.StringReader;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Date;
+
+import org.gartarex.mpvtbase.tin.spatialUtil.TriangulateTin;
+import org.gartarex.mpvtclient.IMpvtConstants;
+import org.gartarex.mpvtgui.prefs.workspace.IMapPanelSettings;
+import org.gartarex.mpvtgui.prefs.workspace.IWorkSession;
+import org.gartarex.mpvtnb.TestWorkstation;
+import org.gartarex.mpvtnb.helpers.SessionAndMapPanelHelpers;
+import org.gartarex.mpvtutil.interfaces.ITINGrid;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The remote commands as they arrive over RMI: an XML request string in, an XML response string
+ * out. Only commands that need no window are run here; the commands working on a map panel's
+ * image (add_constant_to_tin, get_composite_image_info, save_tin_data...) need the panel's
+ * window, which cannot be built headless.
+ */
+public class MpvtServerTest {
+
+    @Rule
+    public TemporaryFolder _tmp = new TemporaryFolder();
+
+    private static MpvtServer _server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestWorkstation.get();
+        _server = new MpvtServer();
+        _server.setAppReadyForCommands();
+    }
+
+    private static Element execute(String command, String body) throws Exception {
+        String response = _server.executeCommand("<request command=\"" + command + "\" id=\"42\">" + body + "</request>");
+        Element root = new SAXBuilder().build(new StringReader(response)).getRootElement();
+        assertEquals(command, root.getAttributeValue("command"));
+        assertEquals("42", root.getAttributeValue("id"));
+        return root;
+    }
+
+    private static void assertSucceeded(Element response) {
+        assertEquals(response.getChildText("errorDescription"), "0", response.getChildText("errorCode"));
+    }
+
+    private static String ordinal(IMpvtConstants.ErrorCodes code) {
+        return Integer.toString(code.ordinal());
+    }
+
+    @Test
+    public void versionAnswersTheBrandedProductVersion() throws Exception {
+        Element response = execute("version", "");
+        assertSucceeded(response);
+        assertEquals("1", response.getChildText("major"));
+        assertEquals("2", response.getChildText("minor"));
+        assertEquals("3", response.getChildText("build"));
+        assertEquals("4", response.getChildText("revision"));
+    }
+
+    @Test
+    public void openSessionCreatesAMissingSessionOnlyWhenAllowed() throws Exception {
+        Element refused = execute("open_session", "<session createIfNecessary=\"false\">Open Refused</session>");
+        assertEquals(ordinal(IMpvtConstants.ErrorCodes.Error), refused.getChildText("errorCode"));
+        assertNull(SessionAndMapPanelHelpers.findWorkSession("Open Refused"));
+
+        Element created = execute("open_session", "<session createIfNecessary=\"true\">Open Created</session>");
+        assertSucceeded(created);
+        assertEquals("true", created.getChild("session").getAttributeValue("createdNew"));
+        IWorkSession ws = SessionAndMapPanelHelpers.findWorkSession("Open Created");
+        assertNotNull(ws);
+        assertTrue(ws.isActive());
+    }
+
+    @Test
+    public void openMapPanelAddsTheMapPanelToTheSession() throws Exception {
+        assertSucceeded(execute("open_session", "<session createIfNecessary=\"true\">Map Session</session>"));
+
+        Element response = execute("open_map_panel", "<session>Map Session</session><mapPanel createIfNecessary=\"true\">Map A</mapPanel>");
+        assertSucceeded(response);
+        assertEquals("true", response.getChild("mapPanel").getAttributeValue("createdNew"));
+        assertEquals("false", response.getChild("session").getAttributeValue("createdNew"));
+        assertNotNull(SessionAndMapPanelHelpers.findMapPanel("Map Session", "Map A"));
+    }
+
+    @Test
+    public void setMapFilesGivesTheSessionItsOwnMapList() throws Exception {
+        assertSucceeded(execute("open_session", "<session createIfNecessary=\"true\">Maps Session</session>"));
+        File shp = writePointShapefile(new File(_tmp.getRoot(), "gages.shp"), -97.5, 35.3);
+
+        Element response = execute("set_map_files", "<session>Maps Session</session><mapList action=\"replace\"><map>" + shp.getPath() + "</map></mapList>");
+        assertSucceeded(response);
+        IWorkSession ws = SessionAndMapPanelHelpers.findWorkSession("Maps Session");
+        assertFalse(ws.isBordersAndLayersInherited());
+        assertEquals(1, ws.getBordersAndLayers().size());
+
+        Element missing = execute("set_map_files", "<session>Maps Session</session><mapList action=\"add\"><map>" + new File(_tmp.getRoot(), "none.shp").getPath() + "</map></mapList>");
+        assertEquals(ordinal(IMpvtConstants.ErrorCodes.Error), missing.getChildText("errorCode"));
+        assertEquals(1, ws.getBordersAndLayers().size());
+    }
+
+    @Test
+    public void setTinFilesLoadsTheTinIntoTheMapPanel() throws Exception {
+        assertSucceeded(execute("open_map_panel", "<session>Tin Session</session><mapPanel createIfNecessary=\"true\">Tin Map</mapPanel>"));
+        File tin = writeTinFile();
+
+        Element response = execute("set_tin_files", "<session>Tin Session</session><mapPanel>Tin Map</mapPanel><tinList action=\"replace\"><tin type=\"file\">" + tin.getPath() + "</tin></tinList>");
+        assertSucceeded(response);
+        IMapPanelSettings mp = SessionAndMapPanelHelpers.findMapPanel("Tin Session", "Tin Map");
+        assertFalse(mp.isTinFileSelectionSettingsCacheInherited());
+        ITINGrid grid = mp.getTinFileSelectionSettingsCache().getTinGrid();
+        assertNotNull(grid);
+        assertEquals(4, grid.getTinPoints().size());
+    }
+
+    @Test
+    public void imageCommandsAnswerAnErrorForAMapPanelWithoutWindow() throws Exception {
+        assertSucceeded(execute("open_map_panel", "<session>Image Session</session><mapPanel createIfNecessary=\"true\">Image Map</mapPanel>"));
+
+        Element response = execute("get_composite_image_info", "<session>Image Session</session><mapPanel>Image Map</mapPanel>");
+        assertEquals(ordinal(IMpvtConstants.ErrorCodes.Error), response.getChildText("errorCode"));
+        assertEquals("MapPanel is not active.", response.getChildText("errorDescription"));
+    }
+
+    @Test
+    public void closeSessionHidesAndDeactivatesTheSession() throws Exception {
+        assertSucceeded(execute("open_session", "<session createIfNecessary=\"true\">Close Session</session>"));
+
+        assertSucceeded(execute("close_session", "<session hide=\"true\">Close Session</session>"));
+        IWorkSession ws = SessionAndMapPanelHelpers.findWorkSession("Close Session");
+        assertFalse(ws.isActive());
+        assertTrue(ws.isHidden());
+    }
+
+    @Test
+    public void unknownCommandAnswersUnableToProcess() throws Exception {
+        Element response = execute("no_such_command", "");
+        assertEquals(ordinal(IMpvtConstants.ErrorCodes.Error_UnableToProcessDocument), response.getChildText("errorCode"));
+    }
+
+    @Test
+    public void unparseableDocumentAnswersUnableToParse() throws Exception {
+        String response = _server.executeCommand("<request command=\"version\" id=\"1\">");
+        Element root = new SAXBuilder().build(new StringReader(response)).getRootElement();
+        assertEquals("unParseabledDocument", root.getAttributeValue("command"));
+        assertEquals("-1", root.getAttributeValue("id"));
+        assertEquals(ordinal(IMpvtConstants.ErrorCodes.Error_UnableToParseDocument), root.getChildText("errorCode"));
+    }
+
+    /**
+     * A TIN file of four gages, made by the project's own text-to-TIN triangulation.
+     */
+    private File writeTinFile() throws IOException {
+        File points = _tmp.newFile("gages.txt");
+        try (FileWriter w = new FileWriter(points)) {
+            w.write("Test storm\n");
+            w.write("G1 35.0 97.0 1.0\n");
+            w.write("G2 35.0 98.0 2.0\n");
+            w.write("G3 36.0 98.0 3.0\n");
+            w.write("G4 36.0 97.0 4.0\n");
+        }
+        File tin = new File(_tmp.getRoot(), "storm.rf");
+        Date end = new Date(1262304000000L);
+        Date beg = new Date(end.getTime() - 3600000L);
+        assertNotNull(new TriangulateTin().triangulateTinFromFile(points.getPath(), tin.getPath(), beg, end,
+                false, false, "precip", "in", 2.0, "\\s+", false));
+        assertTrue(tin.isFile());
+        return tin;
+    }
+
+    /**
+     * A shapefile (.shp and .shx) holding one point.
+     */
+    private static File writePointShapefile(File shp, double x, double y) throws IOException {
+        for (String ext : new String[]{".shp", ".shx"}) {
+            boolean isShp = ext.equals(".shp");
+            int lengthInBytes = isShp ? 100 + 8 + 20 : 100 + 8;
+            ByteBuffer b = ByteBuffer.allocate(lengthInBytes);
+            b.order(ByteOrder.BIG_ENDIAN).putInt(0, 9994).putInt(24, lengthInBytes / 2);
+            b.order(ByteOrder.LITTLE_ENDIAN).putInt(28, 1000).putInt(32, 1)
+                    .putDouble(36, x).putDouble(44, y).putDouble(52, x).putDouble(60, y);
+            if (isShp) {
+                b.order(ByteOrder.BIG_ENDIAN).putInt(100, 1).putInt(104, 10);
+                b.order(ByteOrder.LITTLE_ENDIAN).putInt(108, 1).putDouble(112, x).putDouble(120, y);
+            } else {
+                b.order(ByteOrder.BIG_ENDIAN).putInt(100, 50).putInt(104, 10);
+            }
+            File f = new File(shp.getParentFile(), shp.getName().replace(".shp", ext));
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(b.array());
+            }
+        }
+        return shp;
+    }
+}

@@ -1,0 +1,42 @@
+// Replacement for the hec.heclib.grid library type of the same name, written from its callers in this project.
+package hec.heclib.grid;
+
+/**
+ * A grid on the HRAP (Hydrologic Rainfall Analysis Project) polar stereographic grid, whose cells
+ * are always 4762.5 m on a side (at 60 degrees north); the cell size given to setCellInfo is not used.
+ */
+public class HrapInfo extends GridInfo {
+    private static final long serialVersionUID = 1L;
+    public static final float HRAP_CELL_SIZE = 4762.5f;
+
+    private String _dataSource = "";
+
+    public HrapInfo() {
+        _gridType = HRAP_GRID_TYPE;
+        _cellSize = HRAP_CELL_SIZE;
+    }
+
+    public HrapInfo(HrapInfo other) {
+        this();
+        _dataSource = other._dataSource;
+        _dataUnits = other._dataUnits;
+        _dataType = other._dataType;
+        setCellInfo(other._lowerLeftCellX, other._lowerLeftCellY, other._numberOfCellsX, other._numberOfCellsY, HRAP_CELL_SIZE);
+        setGridTimes(other._startTime, other._endTime);
+        setStatistics(other._minDataValue, other._maxDataValue, other._meanDataValue);
+        _compressionMethod = other._compressionMethod;
+    }
+
+    @Override
+    public float getCellSize() {
+        return HRAP_CELL_SIZE;
+    }
+
+    public String getDataSource() {
+        return _dataSource;
+    }
+
+    public void setDataSource(String dataSource) {
+        _dataSource = dataSource == null ? "" : dataSource;
+    }
+}

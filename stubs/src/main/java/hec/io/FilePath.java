@@ -1,0 +1,26 @@
+// Replacement for the hec.io library type of the same name, written from its callers in this project.
+package hec.io;
+
+import java.io.File;
+
+/** A file's path on the local file system. */
+public class FilePath {
+    private final String _path;
+
+    public FilePath(String path) {
+        _path = path;
+    }
+
+    public String getPath() {
+        return _path;
+    }
+
+    public File toFile() {
+        return new File(_path);
+    }
+
+    @Override
+    public String toString() {
+        return _path;
+    }
+}

@@ -1,0 +1,21 @@
+// Replacement for the hec.map.transform library type of the same name, written from its callers in this project.
+package hec.map.transform;
+
+/** Universal Transverse Mercator: a zone number (1..60) and hemisphere. */
+public class UTMCoordinateInfo extends CoordinateInfo {
+    int _utmZone;
+    boolean _southernHemisphere;
+    double _longCentMer;
+
+    public int getUTMZone() {
+        return _utmZone;
+    }
+
+    public boolean isSouthernHemisphere() {
+        return _southernHemisphere;
+    }
+
+    public double getLongCentMer() {
+        return _longCentMer;
+    }
+}
