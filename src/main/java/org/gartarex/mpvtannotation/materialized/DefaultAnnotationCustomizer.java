@@ -786,8 +786,8 @@ public abstract class DefaultAnnotationCustomizer implements IAnnotationCustomiz
             DefaultAnnotationCustomizer other = (DefaultAnnotationCustomizer) obj;
             return _size.equals(other._size) &&
                     getSizingType() == other.getSizingType() &&
-                    _minimumVisibilityThreshold == other._minimumVisibilityThreshold &&
-                    _maximumVisibilityThreshold == other._maximumVisibilityThreshold &&
+                    Double.compare(_minimumVisibilityThreshold, other._minimumVisibilityThreshold) == 0 &&
+                    Double.compare(_maximumVisibilityThreshold, other._maximumVisibilityThreshold) == 0 &&
                     ((_label == null)? other._label == null : _label.equals(other._label)) &&
                     getFont().equals(other.getFont()) &&
                     getFontTextColor().equals(other.getFontTextColor()) &&

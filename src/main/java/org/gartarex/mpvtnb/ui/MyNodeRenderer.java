@@ -1,19 +1,23 @@
 package org.gartarex.mpvtnb.ui;
 
 import java.awt.Component;
+import java.awt.Image;
+import java.beans.BeanInfo;
 
-import javax.swing.JComponent;
 import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeCellRenderer;
 
-import org.openide.explorer.view.NodeRenderer;
+import org.openide.explorer.view.Visualizer;
 import org.openide.nodes.Node;
+import org.openide.util.ImageUtilities;
 
 /**
- * Node renderer of the workstation tree. The nodes work out their state (active, inherited,
- * missing maps...) while their HTML display name is drawn and put it in their short description,
- * so the renderer shows that description as the row's tooltip.
+ * Cell renderer of the workstation tree. Each row shows the node's icon and its HTML display name
+ * (bold for settings owned by that level, grey for inactive sessions and maps, counts of active
+ * files), or its plain display name when it has none. The nodes work out their state while the
+ * HTML name is built and put it in their short description, which becomes the row's tooltip.
  */
-public class MyNodeRenderer extends NodeRenderer {
+public class MyNodeRenderer extends DefaultTreeCellRenderer {
 
     public MyNodeRenderer() {
         super();
@@ -21,12 +25,19 @@ public class MyNodeRenderer extends NodeRenderer {
 
     @Override
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean hasFocus) {
-        // The display name is rendered first, which refreshes the node's short description.
-        Component c = super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
-        Node node = findNode(value);
-        if (node != null && c instanceof JComponent) {
-            ((JComponent) c).setToolTipText(node.getShortDescription());
+        super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
+        Node node = Visualizer.findNode(value);
+        if (node == null) {
+            return this;
         }
-        return c;
+
+        String htmlName = node.getHtmlDisplayName();
+        setText(htmlName != null ? "<html>" + htmlName + "</html>" : node.getDisplayName());
+        Image image = (expanded && !leaf) ? node.getOpenedIcon(BeanInfo.ICON_COLOR_16x16) : node.getIcon(BeanInfo.ICON_COLOR_16x16);
+        if (image != null) {
+            setIcon(ImageUtilities.image2Icon(image));
+        }
+        setToolTipText(node.getShortDescription());
+        return this;
     }
 }

@@ -351,10 +351,10 @@ public class AlbersEqualArea extends CoordinateBase implements ICoordinateConver
         if (pnt == null)
             pnt = new LatLonPoint();
         
-        double easting = x * _unitTranslation.GetAsMeters();
-        double northing = y * _unitTranslation.GetAsMeters();
-        easting -= _falseEast;
-        northing = (float) (_rh - northing + _falseNorth);
+        // The false offsets are in the output unit (as LLToXY adds them), so they come off before
+        // the conversion to meters.
+        double easting = (x - _falseEast) * _unitTranslation.GetAsMeters();
+        double northing = _rh - (y - _falseNorth) * _unitTranslation.GetAsMeters();
         double rh1, con1, theta = 0;
 
         // For a negative cone constant, the radius and both atan2 arguments are negated so that

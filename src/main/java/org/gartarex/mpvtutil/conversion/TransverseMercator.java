@@ -58,8 +58,8 @@ public class TransverseMercator implements ICoordinateConversion {
         this._falseNorthing = FalseNorthingInMetersOrFeet;
         this._unitTranslation = unitTranslation;
         // Keeps the inputs in degrees so the getters return them without a radian round trip. This
-        // constructor takes latitude first.
-        this._originInDegrees = new LatLonPoint(lat0InDegrees, tangentLonInDegrees);
+        // constructor takes longitude first.
+        this._originInDegrees = new LatLonPoint(tangentLonInDegrees, lat0InDegrees);
 
     }
 

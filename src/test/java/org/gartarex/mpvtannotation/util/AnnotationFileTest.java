@@ -55,6 +55,24 @@ public class AnnotationFileTest {
     }
 
     @Test
+    public void rankMovesAnnotationInDrawingOrder() throws Exception {
+        Map<String, IAnnotationShape> shapes = AnnotationShapeFactory.convertToMap(AnnotationShapeFactory.getDefaultAnnotations());
+        AbsoluteAnnotationCustomizer low = new AbsoluteAnnotationCustomizer(shapes.get("Circle"), new Point(10, 10), 1000.0, new Dimension(200, 100));
+        low.setLabel("low");
+        AbsoluteAnnotationCustomizer high = new AbsoluteAnnotationCustomizer(shapes.get("Arrow"), new Point(20, 20), 1000.0, new Dimension(200, 100));
+        high.setLabel("high");
+        List<IAnnotationCustomizer> annotations = new ArrayList<IAnnotationCustomizer>();
+        annotations.add(low);
+        annotations.add(high);
+        AnnotationFile file = new AnnotationFile(null, true);
+        file.setAnnotations(annotations);
+
+        file.setRank(high, AnnotationFile.RankAdjuster.movetobottom);
+        assertEquals("high", file.getAnnotations().get(0).getLabel());
+        assertTrue(file.isModified());
+    }
+
+    @Test
     public void annotationOfUnknownShapeMakesFileInvalid() throws Exception {
         File f = tmp.newFile("bad.xml");
         FileWriter w = new FileWriter(f);

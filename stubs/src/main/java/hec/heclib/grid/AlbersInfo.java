@@ -9,8 +9,8 @@ package hec.heclib.grid;
 public class AlbersInfo extends GridInfo {
     private static final long serialVersionUID = 1L;
 
-    private float _centralMeridian, _latitudeOfProjectionOrigin, _firstStandardParallel, _secondStandardParallel;
-    private float _falseEasting, _falseNorthing;
+    private double _centralMeridian, _latitudeOfProjectionOrigin, _firstStandardParallel, _secondStandardParallel;
+    private double _falseEasting, _falseNorthing;
     private int _projectionDatum;
     private String _projectionUnits = "";
     private int _xCoordOfGridCellZero, _yCoordOfGridCellZero;
@@ -41,27 +41,27 @@ public class AlbersInfo extends GridInfo {
 
     @Override
     public int getGridType() {
-        boolean shg = _centralMeridian == -96f && _latitudeOfProjectionOrigin == 23f && _firstStandardParallel == 29.5f
-                && _secondStandardParallel == 45.5f && _falseEasting == 0f && _falseNorthing == 0f;
+        boolean shg = _centralMeridian == -96 && _latitudeOfProjectionOrigin == 23 && _firstStandardParallel == 29.5
+                && _secondStandardParallel == 45.5 && _falseEasting == 0 && _falseNorthing == 0;
         return shg ? SHG_GRID_TYPE : ALBERS_GRID_TYPE;
     }
 
-    public float getCentralMeridian() { return _centralMeridian; }
-    public void setCentralMeridian(float v) { _centralMeridian = v; }
-    public float getLatitudeOfProjectionOrigin() { return _latitudeOfProjectionOrigin; }
-    public void setLatitudeOfProjectionOrigin(float v) { _latitudeOfProjectionOrigin = v; }
-    public float getFirstStandardParallel() { return _firstStandardParallel; }
-    public float getSecondStandardParallel() { return _secondStandardParallel; }
+    public double getCentralMeridian() { return _centralMeridian; }
+    public void setCentralMeridian(double v) { _centralMeridian = v; }
+    public double getLatitudeOfProjectionOrigin() { return _latitudeOfProjectionOrigin; }
+    public void setLatitudeOfProjectionOrigin(double v) { _latitudeOfProjectionOrigin = v; }
+    public double getFirstStandardParallel() { return _firstStandardParallel; }
+    public double getSecondStandardParallel() { return _secondStandardParallel; }
 
-    public void setStandardParallels(float first, float second) {
+    public void setStandardParallels(double first, double second) {
         _firstStandardParallel = first;
         _secondStandardParallel = second;
     }
 
-    public float getFalseEasting() { return _falseEasting; }
-    public float getFalseNorthing() { return _falseNorthing; }
+    public double getFalseEasting() { return _falseEasting; }
+    public double getFalseNorthing() { return _falseNorthing; }
 
-    public void setFalseEastingAndNorthing(float easting, float northing) {
+    public void setFalseEastingAndNorthing(double easting, double northing) {
         _falseEasting = easting;
         _falseNorthing = northing;
     }

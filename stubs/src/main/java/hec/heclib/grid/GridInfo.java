@@ -15,8 +15,8 @@ public class GridInfo implements Serializable, Cloneable {
 
     public static final int UNDEFINED_GRID_TYPE = 400;
     public static final int HRAP_GRID_TYPE = 410;
-    public static final int ALBERS_GRID_TYPE = 420;
-    public static final int SHG_GRID_TYPE = 430;
+    public static final int ALBERS_GRID_TYPE = 421;
+    public static final int SHG_GRID_TYPE = 420;
     public static final int NO_COMPRESSION = 0;
     public static final int ZLIB_DEFLATE = 26;
     /** data types */

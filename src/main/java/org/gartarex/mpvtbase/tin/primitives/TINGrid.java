@@ -622,7 +622,7 @@ public class TINGrid implements ITINGrid {
 
 
         IXYPoint seedPointXy = seedPoint.getXY(cc);
-        if (((seedPointXy.getX() == masterGridPointXy.getX()) && (seedPointXy.getY() != masterGridPointXy.getY()))
+        if (((seedPointXy.getX() == masterGridPointXy.getX()) && (seedPointXy.getY() == masterGridPointXy.getY()))
                 || ((Math.abs(seedPointXy.getX() - masterGridPointXy.getX()) < 1e-6) && (Math.abs(seedPointXy.getY() - masterGridPointXy.getY()) < 1e-6))) {
             // A point within 1e-6 of the seed in both X and Y takes the seed's Z directly, with no
             // interpolation.

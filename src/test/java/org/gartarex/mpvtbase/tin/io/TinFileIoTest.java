@@ -37,8 +37,8 @@ import org.junit.rules.TemporaryFolder;
  */
 public class TinFileIoTest {
 
-    static final Date BEG = new Date(1262304000000L); // 2010-01-01 00:00 GMT
-    static final Date END = new Date(1262307600000L); // one hour later
+    public static final Date BEG = new Date(1262304000000L); // 2010-01-01 00:00 GMT
+    public static final Date END = new Date(1262307600000L); // one hour later
 
     @Rule
     public TemporaryFolder _tmp = new TemporaryFolder();

@@ -59,7 +59,7 @@ public class CalRadTest {
                 inside++;
                 assertEquals(2.0, a.getZ(), 1e-9);
             } else {
-                assertEquals(ITINPoint.POINTSTATUS.Missing, a.getPointStatus());
+                assertEquals(r.getLon() + "," + r.getLat() + " z=" + a.getZ(), ITINPoint.POINTSTATUS.Missing, a.getPointStatus());
             }
             assertEquals(1.0, r.getZ(), 0.0); // the radar TIN itself is not changed
         }
