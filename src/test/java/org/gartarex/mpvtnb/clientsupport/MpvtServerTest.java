@@ -11,12 +11,17 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 import java.util.Date;
 
 import org.gartarex.mpvtbase.tin.spatialUtil.TriangulateTin;
 import org.gartarex.mpvtclient.IMpvtConstants;
+import org.gartarex.mpvtcomm.rmi.IMpvtServerRemote;
+import org.gartarex.mpvtcomm.rmi.MpvtServerRmi;
 import org.gartarex.mpvtgui.prefs.workspace.IMapPanelSettings;
 import org.gartarex.mpvtgui.prefs.workspace.IWorkSession;
 import org.gartarex.mpvtnb.TestWorkstation;
@@ -73,6 +78,28 @@ public class MpvtServerTest {
         assertEquals("2", response.getChildText("minor"));
         assertEquals("3", response.getChildText("build"));
         assertEquals("4", response.getChildText("revision"));
+    }
+
+    @Test
+    public void remoteClientGetsTheResponseOverRmi() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        // as the module installer joins them
+        MpvtServerRmi rmi = new MpvtServerRmi(null, port, _server, false);
+        rmi.startServer();
+        try {
+            Registry registry = LocateRegistry.getRegistry("localhost", port);
+            IMpvtServerRemote remote = (IMpvtServerRemote) registry.lookup(MpvtServerRmi.BOUND_NAME);
+            String response = remote.executeCommand("<request command=\"version\" id=\"5\"/>");
+            Element root = new SAXBuilder().build(new StringReader(response)).getRootElement();
+            assertEquals("response", root.getName());
+            assertEquals("0", root.getChildText("errorCode"));
+            assertEquals("1", root.getChildText("major"));
+        } finally {
+            rmi.stopServer();
+        }
     }
 
     @Test

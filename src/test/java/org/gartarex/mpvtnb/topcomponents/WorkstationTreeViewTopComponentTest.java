@@ -35,10 +35,12 @@ public class WorkstationTreeViewTopComponentTest {
         IMapPanelSettings mp = WorkspaceObjectsFactory.createMapPanel(ws, "Tree Map", errors);
         assertTrue(ErrorMessage.errorsToString(errors), errors.isEmpty());
         ws.addMapPanel(mp);
-        // The session window holds MapPanels, which cannot be built headless (drag and drop), so
-        // the session is marked as already having its window.
-        ws.getWeakProperties().put(ViewRainSessionTopComponent.PREFERRED_ID, null);
         wm.addWorkSession(ws);
+        // A session window holds MapPanels, which cannot be built headless (drag and drop), so the
+        // active sessions (those of other tests too) are marked as already having their window.
+        for (IWorkSession s : wm.getWorkSessions()) {
+            s.getWeakProperties().put(ViewRainSessionTopComponent.PREFERRED_ID, null);
+        }
 
         // The tree window sends System.out/err to output windows; keep them for JUnit.
         PrintStream out = System.out;

@@ -1538,8 +1538,8 @@ public class Gage2Tin implements ITaskCancel {
                 outputTin.getTINMetaData().setDataOrigin("MPVT_M03");
                 outputTin.computeHullExtent(true, false);
                 outputTin.getTINMetaData().updateMetaDataFromGrid(outputTin);
-                outputTin.getTINMetaData().setImageBegTime(d1);
-                outputTin.getTINMetaData().setImageEndTime(d2);
+                outputTin.getTINMetaData().setImageBegTime(new Date(d1.getTime()));
+                outputTin.getTINMetaData().setImageEndTime(new Date(d2.getTime()));
 
                 //keep track of the adjusted time window
                 if (_timespanFinal.getStartDate() == null || d1.before(_timespanFinal.getStartDate())) {

@@ -102,6 +102,9 @@ public class Tin2Trn {
      */
     public static ITRNGrid makeSkeletonGridSHG(MinMaxBox xyBounds, double cellSizeInMeters, String zUnits, DateRange timespan,
             Object storageObject, String dataOrigin, String dataType, ITINMetaData.DATATYPECODE dataTypeCode) throws Exception {
+        if (storageObject != null && !(storageObject instanceof DssDataObject)) {
+            throw new Exception("Cannot create SHG grid in a file. Only supported in DSS");
+        }
         int[] cells = cellsInBox(xyBounds, cellSizeInMeters);
         AlbersInfo ai = new AlbersInfo();
         ai.setCentralMeridian(-96);

@@ -62,7 +62,11 @@ public class WorkstationManagerPersistenceTest {
         scale.setDefinedMax(5);
         scale.setDefinedInterval(0.5);
         wm.getScaleManager().addScale(scale);
-        wm.getPaletteManager().addPalette(new PaletteDefinition("blues", PaletteDefinition.DEFAULTPALETTEDEFINITION));
+        // As the palette editor's New button adds one: the default levels, marked changed, since a
+        // definition decoded from a string counts as saved and updatePrefs writes changed ones only.
+        PaletteDefinition palette = new PaletteDefinition("blues", PaletteDefinition.DEFAULTPALETTEDEFINITION);
+        palette.setChanged(true);
+        wm.getPaletteManager().addPalette(palette);
 
         IWorkSession session = WorkspaceObjectsFactory.createWorkSession(wm, "storm", errors);
         wm.addWorkSession(session);

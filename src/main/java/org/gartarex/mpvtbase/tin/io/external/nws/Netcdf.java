@@ -59,7 +59,7 @@ public class Netcdf extends HRAPBase
                 // records its own values, so variable order does not matter. The only exception is
                 // the V2 origin, which needs both x and y and is therefore resolved after the
                 // loop.
-                switch (v.getName().toLowerCase())
+                switch (v.getFullName().toLowerCase())
                 {
                     case "amountofprecip":
                     {
@@ -620,7 +620,7 @@ public class Netcdf extends HRAPBase
 
         if (v.isScalar())
         {
-            throw new Exception(v.getName() + " values expected to be in array");
+            throw new Exception(v.getFullName() + " values expected to be in array");
         }
 
         List<Attribute> attributes = v.getAttributes();
@@ -641,7 +641,7 @@ public class Netcdf extends HRAPBase
                 {
                     // The expected long_name is built from the variable's own name, for example "x
                     // coordinate of projection".
-                    if (! (v.getName() + " coordinate of projection").equalsIgnoreCase(a.getStringValue()))
+                    if (! (v.getFullName() + " coordinate of projection").equalsIgnoreCase(a.getStringValue()))
                     {
                         throw new Exception("Axis name of " + a.getStringValue() + " unexpected");
                     }

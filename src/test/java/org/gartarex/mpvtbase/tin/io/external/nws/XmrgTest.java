@@ -1,6 +1,7 @@
 package org.gartarex.mpvtbase.tin.io.external.nws;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -8,6 +9,10 @@ import java.io.FileOutputStream;
 import java.util.Date;
 
 import org.gartarex.mpvtbase.tin.io.TINFactory;
+import org.gartarex.mpvtbase.tin.io.dss.TINDssMetaDataSHG;
+import org.gartarex.mpvtutil.interfaces.ITINGrid;
+import org.gartarex.mpvtutil.interfaces.ITRNMetaData;
+import org.gartarex.mpvtutil.util.DssDataObject;
 import org.gartarex.mpvtutil.interfaces.ITINPoint;
 import org.gartarex.mpvtutil.interfaces.ITRNGrid;
 import org.junit.Rule;
@@ -71,6 +76,29 @@ public class XmrgTest {
         assertEquals(new Date(1262307600000L), grid.getTINMetaData().getImageEndTime());
         assertEquals(new Date(1262304000000L), grid.getTINMetaData().getImageBegTime());
         assertEquals(f.getPath() + ".rad", grid.getTINMetaData().getStorageObject());
+    }
+
+    @Test
+    public void xmrgGridConvertsToShgDssGrid() throws Exception {
+        File f = writeXmrg(new File(_tmp.getRoot(), "xmrg0101201001z"));
+        Xmrg xmrg = new Xmrg();
+        xmrg.readFile(f.getPath());
+        DssDataObject target = new DssDataObject(new File(_tmp.getRoot(), "grids.dss").getPath(), "/TEST/LOC/PRECIP///SHG/");
+        ITRNGrid shg = (ITRNGrid) xmrg.convertToTINGrid(target, true);
+        assertTrue(shg.getTINMetaData() instanceof TINDssMetaDataSHG);
+        assertEquals(2000.0, ((ITRNMetaData) shg.getTINMetaData()).getXIncrement(), 0.0);
+        int active = 0;
+        for (ITINPoint p : shg.getTinPoints()) {
+            if (!p.isDeleted()) {
+                active++;
+                assertTrue(p.getZ() >= -0.01 && p.getZ() <= 12.34);
+            }
+        }
+        assertTrue(active > 0);
+        TINFactory.writeTINObject(shg, shg.getTINMetaData().getStorageObject());
+        ITINGrid read = TINFactory.readTINObject(null, true, true, shg.getTINMetaData().getStorageObject());
+        assertEquals(shg.getTinPoints().size(), read.getTinPoints().size());
+        assertEquals(new Date(1262307600000L), read.getTINMetaData().getImageEndTime());
     }
 
     @Test(expected = Exception.class)
