@@ -53,13 +53,24 @@ public class RmaJDateTimeField extends JTextField {
 
     /** The date in the text, or null when the text is not a date. */
     public Date getDate() {
+        return parse(getText());
+    }
+
+    private Date parse(String text) {
         try {
             DateFormat f = getDateFormat();
             f.setLenient(false);
-            return f.parse(getText().trim());
+            return f.parse(text.trim());
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    /** Text that is not a date, such as a form designer's placeholder, leaves the field empty. */
+    @Override
+    public void setText(String text) {
+        // _format is still null while JTextField's constructor sets the initial text.
+        super.setText(_format == null || text == null || text.trim().isEmpty() || parse(text) != null ? text : "");
     }
 
     /** Shows the date in the field's format; null empties the field. */

@@ -183,7 +183,7 @@ public class SaveTinAction extends AbstractAction implements PropertyChangeListe
             final ICommonWorkspaceSettings workspaceSettings = evt.getMapPanel().getMapPanelSettings();
             final TinEditor tinEditor = evt.getMapPanel().getTinEditor();
             final Object compositeStorageObject = evt.getStorageObject();
-            final CommonTinSaveOptions commonTinSaveOptions = workspaceSettings.getCommonTinSaveOptions();
+            CommonTinSaveOptions commonTinSaveOptions = workspaceSettings.getCommonTinSaveOptions();
 
             // The projection is fitted to the grid's hull extent, in miles for English units and
             // kilometres otherwise.
@@ -202,6 +202,9 @@ public class SaveTinAction extends AbstractAction implements PropertyChangeListe
                         return;
                     }
                     sted.dispose();
+                    // The dialog gives an inheriting workspace its own copy of the options, so they
+                    // are read again.
+                    commonTinSaveOptions = workspaceSettings.getCommonTinSaveOptions();
                 }
                 if (commonTinSaveOptions.getSaveCompositeImage_volatile()) {
                     //we've already asked the appropriate file, now let's save without the dialog

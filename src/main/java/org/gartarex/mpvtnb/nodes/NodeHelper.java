@@ -25,14 +25,15 @@ public class NodeHelper {
 
     /**
      * The child nodes common to every settings level (application defaults, session defaults and
-     * map panels): base maps, basin-average maps and annotation files, each listing the entries of
-     * this level.
+     * map panels): base maps, basin-average maps, annotation files and TIN data, each listing the
+     * entries of this level.
      */
     public static List<Node> getCommonNodes(ICommonWorkspaceSettings workspaceSettings) {
         List<Node> nodes = new ArrayList<Node>();
         nodes.add(new BaseMapsAggregateNode(workspaceSettings));
         nodes.add(new BasinAverageMapsAggregateNode(workspaceSettings));
         nodes.add(new AnnotationFileGroupNode(workspaceSettings));
+        nodes.add(new TinFilesAggregateNode(workspaceSettings));
         return nodes;
     }
 
@@ -60,7 +61,7 @@ public class NodeHelper {
             what = "basin average map files";
             inherited = workspaceSettings.isBasinAverageBordersAndLayersInherited();
         } else if (IWorkstationManager.ASKTINFILESINHERITANCEQUESTION.equals(questionKey)) {
-            what = "TIN file selection";
+            what = "TIN files";
             inherited = workspaceSettings.isTinFileSelectionSettingsCacheInherited();
         } else {
             // General settings cover several values, any of which may come from the parent.

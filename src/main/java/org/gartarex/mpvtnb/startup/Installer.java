@@ -1,5 +1,6 @@
 package org.gartarex.mpvtnb.startup;
 
+import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -9,6 +10,7 @@ import javax.swing.ToolTipManager;
 import org.gartarex.mpvtclient.IMpvtServer;
 import org.gartarex.mpvtcomm.rmi.MpvtServerRmi;
 import org.gartarex.mpvtnb.helpers.CommandLineProcessor;
+import org.gartarex.mpvtnb.topcomponents.WorkstationTreeViewTopComponent;
 import org.openide.modules.ModuleInstall;
 import org.openide.windows.WindowManager;
 
@@ -84,6 +86,9 @@ public class Installer extends ModuleInstall {
 
     @Override
     public void close() {
+        // The workstation tree is never persisted by the window system, so its settings and the
+        // session map layouts are saved here, at exit.
+        WorkstationTreeViewTopComponent.getDefault().writeProperties(new Properties());
         // Any error from stopServer is swallowed so the field is still cleared and super.close()
         // still runs.
         try {

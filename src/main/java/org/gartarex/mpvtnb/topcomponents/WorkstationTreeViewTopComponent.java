@@ -159,9 +159,10 @@ public final class WorkstationTreeViewTopComponent extends TopComponent implemen
 
     /**
      * Saves each session's map layout first, then the workstation settings. A failure in the first
-     * step is logged, and the settings save is still attempted.
+     * step is logged, and the settings save is still attempted. The component is never persisted
+     * by the window system, so this is called at exit by the module installer.
      */
-    void writeProperties(Properties p) {
+    public void writeProperties(Properties p) {
         p.setProperty("version", "1.0");
 
         // Save present state of the workstation.

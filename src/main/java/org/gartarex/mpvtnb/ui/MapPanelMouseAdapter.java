@@ -374,7 +374,7 @@ public class MapPanelMouseAdapter extends MouseAdapter implements PropertyChange
                 _mapPanel.repaint();
             }
         }
-		else if(event.isPopupTrigger())
+		else if(event.isPopupTrigger() || event.getButton() == 3)
 		{ 
 			// The floating point is dropped before the polygon is finished from the context menu.
 			if( _polygonPoints.size() > 0 )

@@ -649,7 +649,7 @@ public class DepthAreaCurve2Tin
                 if(deltaTimeDefined)
                     throw new Exception("At least 2 of the arguments -b, -e, or -d must be used (or none)");
                 else{
-                    throw new Exception("At least 2 of the arguments -b, -e, or -d must be used (or none)");
+                    // none given: the defaults (now to one day later) stand
                 }
             }
         }

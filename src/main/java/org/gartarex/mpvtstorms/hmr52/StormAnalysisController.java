@@ -173,11 +173,16 @@ public class StormAnalysisController implements IStormController {
             if (showDialog == true) {
                 dialog.setLocationRelativeTo(parentControl);
                 dialog.setVisible(true);
+                // The stand-in owner frame is released too, so a command-line run can end.
+                dialog.getOwner().dispose();
 
                 if (dialog.getExitOption() != JOptionPane.OK_OPTION) {
                     return null;
                 }
             } else {
+                // The dialog only validates here; it and its owner frame are released so a
+                // command-line run can end.
+                dialog.getOwner().dispose();
                 // A false validation with no counted errors still proceeds.
                 if ((dialog.validateFormData(errors) == false) && (ErrorMessage.getErrorCount(errors) > 0)) {
                     return null;

@@ -18,6 +18,7 @@ import org.gartarex.mpvtnb.helpers.CommandLineProcessor;
 import org.gartarex.mpvtnb.nodes.AnnotationFileGroupNode;
 import org.gartarex.mpvtnb.nodes.BaseMapsAggregateNode;
 import org.gartarex.mpvtnb.nodes.BasinAverageMapsAggregateNode;
+import org.gartarex.mpvtnb.nodes.TinFilesAggregateNode;
 import org.gartarex.mpvtutil.util.ErrorMessage;
 import org.junit.Test;
 import org.openide.nodes.Node;
@@ -75,11 +76,11 @@ public class WorkstationTreeViewTopComponentTest {
     }
 
     /**
-     * Base maps, basin-average maps and annotation files, each listing the entries of the level.
+     * Base maps, basin-average maps, annotation files and TIN data, each listing the entries of the level.
      */
     private static void assertCommonNodes(ICommonWorkspaceSettings settings, Node node) {
         Node[] children = node.getChildren().getNodes(true);
-        assertEquals(3, children.length);
+        assertEquals(4, children.length);
         assertTrue(children[0] instanceof BaseMapsAggregateNode);
         assertEquals(settings.getBordersAndLayers().size(), children[0].getChildren().getNodes(true).length);
         assertTrue(children[1] instanceof BasinAverageMapsAggregateNode);
@@ -87,5 +88,6 @@ public class WorkstationTreeViewTopComponentTest {
         assertTrue(children[2] instanceof AnnotationFileGroupNode);
         int annotationFiles = settings.getAnnotationFiles(false) == null ? 0 : settings.getAnnotationFiles(false).size();
         assertEquals(annotationFiles, children[2].getChildren().getNodes(true).length);
+        assertTrue(children[3] instanceof TinFilesAggregateNode);
     }
 }

@@ -909,6 +909,7 @@ public class TINFactory {
 				    	}
 					}
 					tinGrid.setGridZUnits(UnitConversion.UNITS.UnitsFromString(zUnitsRequested));
+					tinGrid.computeHullExtent(true, true); // the grid's z range follows its converted points
 					// Called after the points are converted so the header's z range is converted
 					// too. It acts only if the header's units still differ from the requested
 					// ones.

@@ -567,8 +567,8 @@ public class AddTin {
                     continue;
                 }
                 if (seen.add(p.getLon() + "," + p.getLat())) {
+                    // The point keeps its tag (e.g. a gage name), which tools match by name.
                     ITINPoint q = p.clone();
-                    q.setTag(null);
                     points.add(q);
                 }
             }

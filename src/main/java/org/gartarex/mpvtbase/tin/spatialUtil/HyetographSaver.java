@@ -288,7 +288,7 @@ private void processHyetographsToTextFile_tabular(PrintWriter diskwriter, PrintW
 		//assume all hyetographContainers have the same start & end date.
 		long durationMs = getDuration(hyetographContainer);
 
-		Date dbeg = hyetographContainer.getCurveStartDate(durationMs, 0, true);
+		Date dbeg = hyetographContainer.getCurveStartDate(durationMs, 0, false);
 		Date dend = hyetographContainer.getCurveEndDate(dbeg, durationMs);
 		Date d1 = new Date();
 		Date d2 = new Date();
@@ -307,11 +307,13 @@ private void processHyetographsToTextFile_tabular(PrintWriter diskwriter, PrintW
 			ptocList.clear();
 
 			while(hyetographContainer != null){
-				// With a one-interval span, only curve[0] is expected, so it is taken as this
-				// step's value.
+				// The curve holds both ends of the step, so curve[1] is the amount that fell
+				// during it. That amount is already spread over the whole polygon, so the
+				// polygon's area stands as the intersected area.
 				double[] curve = hyetographContainer.getCurve(d1, d2, durationMs, true, Double.NaN);
 				PolygonTinOverlapContainer ptoc = new PolygonTinOverlapContainer(hyetographContainer);
-				ptoc.getTinPolyUnionGeometryData().setAvgZ(curve[0]);
+				ptoc.getTinPolyUnionGeometryData().setAvgZ(curve[1]);
+				ptoc.getTinPolyUnionGeometryData().setArea(ptoc.getRawPolygonGeometryData().getArea());
 				ptoc.setStartDate(d1);
 				ptoc.setEndDate(d2);
 				ptocList.add(ptoc);

@@ -632,9 +632,12 @@ public class HyetographSurfaceOptionsPanel extends JPanel {
                 HyetographSurfaceToolSettings.TemporalAdjustmentType.UseHyetographs :
                 HyetographSurfaceToolSettings.TemporalAdjustmentType.UsePatterns);
         
-        // Both specification panels update the shared settings, whichever one is visible.
+        // Both specification panels update the shared settings, whichever one is visible. The
+        // pattern panel needs a selected pattern, which there is not while no pattern is defined.
         hyetographSpecificationPanel.updateHyetographSurfaceToolSettings();
-        patternSpecificationPanel.updateHyetographSurfaceToolSettings();
+        if (patternSpecificationPanel.getSelectedPattern() != null) {
+            patternSpecificationPanel.updateHyetographSurfaceToolSettings();
+        }
         
         return _hyetographSurfaceToolSettings;
     }

@@ -106,6 +106,15 @@ public class TinFileIoTest {
     }
 
     @Test
+    public void readInOtherUnitsConvertsPointsAndZRange() throws Exception {
+        String file = new File(_tmp.getRoot(), "mm.tin").getPath();
+        TINFactory.writeTINObject(makeTin(ITinIo.ImageType.RAIN_FILE_VERSION_2.getImageId(), 0), file);
+        ITINGrid read = TINFactory.readTINObject("in", true, true, file);
+        assertEquals(1 / 25.4, read.getZRange().getMin(), 1e-9);
+        assertEquals(9 / 25.4, read.getZRange().getMax(), 1e-9);
+    }
+
+    @Test
     public void type3GridFileRoundTrip() throws Exception {
         String file = new File(_tmp.getRoot(), "t3.tin").getPath();
         // cells 400..403 by 200..202
