@@ -100,13 +100,13 @@ public class PrintHelper implements Printable {
             py2 = c + pageFormat.getImageableHeight() * ratioPrinterX2Y / (2.0 * ratioScreenX2Y);
         }
         else {
-            // The screen region is relatively taller: use the full imageable height, centred
-            // horizontally on the imageable midpoint c.
+            // The screen region is relatively taller: use the full imageable height and a band of
+            // width W*rs/rp (= H*rs), centred horizontally on the imageable midpoint c.
             py1 = pageFormat.getImageableY();
             py2 = pageFormat.getImageableHeight() + pageFormat.getImageableY();
             c = (2.0 * pageFormat.getImageableX() + pageFormat.getImageableWidth()) / 2.0;
-            px1 = c - pageFormat.getImageableWidth() * ratioPrinterX2Y / (2.0 * ratioScreenX2Y);
-            px2 = c + pageFormat.getImageableWidth() * ratioPrinterX2Y / (2.0 * ratioScreenX2Y);
+            px1 = c - pageFormat.getImageableWidth() * ratioScreenX2Y / (2.0 * ratioPrinterX2Y);
+            px2 = c + pageFormat.getImageableWidth() * ratioScreenX2Y / (2.0 * ratioPrinterX2Y);
         }
 
         Component components[] = _viewRainSessionTopComponent.getDesktopPanel().getComponents();

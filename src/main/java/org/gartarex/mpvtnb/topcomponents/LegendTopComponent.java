@@ -143,6 +143,15 @@ public final class LegendTopComponent extends TopComponent {
         return instance;
     }
 
+    /**
+     * The window system restores the saved window at start with the constructor and
+     * TopComponent's own serial form, not with readProperties; this hands the restored object to
+     * readProperties so that it, not a second instance made later by getDefault, is the singleton.
+     */
+    Object readResolve() throws java.io.ObjectStreamException {
+        return readProperties(new Properties());
+    }
+
     private void readPropertiesImpl(Properties p) {
         // The version is read but not used.
         p.getProperty("version");

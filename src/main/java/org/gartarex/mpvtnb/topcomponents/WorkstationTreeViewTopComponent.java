@@ -122,8 +122,8 @@ public final class WorkstationTreeViewTopComponent extends TopComponent implemen
 
     @Override
     public int getPersistenceType() {
-        // Never persisted, so the window system does not restore this component from saved window
-        // state.
+        // Not persisted on its own account; but the window system, which opened it from the layer,
+        // saves it with the window layout while it is open and restores it through readResolve.
         return TopComponent.PERSISTENCE_NEVER;
     }
 
@@ -202,6 +202,15 @@ public final class WorkstationTreeViewTopComponent extends TopComponent implemen
         }
         instance.readPropertiesImpl(p);
         return instance;
+    }
+
+    /**
+     * The window system restores the saved window at start with the constructor and
+     * TopComponent's own serial form, not with readProperties; this hands the restored object to
+     * readProperties so that it, not a second instance made later by getDefault, is the singleton.
+     */
+    Object readResolve() throws java.io.ObjectStreamException {
+        return readProperties(new Properties());
     }
 
     private void readPropertiesImpl(Properties p) {
