@@ -12,9 +12,9 @@ import java.util.Map;
  * getBestMatch gives the standard abbreviation.
  */
 public final class Units {
-    public static final int UNDEFINED_SYSTEM = 0;
-    public static final int ENGLISH_ID = 1;
-    public static final int SI_ID = 2;
+    private static final int UNDEFINED_SYSTEM = 0;
+    private static final int ENGLISH_ID = 1;
+    private static final int SI_ID = 2;
 
     private static final class U {
         final String abbrev, dimension;

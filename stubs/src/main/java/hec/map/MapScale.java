@@ -114,17 +114,9 @@ public class MapScale {
         computeScaling();
     }
 
-    public WorldPt getOrigin() {
-        return _origin;
-    }
-
     public void setRegionExtents(WorldRect extents) {
         _regionExtents = new WorldRect(extents);
         computeScaling();
-    }
-
-    public WorldRect getRegionExtents() {
-        return _regionExtents;
     }
 
     public void setViewRect(LocalRect rc) {
@@ -136,17 +128,9 @@ public class MapScale {
         setViewRect(new LocalRect(0, 0, size.width, size.height));
     }
 
-    public LocalRect getViewRect() {
-        return _viewRect;
-    }
-
     public void setZoom(double zoom) {
         _zoom = zoom;
         computeScaling();
-    }
-
-    public double getZoom() {
-        return _zoom;
     }
 
     public WorldRect getWorldRect() {

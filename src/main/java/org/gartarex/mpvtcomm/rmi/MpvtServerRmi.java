@@ -31,10 +31,8 @@ public class MpvtServerRmi {
     public static final String BOUND_NAME = "MpvtServer";
     private final String _host;
     private final int _port;
-    private final IMpvtServer _server;
-    private final boolean _logCommands;
+    private final RemoteServer _remoteServer;
     private Registry _registry;
-    private RemoteServer _remoteServer;
 
     /**
      * The exported object: it hands each request to the server.
@@ -75,8 +73,7 @@ public class MpvtServerRmi {
         }
         _host = host;
         _port = port;
-        _server = server;
-        _logCommands = logCommands;
+        _remoteServer = new RemoteServer(server, logCommands);
     }
 
     /**
@@ -90,17 +87,15 @@ public class MpvtServerRmi {
         }
         LocalSocketFactory sf = new LocalSocketFactory(_host);
         Registry registry = LocateRegistry.createRegistry(_port, sf, sf);
-        RemoteServer remoteServer = new RemoteServer(_server, _logCommands);
         try {
-            IMpvtServerRemote stub = (IMpvtServerRemote) UnicastRemoteObject.exportObject(remoteServer, _port, sf, sf);
+            IMpvtServerRemote stub = (IMpvtServerRemote) UnicastRemoteObject.exportObject(_remoteServer, _port, sf, sf);
             registry.rebind(BOUND_NAME, stub);
         } catch (RemoteException | RuntimeException ex) {
-            unexport(remoteServer);
+            unexport(_remoteServer);
             unexport(registry);
             throw ex;
         }
         _registry = registry;
-        _remoteServer = remoteServer;
         Logger.getLogger(MpvtServerRmi.class.getName()).log(Level.INFO, "RMI server bound as ''{0}'' on port {1}", new Object[]{BOUND_NAME, Integer.toString(_port)});
     }
 
@@ -120,11 +115,6 @@ public class MpvtServerRmi {
         unexport(_remoteServer);
         unexport(_registry);
         _registry = null;
-        _remoteServer = null;
-    }
-
-    public int getPort() {
-        return _port;
     }
 
     private static void unexport(java.rmi.Remote obj) {

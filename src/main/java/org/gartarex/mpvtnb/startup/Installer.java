@@ -86,8 +86,8 @@ public class Installer extends ModuleInstall {
 
     @Override
     public void close() {
-        // The workstation tree is never persisted by the window system, so its settings and the
-        // session map layouts are saved here, at exit.
+        // The window system never calls the workstation tree's writeProperties, so its settings
+        // and the session map layouts are saved here, at exit.
         WorkstationTreeViewTopComponent.getDefault().writeProperties(new Properties());
         // Any error from stopServer is swallowed so the field is still cleared and super.close()
         // still runs.

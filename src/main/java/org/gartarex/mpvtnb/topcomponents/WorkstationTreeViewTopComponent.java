@@ -159,8 +159,8 @@ public final class WorkstationTreeViewTopComponent extends TopComponent implemen
 
     /**
      * Saves each session's map layout first, then the workstation settings. A failure in the first
-     * step is logged, and the settings save is still attempted. The component is never persisted
-     * by the window system, so this is called at exit by the module installer.
+     * step is logged, and the settings save is still attempted. The window system never calls
+     * this, so it is called at exit by the module installer.
      */
     public void writeProperties(Properties p) {
         p.setProperty("version", "1.0");

@@ -19,40 +19,11 @@ public final class Degrees {
         private final int _minutes;
         private final double _seconds;
 
-        public Dms(boolean negative, int degrees, int minutes, double seconds) {
+        private Dms(boolean negative, int degrees, int minutes, double seconds) {
             _negative = negative;
             _degrees = degrees;
             _minutes = minutes;
             _seconds = seconds;
-        }
-
-        public boolean isNegative() {
-            return _negative;
-        }
-
-        public int getDegrees() {
-            return _degrees;
-        }
-
-        public int getMinutes() {
-            return _minutes;
-        }
-
-        public double getSeconds() {
-            return _seconds;
-        }
-
-        /**
-         * @return the angle in decimal degrees
-         */
-        public double toDegrees() {
-            double d = _degrees + _minutes / 60.0 + _seconds / 3600.0;
-            return _negative ? -d : d;
-        }
-
-        @Override
-        public String toString() {
-            return DmsToString(this);
         }
     }
 
@@ -109,7 +80,7 @@ public final class Degrees {
      * @return text such as -97°30'15.00"
      */
     public static String DmsToString(Dms dms) {
-        return String.format(Locale.US, "%s%d\u00b0%02d'%05.2f\"", dms.isNegative() ? "-" : "", dms.getDegrees(), dms.getMinutes(), dms.getSeconds());
+        return String.format(Locale.US, "%s%d\u00b0%02d'%05.2f\"", dms._negative ? "-" : "", dms._degrees, dms._minutes, dms._seconds);
     }
 
     /**

@@ -69,33 +69,12 @@ public final class EarthEllipsoid {
         return _equatorRadius;
     }
 
-    /**
-     * @return the semi-minor axis in meters
-     */
-    public double getPolarRadius() {
-        return _equatorRadius * (1.0 - _flattening);
-    }
-
     public double getEccentricity() {
         return _eccentricity;
     }
 
     public double getEccentricitySquared() {
         return _eccentricitySquared;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        if (other instanceof EarthEllipsoid) {
-            EarthEllipsoid o = (EarthEllipsoid) other;
-            return _equatorRadius == o._equatorRadius && _flattening == o._flattening;
-        }
-        return false;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(_equatorRadius) * 31 + Double.hashCode(_flattening);
     }
 
     @Override

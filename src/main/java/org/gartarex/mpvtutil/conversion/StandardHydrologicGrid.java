@@ -12,7 +12,7 @@ public class StandardHydrologicGrid extends AlbersEqualArea implements ICoordina
     /**
      * Cell size of the standard grid, in meters.
      */
-    public static final double DEFAULT_CELL_SIZE = 2000.0;
+    private static final double DEFAULT_CELL_SIZE = 2000.0;
     private double _cellSize;
 
     public StandardHydrologicGrid() {

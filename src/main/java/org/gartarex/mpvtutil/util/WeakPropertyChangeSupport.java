@@ -56,7 +56,7 @@ public class WeakPropertyChangeSupport {
     /**
      * @return the listeners still registered and reachable
      */
-    public synchronized PropertyChangeListener[] getPropertyChangeListeners() {
+    private synchronized PropertyChangeListener[] getPropertyChangeListeners() {
         List<PropertyChangeListener> live = new ArrayList<>();
         for (Iterator<WeakReference<PropertyChangeListener>> it = _listeners.iterator(); it.hasNext();) {
             PropertyChangeListener l = it.next().get();
@@ -69,35 +69,15 @@ public class WeakPropertyChangeSupport {
         return live.toArray(new PropertyChangeListener[0]);
     }
 
+    /**
+     * Delivers the event to every live listener, outside the lock so listeners may add or remove
+     * listeners. Primitive values arrive boxed, so unchanged ones are skipped like any other.
+     */
     public void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
         if (oldValue != null && newValue != null && oldValue.equals(newValue)) {
             return;
         }
-        firePropertyChange(new PropertyChangeEvent(_source, propertyName, oldValue, newValue));
-    }
-
-    public void firePropertyChange(String propertyName, boolean oldValue, boolean newValue) {
-        if (oldValue != newValue) {
-            firePropertyChange(propertyName, Boolean.valueOf(oldValue), Boolean.valueOf(newValue));
-        }
-    }
-
-    public void firePropertyChange(String propertyName, int oldValue, int newValue) {
-        if (oldValue != newValue) {
-            firePropertyChange(propertyName, Integer.valueOf(oldValue), Integer.valueOf(newValue));
-        }
-    }
-
-    /**
-     * Delivers the event to every live listener, outside the lock so listeners may add or remove
-     * listeners.
-     */
-    public void firePropertyChange(PropertyChangeEvent event) {
-        Object oldValue = event.getOldValue();
-        Object newValue = event.getNewValue();
-        if (oldValue != null && newValue != null && oldValue.equals(newValue)) {
-            return;
-        }
+        PropertyChangeEvent event = new PropertyChangeEvent(_source, propertyName, oldValue, newValue);
         for (PropertyChangeListener l : getPropertyChangeListeners()) {
             l.propertyChange(event);
         }

@@ -31,26 +31,10 @@ public class DSSPathname implements Serializable {
         return _parts.clone();
     }
 
-    public String getPart(int i) {
-        return _parts[i];
-    }
-
     public void setPart(int i, String part) {
         _parts[i] = part == null ? "" : part;
     }
 
-    public String aPart() { return _parts[0]; }
-    public String bPart() { return _parts[1]; }
-    public String cPart() { return _parts[2]; }
-    public String dPart() { return _parts[3]; }
-    public String ePart() { return _parts[4]; }
-    public String fPart() { return _parts[5]; }
-
-    public void setAPart(String s) { setPart(0, s); }
-    public void setBPart(String s) { setPart(1, s); }
-    public void setCPart(String s) { setPart(2, s); }
-    public void setDPart(String s) { setPart(3, s); }
-    public void setEPart(String s) { setPart(4, s); }
     public void setFPart(String s) { setPart(5, s); }
 
     public String getPathname() {

@@ -20,13 +20,7 @@ public class AlbersInfo extends GridInfo {
     }
 
     public AlbersInfo(AlbersInfo other) {
-        super();
-        _dataUnits = other._dataUnits;
-        _dataType = other._dataType;
-        setCellInfo(other._lowerLeftCellX, other._lowerLeftCellY, other._numberOfCellsX, other._numberOfCellsY, other._cellSize);
-        setGridTimes(other._startTime, other._endTime);
-        setStatistics(other._minDataValue, other._maxDataValue, other._meanDataValue);
-        _compressionMethod = other._compressionMethod;
+        super(other);
         _centralMeridian = other._centralMeridian;
         _latitudeOfProjectionOrigin = other._latitudeOfProjectionOrigin;
         _firstStandardParallel = other._firstStandardParallel;
@@ -78,7 +72,4 @@ public class AlbersInfo extends GridInfo {
         _xCoordOfGridCellZero = x;
         _yCoordOfGridCellZero = y;
     }
-
-    public int getXCoordOfGridCellZero() { return _xCoordOfGridCellZero; }
-    public int getYCoordOfGridCellZero() { return _yCoordOfGridCellZero; }
 }

@@ -13,11 +13,10 @@ import java.util.Date;
 public class GridInfo implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
 
-    public static final int UNDEFINED_GRID_TYPE = 400;
+    private static final int UNDEFINED_GRID_TYPE = 400;
     public static final int HRAP_GRID_TYPE = 410;
     public static final int ALBERS_GRID_TYPE = 421;
     public static final int SHG_GRID_TYPE = 420;
-    public static final int NO_COMPRESSION = 0;
     public static final int ZLIB_DEFLATE = 26;
     /** data types */
     public static final int PER_AVER = 0, PER_CUM = 1, INST_VAL = 2, INST_CUM = 3, FREQ = 4;
@@ -32,6 +31,17 @@ public class GridInfo implements Serializable, Cloneable {
     protected int _compressionMethod = ZLIB_DEFLATE;
 
     public GridInfo() {
+    }
+
+    /** Copies the fields common to every grid. */
+    protected GridInfo(GridInfo other) {
+        _gridType = other._gridType;
+        _dataUnits = other._dataUnits;
+        _dataType = other._dataType;
+        setCellInfo(other._lowerLeftCellX, other._lowerLeftCellY, other._numberOfCellsX, other._numberOfCellsY, other._cellSize);
+        setGridTimes(other._startTime, other._endTime);
+        setStatistics(other._minDataValue, other._maxDataValue, other._meanDataValue);
+        _compressionMethod = other._compressionMethod;
     }
 
     /** A copy of info, of the same class. */
@@ -135,20 +145,12 @@ public class GridInfo implements Serializable, Cloneable {
         _compressionMethod = method;
     }
 
-    public int getCompressionMethod() {
-        return _compressionMethod;
-    }
-
     public float getMinDataValue() {
         return _minDataValue;
     }
 
     public float getMaxDataValue() {
         return _maxDataValue;
-    }
-
-    public float getMeanDataValue() {
-        return _meanDataValue;
     }
 
     /** Sets the statistics of the data (done by GridData.updateStatistics). */

@@ -7,7 +7,7 @@ package hec.heclib.grid;
  */
 public class HrapInfo extends GridInfo {
     private static final long serialVersionUID = 1L;
-    public static final float HRAP_CELL_SIZE = 4762.5f;
+    private static final float HRAP_CELL_SIZE = 4762.5f;
 
     private String _dataSource = "";
 
@@ -17,23 +17,13 @@ public class HrapInfo extends GridInfo {
     }
 
     public HrapInfo(HrapInfo other) {
-        this();
+        super(other);
         _dataSource = other._dataSource;
-        _dataUnits = other._dataUnits;
-        _dataType = other._dataType;
-        setCellInfo(other._lowerLeftCellX, other._lowerLeftCellY, other._numberOfCellsX, other._numberOfCellsY, HRAP_CELL_SIZE);
-        setGridTimes(other._startTime, other._endTime);
-        setStatistics(other._minDataValue, other._maxDataValue, other._meanDataValue);
-        _compressionMethod = other._compressionMethod;
     }
 
     @Override
     public float getCellSize() {
         return HRAP_CELL_SIZE;
-    }
-
-    public String getDataSource() {
-        return _dataSource;
     }
 
     public void setDataSource(String dataSource) {

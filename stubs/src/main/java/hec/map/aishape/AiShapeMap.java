@@ -130,7 +130,6 @@ public class AiShapeMap {
         int pos = 100;
         while (pos + 8 <= data.length) {
             bb.order(ByteOrder.BIG_ENDIAN);
-            int recNum = bb.getInt(pos);
             int len = bb.getInt(pos + 4) * 2;
             int c = pos + 8;
             pos = c + len;
@@ -139,9 +138,6 @@ public class AiShapeMap {
             }
             bb.order(ByteOrder.LITTLE_ENDIAN);
             AiShapeObject shape = readShape(bb, c);
-            if (shape != null) {
-                shape._recordNumber = recNum;
-            }
             list.add(shape);
         }
         return list;

@@ -7,7 +7,6 @@ import hec.map.WorldRect;
 public abstract class AiShapeObject {
     protected final WorldRect _extent = new WorldRect();
     protected Attribute _attribute;
-    protected int _recordNumber;
 
     public WorldRect getExtent() {
         return _extent;
@@ -19,10 +18,5 @@ public abstract class AiShapeObject {
 
     public void setAttribute(Attribute attribute) {
         _attribute = attribute;
-    }
-
-    /** 1-based record number in the .shp file. */
-    public int getRecordNumber() {
-        return _recordNumber;
     }
 }

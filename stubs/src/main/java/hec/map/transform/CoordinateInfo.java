@@ -17,21 +17,15 @@ import java.util.regex.Pattern;
  * "International Feet" (else the WKT unit name).
  */
 public class CoordinateInfo {
-    public static final double US_FOOT = 1200.0 / 3937.0;
-    public static final double INTERNATIONAL_FOOT = 0.3048;
+    private static final double US_FOOT = 1200.0 / 3937.0;
+    private static final double INTERNATIONAL_FOOT = 0.3048;
 
     protected String _spheroid = "";
-    protected String _datum = "";
     protected String _units = "";
     protected double _unitMultiplier = 1.0;
-    protected String _projectionName = "";
 
     public String getSpheroid() {
         return _spheroid;
-    }
-
-    public String getDatum() {
-        return _datum;
     }
 
     public String getUnits() {
@@ -41,10 +35,6 @@ public class CoordinateInfo {
     /** Length of one unit in meters (projected systems) or degrees per unit (geographic). */
     public double getUnitMultiplier() {
         return _unitMultiplier;
-    }
-
-    public String getProjectionName() {
-        return _projectionName;
     }
 
     /** Parses .prj well-known text; null when the text is empty or not WKT. */
@@ -92,14 +82,12 @@ public class CoordinateInfo {
             if (m.find()) {
                 UTMCoordinateInfo u = new UTMCoordinateInfo();
                 u._utmZone = Integer.parseInt(m.group(1));
-                u._southernHemisphere = m.group(2).equalsIgnoreCase("S");
                 u._longCentMer = packDms(param(params, -183 + 6 * u._utmZone, "central_meridian"));
                 info = u;
             } else {
                 TransverseMercatorCoordinateInfo t = new TransverseMercatorCoordinateInfo();
                 t._longCentMer = packDms(param(params, 0, "central_meridian", "longitude_of_origin"));
                 t._originLat = packDms(param(params, 0, "latitude_of_origin"));
-                t._scaleFactor = param(params, 1, "scale_factor");
                 t._falseEasting = param(params, 0, "false_easting");
                 t._falseNorthing = param(params, 0, "false_northing");
                 info = t;
@@ -107,7 +95,6 @@ public class CoordinateInfo {
         } else {
             info = new CoordinateInfo();
         }
-        info._projectionName = projName;
         Node geog = root.child("GEOGCS");
         if (geog != null) {
             info.readGeog(geog);
@@ -125,7 +112,6 @@ public class CoordinateInfo {
     private void readGeog(Node geog) {
         Node datum = geog.child("DATUM");
         if (datum != null) {
-            _datum = datum.str(0);
             Node sph = datum.child("SPHEROID");
             if (sph != null) {
                 _spheroid = spheroidName(sph.str(0));

@@ -3,7 +3,7 @@ package hec.map.transform;
 
 /** Transverse Mercator projection; angles are packed as DDDMMMSSS. */
 public class TransverseMercatorCoordinateInfo extends CoordinateInfo {
-    double _longCentMer, _originLat, _scaleFactor = 1, _falseEasting, _falseNorthing;
+    double _longCentMer, _originLat, _falseEasting, _falseNorthing;
 
     public double getLongCentMer() {
         return _longCentMer;
@@ -11,10 +11,6 @@ public class TransverseMercatorCoordinateInfo extends CoordinateInfo {
 
     public double getOriginLat() {
         return _originLat;
-    }
-
-    public double getScaleFactor() {
-        return _scaleFactor;
     }
 
     public double getFalseEasting() {

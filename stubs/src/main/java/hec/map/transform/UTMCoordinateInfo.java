@@ -4,15 +4,10 @@ package hec.map.transform;
 /** Universal Transverse Mercator: a zone number (1..60) and hemisphere. */
 public class UTMCoordinateInfo extends CoordinateInfo {
     int _utmZone;
-    boolean _southernHemisphere;
     double _longCentMer;
 
     public int getUTMZone() {
         return _utmZone;
-    }
-
-    public boolean isSouthernHemisphere() {
-        return _southernHemisphere;
     }
 
     public double getLongCentMer() {

@@ -480,10 +480,8 @@ public class AddTin {
                 box.max().setX(Math.min(box.max().getX(), b.max().getX()));
                 box.max().setY(Math.min(box.max().getY(), b.max().getY()));
             } else {
-                box.min().setX(Math.min(box.min().getX(), b.min().getX()));
-                box.min().setY(Math.min(box.min().getY(), b.min().getY()));
-                box.max().setX(Math.max(box.max().getX(), b.max().getX()));
-                box.max().setY(Math.max(box.max().getY(), b.max().getY()));
+                box.expand(b.min().getX(), b.min().getY());
+                box.expand(b.max().getX(), b.max().getY());
             }
         }
         if (box.max().getX() < box.min().getX() || box.max().getY() < box.min().getY()) {

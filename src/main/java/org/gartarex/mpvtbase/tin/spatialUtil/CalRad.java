@@ -11,6 +11,7 @@ import org.gartarex.mpvtutil.conversion.ICoordinateConversion;
 import org.gartarex.mpvtutil.interfaces.ITINGrid;
 import org.gartarex.mpvtutil.interfaces.ITINMetaData;
 import org.gartarex.mpvtutil.interfaces.ITINPoint;
+import org.gartarex.mpvtutil.util.MathUtil;
 import org.gartarex.mpvtutil.util.UnitConversion;
 
 /**
@@ -62,9 +63,12 @@ public class CalRad {
         public void computeStatistics() throws Exception {
             _adjustedValues = valuesAt(_adjustedTin, _gagePoints);
             _count = 0;
-            double sumRain = 0, sumRainSq = 0;
-            double[] sumRad = new double[2], sumRadSq = new double[2], sumCross = new double[2];
+            double sumRain = 0;
+            double[] sumRad = new double[2];
             double[] sumDiff = new double[2], sumAbs = new double[2], sumSq = new double[2];
+            // the compared values, for the correlations
+            List<Double> rainKept = new ArrayList<Double>();
+            List<List<Double>> radarKept = List.of(new ArrayList<Double>(), new ArrayList<Double>());
             for (int i = 0; i < _gagePoints.size(); i++) {
                 double g = _rainValues.get(i);
                 double[] r = {_radarValues.get(i), _adjustedValues[i]};
@@ -73,12 +77,11 @@ public class CalRad {
                 }
                 _count++;
                 sumRain += g;
-                sumRainSq += g * g;
+                rainKept.add(g);
                 for (int k = 0; k < 2; k++) {
                     double d = g - r[k];
                     sumRad[k] += r[k];
-                    sumRadSq[k] += r[k] * r[k];
-                    sumCross[k] += g * r[k];
+                    radarKept.get(k).add(r[k]);
                     sumDiff[k] += d;
                     sumAbs[k] += Math.abs(d);
                     sumSq[k] += d * d;
@@ -94,10 +97,7 @@ public class CalRad {
                 _meanAbsoluteDifference[k] = sumAbs[k] / _count;
                 _rmsDifference[k] = Math.sqrt(sumSq[k] / _count);
                 _biasRatio[k] = sumRad[k] == 0 ? Double.NaN : sumRain / sumRad[k];
-                double cov = sumCross[k] - sumRain * sumRad[k] / _count;
-                double varG = sumRainSq - sumRain * sumRain / _count;
-                double varR = sumRadSq[k] - sumRad[k] * sumRad[k] / _count;
-                _correlation[k] = (varG <= 0 || varR <= 0) ? Double.NaN : cov / Math.sqrt(varG * varR);
+                _correlation[k] = MathUtil.computeCorrelationCoeff(rainKept, radarKept.get(k));
             }
         }
 

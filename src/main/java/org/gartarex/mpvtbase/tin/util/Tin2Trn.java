@@ -19,10 +19,8 @@ import org.gartarex.mpvtutil.interfaces.ITINGrid;
 import org.gartarex.mpvtutil.interfaces.ITINMetaData;
 import org.gartarex.mpvtutil.interfaces.ITINPoint;
 import org.gartarex.mpvtutil.interfaces.ITRNGrid;
-import org.gartarex.mpvtutil.interfaces.IXYPoint;
 import org.gartarex.mpvtutil.primitives.MinMaxBox;
 import org.gartarex.mpvtutil.primitives.MinMaxBoxLL;
-import org.gartarex.mpvtutil.primitives.XYPoint;
 import org.gartarex.mpvtutil.util.DateRange;
 import org.gartarex.mpvtutil.util.DssDataObject;
 import org.gartarex.mpvtutil.util.UnitConversion;
@@ -134,24 +132,9 @@ public class Tin2Trn {
         tinGrid.computeHullExtent(true, false);
         MinMaxBoxLL ll = tinGrid.getHullExtentLL();
 
-        // The SHG box holds the projection of the four corners and the four edge midpoints.
+        // The SHG box holds the projection of the source's whole lat/lon extent.
         ICoordinateConversion shgCc = new AlbersEqualArea(EarthEllipsoid.NAD83, -96, 23, 29.5, 45.5, 0, 0, ICoordinateConversion.UNITTRANSLATION.Meters);
-        double[] lons = {ll.min().getLon(), (ll.min().getLon() + ll.max().getLon()) / 2.0, ll.max().getLon()};
-        double[] lats = {ll.min().getLat(), (ll.min().getLat() + ll.max().getLat()) / 2.0, ll.max().getLat()};
-        MinMaxBox xy = null;
-        for (double lon : lons) {
-            for (double lat : lats) {
-                IXYPoint p = shgCc.LLToXY(lon, lat);
-                if (xy == null) {
-                    xy = new MinMaxBox(new XYPoint(p.getX(), p.getY()), new XYPoint(p.getX(), p.getY()));
-                } else {
-                    xy.min().setX(Math.min(xy.min().getX(), p.getX()));
-                    xy.min().setY(Math.min(xy.min().getY(), p.getY()));
-                    xy.max().setX(Math.max(xy.max().getX(), p.getX()));
-                    xy.max().setY(Math.max(xy.max().getY(), p.getY()));
-                }
-            }
-        }
+        MinMaxBox xy = ll.getMinMaxBoxInGivenCoordSystem(shgCc);
 
         Object storageObject = srcMeta.getStorageObject() instanceof DssDataObject ? srcMeta.getStorageObject() : null;
         ITRNGrid shgGrid = makeSkeletonGridSHG(xy, SHGCELLSIZEINMETERS, srcMeta.getZUnits(),

@@ -233,10 +233,6 @@ public class DssPathSelectionEditor extends javax.swing.JPanel implements java.b
 		jButtonRemovePaths.setEnabled(jRadioButtonStaticPaths.isSelected());
 	}
 
-	public TinFileSelectionSettingsCache getTinFileSelectionSettingsCache() {
-		return _tinFileSelectionSettingsCache;
-	}
-
 	@Override
 	public void propertyChange(java.beans.PropertyChangeEvent evt) {
 		if (evt.getPropertyName().equals("timespaninfochanged")) {
@@ -477,9 +473,11 @@ public class DssPathSelectionEditor extends javax.swing.JPanel implements java.b
 		private boolean _cancel = false;
 		private final boolean _replaceRows;
 		private final DssPathChecker _dssPathChecker;
+		private final File _dssFile;
 
 		private BackgroundPathSelector(boolean replaceRows) {
 			_replaceRows = replaceRows;
+			_dssFile = new File(jTextFieldDssFile.getText().trim());
 			// Both relative offsets are measured from this single instant.
 			final Date sentinalDate = new Date();
 			Date begDate;
@@ -522,13 +520,13 @@ public class DssPathSelectionEditor extends javax.swing.JPanel implements java.b
 			if (_cancel) {
 				return;
 			}
-			final List<DssDataObject> paths = new File(jTextFieldDssFile.getText().trim()).isFile()
-					? _dssPathChecker.selectPaths(false) : new ArrayList<DssDataObject>();
+			final boolean dssFileExists = _dssFile.isFile();
+			final List<DssDataObject> paths = dssFileExists ? _dssPathChecker.selectPaths(false) : new ArrayList<DssDataObject>();
 			if (_cancel || paths == null) {
 				return;
 			}
 			final StringBuilder sberrors = new StringBuilder();
-			if (!new File(jTextFieldDssFile.getText().trim()).isFile()) {
+			if (!dssFileExists) {
 				sberrors.append(Level.WARNING).append(": The DSS file does not exist.\r\n");
 			}
 			for (ErrorMessage m : _dssPathChecker.getErrors()) {

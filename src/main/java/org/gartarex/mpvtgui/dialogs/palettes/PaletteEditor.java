@@ -110,13 +110,6 @@ public class PaletteEditor extends JPanel {
         jComboBoxPaletteName.setSelectedItem(paletteName);
     }
 
-    /**
-     * The definition shown, or null when no palette is selected.
-     */
-    public IPaletteDefinition getSelectedPalette() {
-        return _paletteDef;
-    }
-
     private void loadSelectedPalette() {
         IPaletteDefinition old = _paletteDef;
         try {
@@ -150,7 +143,7 @@ public class PaletteEditor extends JPanel {
     /**
      * Index of the level under the upper selector of the bar, or -1.
      */
-    public int getSelectedLevelIndex() {
+    private int getSelectedLevelIndex() {
         if (_paletteDef == null) {
             return -1;
         }

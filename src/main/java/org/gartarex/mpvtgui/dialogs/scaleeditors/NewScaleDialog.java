@@ -57,7 +57,7 @@ public class NewScaleDialog extends JDialog {
         setVisualCues();
     }
 
-    public void setVisualCues() {
+    private void setVisualCues() {
         // OK is enabled only when the name has a non-whitespace character, so "   " disables it.
         // Commas and slashes are rejected later, when OK is clicked.
         jButtonOk.setEnabled(jTextFieldScaleName.getText().trim().length() > 0);
@@ -67,11 +67,6 @@ public class NewScaleDialog extends JDialog {
         // The cast holds because the model only ever contains scale type values. The result is null
         // when nothing is selected.
         return (IScaleDefinition.AttributeType) jComboBoxScaleType.getSelectedItem();
-    }
-
-    public void setScaleType(IScaleDefinition.AttributeType scaleType) {
-        jComboBoxScaleType.setSelectedItem(scaleType);
-        setVisualCues();
     }
 
     public String getScaleName() {
