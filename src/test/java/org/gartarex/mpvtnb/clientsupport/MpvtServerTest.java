@@ -6,18 +6,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.io.StringReader;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
+import javax.swing.SwingUtilities;
+
+import org.gartarex.mpvtbase.tin.io.TINFactory;
 import org.gartarex.mpvtbase.tin.spatialUtil.TriangulateTin;
 import org.gartarex.mpvtclient.IMpvtConstants;
 import org.gartarex.mpvtcomm.rmi.IMpvtServerRemote;
@@ -25,10 +34,14 @@ import org.gartarex.mpvtcomm.rmi.MpvtServerRmi;
 import org.gartarex.mpvtgui.prefs.workspace.IMapPanelSettings;
 import org.gartarex.mpvtgui.prefs.workspace.IWorkSession;
 import org.gartarex.mpvtnb.TestWorkstation;
+import org.gartarex.mpvtnb.helpers.CommandLineProcessor;
 import org.gartarex.mpvtnb.helpers.SessionAndMapPanelHelpers;
+import org.gartarex.mpvtnb.topcomponents.WorkstationTreeViewTopComponent;
 import org.gartarex.mpvtutil.interfaces.ITINGrid;
+import org.gartarex.mpvtutil.interfaces.ITINPoint;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,9 +49,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The remote commands as they arrive over RMI: an XML request string in, an XML response string
- * out. Only commands that need no window are run here; the commands working on a map panel's
- * image (add_constant_to_tin, get_composite_image_info, save_tin_data...) need the panel's
- * window, which cannot be built headless.
+ * out. The commands working on a map panel's image (add_constant_to_tin, get_composite_image_info,
+ * save_tin_data...) need the panel's window, which cannot be built headless: their test runs only
+ * with a display (e.g. under xvfb-run) and is skipped headless.
  */
 public class MpvtServerTest {
 
@@ -158,12 +171,83 @@ public class MpvtServerTest {
     }
 
     @Test
-    public void imageCommandsAnswerAnErrorForAMapPanelWithoutWindow() throws Exception {
+    public void imageCommandsAnswerAnErrorForAMapPanelThatIsNotOpen() throws Exception {
         assertSucceeded(execute("open_map_panel", "<session>Image Session</session><mapPanel createIfNecessary=\"true\">Image Map</mapPanel>"));
+        assertSucceeded(execute("close_map_panel", "<session>Image Session</session><mapPanel hide=\"false\">Image Map</mapPanel>"));
 
         Element response = execute("get_composite_image_info", "<session>Image Session</session><mapPanel>Image Map</mapPanel>");
         assertEquals(ordinal(IMpvtConstants.ErrorCodes.Error), response.getChildText("errorCode"));
         assertEquals("MapPanel is not active.", response.getChildText("errorDescription"));
+    }
+
+    /**
+     * The commands working on the TIN of a map panel's window; they need a display (the map panel
+     * is a drop target).
+     */
+    @Test
+    public void imageCommandsReportEditAndSaveTheTinOfTheOpenMapPanel() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        showWorkstationTree();
+        String panel = "<session>Display Session</session><mapPanel>Display Map</mapPanel>";
+        assertSucceeded(execute("open_session", "<session createIfNecessary=\"true\">Display Session</session>"));
+        assertSucceeded(execute("open_map_panel", "<session>Display Session</session><mapPanel createIfNecessary=\"true\">Display Map</mapPanel>"));
+        File tin = writeTinFile();
+        // As when the program runs remote-controlled (--invisible), the session window is not
+        // shown: its map panel then takes up a new grid at once, not at a later repaint (which
+        // would also clear the edits made meanwhile from its undo stack).
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(
+                SessionAndMapPanelHelpers.findAssociatedTopComponent("Display Session")).setVisible(false));
+        assertSucceeded(execute("set_tin_files", panel + "<tinList action=\"replace\"><tin type=\"file\">" + tin.getPath() + "</tin></tinList>"));
+
+        Element image = getCompositeImageInfo(panel);
+        assertEquals("file", image.getAttributeValue("type"));
+        assertEquals(tin.getPath(), image.getChildText("file"));
+        assertEquals("2010-01-01T00:00:00Z", image.getChildText("imageEndTime"));
+        assertEquals("Test storm", image.getChildText("title"));
+        assertEquals("4", image.getChildText("numPoints"));
+        assertEquals(1.0, Double.parseDouble(image.getChildText("zLo")), 1e-9);
+        assertEquals(4.0, Double.parseDouble(image.getChildText("zHi")), 1e-9);
+        assertEquals("false", image.getAttributeValue("edited"));
+
+        assertSucceeded(execute("add_constant_to_tin", panel + "<value units=\"in\">0.5</value>"));
+        image = getCompositeImageInfo(panel);
+        assertEquals(1.5, Double.parseDouble(image.getChildText("zLo")), 1e-9);
+        assertEquals(4.5, Double.parseDouble(image.getChildText("zHi")), 1e-9);
+        assertEquals("true", image.getAttributeValue("edited"));
+
+        File saved = new File(_tmp.getRoot(), "edited.rf");
+        assertSucceeded(execute("save_tin_data", panel + "<compositeImage type=\"file\"><file>" + saved.getPath() + "</file></compositeImage>"));
+        ITINGrid grid = TINFactory.readTINObject(null, false, false, saved.getPath());
+        assertEquals("Test storm", grid.getTINMetaData().getTitle());
+        List<Double> z = new ArrayList<Double>();
+        for (ITINPoint p : grid.getTinPoints()) {
+            z.add(p.getZ());
+        }
+        Collections.sort(z);
+        assertEquals(Arrays.asList(1.5, 2.5, 3.5, 4.5), z);
+    }
+
+    private static Element getCompositeImageInfo(String panel) throws Exception {
+        Element response = execute("get_composite_image_info", panel + "<detailLevel>detailed</detailLevel>");
+        assertSucceeded(response);
+        return response.getChild("image");
+    }
+
+    /**
+     * Opens the workstation tree window as the program does; its session and map panel nodes
+     * open the session windows and their map panels.
+     */
+    private static void showWorkstationTree() throws Exception {
+        // The tree window sends System.out/err to output windows; keep them for JUnit.
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        try {
+            CommandLineProcessor.ParseSuccess = true;
+            SwingUtilities.invokeAndWait(() -> WorkstationTreeViewTopComponent.getDefault().open());
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
     }
 
     @Test
