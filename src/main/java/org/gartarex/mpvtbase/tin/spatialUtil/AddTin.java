@@ -15,6 +15,7 @@ import java.util.logging.Logger;
 import org.gartarex.mpvtbase.tin.io.TINDataFileHeaderV1V2;
 import org.gartarex.mpvtbase.tin.io.TINFactory;
 import org.gartarex.mpvtbase.tin.primitives.TINGrid;
+import org.gartarex.mpvtutil.conversion.AlbersEqualArea;
 import org.gartarex.mpvtutil.conversion.ICoordinateConversion;
 import org.gartarex.mpvtutil.conversion.Trivial;
 import org.gartarex.mpvtutil.interfaces.IStatusChangeListener;
@@ -202,7 +203,7 @@ public class AddTin {
      * @param coincidentPointAction how overlapping values are combined
      * @param makeContigs build the point contiguities of the result
      * @param combineOption area of the result
-     * @param cc map projection used to triangulate irregular results (may be null)
+     * @param cc map projection used to interpolate the images for irregular results (may be null)
      * @return the combined image, or null when cancelled
      */
     public ITINGrid addTinFilesSpatially(Object[] tinObjects, UnitConversion.UNITFAMILY unitSystem, boolean triangulate,
@@ -224,7 +225,7 @@ public class AddTin {
      * @param triangulate triangulate the result
      * @param makeContigs build the point contiguities of the result
      * @param combineOption area of the result
-     * @param cc map projection used to triangulate irregular results (may be null)
+     * @param cc map projection used to interpolate the images for irregular results (may be null)
      * @return the summed image, or null when cancelled
      */
     public ITINGrid addTinFilesTemporally(Object[] tinObjects, UnitConversion.UNITFAMILY unitSystem, boolean triangulate,
@@ -613,7 +614,8 @@ public class AddTin {
         result.setTINMetaData(header);
         result.setTinPoints(kept, false, false);
         result.setGageTypeMappings(new ArrayList<>(grids.get(0).getGageTypeMappings()));
-        ICoordinateConversion rcc = cc != null ? cc : header.getStorageToLLConverter();
+        // The mesh is built in Albers equal-area, as TriangulateTin builds its meshes.
+        ICoordinateConversion rcc = new AlbersEqualArea(ICoordinateConversion.UNITTRANSLATION.Meters);
         if (makeContigs || triangulate) {
             result.makeContigs(rcc);
         }

@@ -3,6 +3,7 @@ package org.gartarex.mpvtbase.tin.spatialUtil;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -14,6 +15,7 @@ import org.gartarex.mpvtbase.tin.io.TinFileIoTest;
 import org.gartarex.mpvtbase.tin.util.Tin2Trn;
 import org.gartarex.mpvtutil.conversion.AlbersEqualArea;
 import org.gartarex.mpvtutil.conversion.ICoordinateConversion;
+import org.gartarex.mpvtutil.conversion.Trivial;
 import org.gartarex.mpvtutil.interfaces.ITINGrid;
 import org.gartarex.mpvtutil.interfaces.ITINMetaData;
 import org.gartarex.mpvtutil.interfaces.ITINPoint;
@@ -140,5 +142,34 @@ public class AddTinTest {
         for (ITINPoint p : common.getTinPoints()) {
             assertEquals(3.0, p.getZ(), 1e-6);
         }
+    }
+
+    /**
+     * Two TINs made by TriangulateTin from a 0.25 degree lattice, summed with the default (plain
+     * degrees) converter of a new map panel.
+     */
+    @Test
+    public void temporalSumOfLatticeTinsWithDefaultConverter() throws Exception {
+        String[] files = new String[2];
+        for (int h = 0; h < 2; h++) {
+            File points = new File(_tmp.getRoot(), "lattice" + h + ".txt");
+            try (PrintWriter w = new PrintWriter(points)) {
+                w.println("lattice");
+                for (int i = 0; i <= 4; i++) {
+                    for (int j = 0; j <= 4; j++) {
+                        double lat = 35 + 0.25 * i, lonW = 96 + 0.25 * j;
+                        w.println("p" + i + j + " " + lat + " " + lonW + " " + (10 * h + 1 + 2 * (lat - 35) + (lonW - 96)));
+                    }
+                }
+            }
+            files[h] = new File(_tmp.getRoot(), "lattice" + h + ".rf").getPath();
+            new TriangulateTin().triangulateTinFromFile(points.getPath(), files[h], new Date(TinFileIoTest.BEG.getTime() + h * HOUR),
+                    new Date(TinFileIoTest.BEG.getTime() + (h + 1) * HOUR), false, false, "Rainfall", "mm", Double.NaN, "[\\s]+", true);
+        }
+        ITINGrid sum = new AddTin().addTinFilesTemporally(files, UnitConversion.UNITFAMILY.metric, true, true,
+                AddTin.TRNCombineOption.Union, new Trivial());
+        assertEquals(25, sum.getTinPoints().size());
+        assertEquals(2 * 2.5 + 10, zAt(sum, -96.5, 35.5), 1e-9);
+        assertEquals(2 * 4.0 + 10, zAt(sum, -97.0, 36.0), 1e-9);
     }
 }
