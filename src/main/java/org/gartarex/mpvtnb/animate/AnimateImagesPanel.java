@@ -173,11 +173,11 @@ public class AnimateImagesPanel extends javax.swing.JPanel implements ActionList
                     _currentImageShowing++;
                     // Starting from -1, the first step lands on index 0.
                     _currentImageShowing %= _imageInfoContainer.getImages().size();
-                    // On reaching the last index the cycle delay starts and this tick ends without
-                    // selecting an image. The cycle timer then resets the index to -1.
+                    // On reaching the last index the cycle delay starts and this tick ends, after
+                    // selecting that image if it can be shown. The cycle timer then resets the
+                    // index to -1.
                     if (_currentImageShowing == _imageInfoContainer.getImages().size() - 1) {
                         startCycleDelayTimer();
-                        break;
                     }
                 } else {
                     if (_rockDirectionUp)
@@ -185,11 +185,10 @@ public class AnimateImagesPanel extends javax.swing.JPanel implements ActionList
                     else
                         _currentImageShowing--;
                     // In rock mode, returning to index 0 turns the direction up and pauses for the
-                    // cycle delay.
+                    // cycle delay after that image.
                     if (_currentImageShowing == 0) {
                         _rockDirectionUp = true;
                         startCycleDelayTimer();
-                        break;
                     }
                     if (_currentImageShowing >= _imageInfoContainer.getImages().size() - 1)
                         _rockDirectionUp = false;
@@ -208,7 +207,7 @@ public class AnimateImagesPanel extends javax.swing.JPanel implements ActionList
                     else if (firstImageTested == _currentImageShowing)
                         break;
                 }
-            } while (!blitImage);
+            } while (!blitImage && _okToIncrementImage);
             if (blitImage) {
                 BufferedImage bi = _imageInfoContainer.getImages().get(_currentImageShowing)._image;
                 // The slider's change listener does the drawing. Setting the slider to its current
