@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
+import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.gartarex.mpvtannotation.AnnotationShapeFactory;
 import org.gartarex.mpvtannotation.IAnnotationShape;
 import org.gartarex.mpvtannotation.materialized.AbsoluteAnnotationCustomizer;
+import org.gartarex.mpvtannotation.materialized.AnnotationCoordinateInfo;
 import org.gartarex.mpvtannotation.materialized.IAnnotationCustomizer;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +57,28 @@ public class AnnotationFileTest {
         assertEquals("Rectangle", back.get(0).getShape().getName());
         assertEquals("Gage 12", back.get(0).getLabel());
         assertEquals(placed, back.get(0));
+    }
+
+    @Test
+    public void reloadedEllipseIsDrawnAsEllipse() throws Exception {
+        Map<String, IAnnotationShape> shapes = AnnotationShapeFactory.convertToMap(AnnotationShapeFactory.getDefaultAnnotations());
+        List<IAnnotationCustomizer> annotations = new ArrayList<IAnnotationCustomizer>();
+        annotations.add(new AbsoluteAnnotationCustomizer(shapes.get("Ellipse"), new Point(100, 50), 1000.0, new Dimension(200, 100)));
+        String filename = new File(tmp.getRoot(), "ellipse.xml").getPath();
+        AnnotationFile file = new AnnotationFile(filename, true);
+        file.setAnnotations(annotations);
+        file.saveAnnotations();
+
+        IAnnotationCustomizer back = new AnnotationFile(filename, true).getAnnotations().get(0);
+        AnnotationCoordinateInfo info = new AnnotationCoordinateInfo(new Rectangle(0, 0, 200, 100), null, 1000.0, null);
+        BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        back.getShape().drawShapes(g, back, info, false, new HashMap<>());
+        g.dispose();
+        Rectangle box = back.getEnclosingScreenRectangle(info, null, false).getBounds();
+        // the outline passes the middle of the box's left side but not its corner
+        assertTrue(image.getRGB(box.x, box.y + box.height / 2) != 0);
+        assertEquals(0, image.getRGB(box.x, box.y));
     }
 
     @Test

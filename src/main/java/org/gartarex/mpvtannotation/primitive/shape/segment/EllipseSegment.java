@@ -2,13 +2,16 @@ package org.gartarex.mpvtannotation.primitive.shape.segment;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.Shape;
+import java.awt.geom.Ellipse2D;
 
 import org.jdom.Element;
+import org.gartarex.mpvtannotation.materialized.AnnotationCoordinateInfo;
+import org.gartarex.mpvtannotation.materialized.IAnnotationCustomizer;
 import org.gartarex.mpvtutil.primitives.MinMaxBox;
 
 /**
- * Drawn as an ellipse inscribed in the inherited box. getSegmentAsShape is inherited, so as a
- * Shape it is that rectangle.
+ * Drawn, and as a Shape given, as an ellipse inscribed in the inherited box.
  */
 public class EllipseSegment extends RectangleSegment {
 
@@ -35,5 +38,11 @@ public class EllipseSegment extends RectangleSegment {
         // Uses the same box and one-pixel shrink as RectangleSegment.drawSegment, so the ellipse
         // touches its rectangle's edges.
         g.drawArc(x, y, w, h, 0, 360);
+    }
+
+    @Override
+    public Shape getSegmentAsShape(IAnnotationCustomizer customizer, AnnotationCoordinateInfo annotationCoordinateInfo) {
+        Rectangle rect = super.getSegmentAsShape(customizer, annotationCoordinateInfo).getBounds();
+        return new Ellipse2D.Double(rect.x, rect.y, rect.width, rect.height);
     }
 }
