@@ -16,9 +16,11 @@ import org.gartarex.mpvtbase.geo.io.GeoDataFactory;
 import org.gartarex.mpvtbase.tin.io.TINFactory;
 import org.gartarex.mpvtbase.tin.primitives.EllipticalGrid;
 import org.gartarex.mpvtstorms.hmr52.io.TinEllipseMetaDataV1;
+import org.gartarex.mpvtutil.edit.TinEditor;
 import org.gartarex.mpvtutil.interfaces.IStormAnalysisProvider;
 import org.gartarex.mpvtutil.interfaces.ITINGrid;
 import org.gartarex.mpvtutil.interfaces.ITINPoint;
+import org.gartarex.mpvtutil.interfaces.IXYPoint;
 import org.gartarex.mpvtutil.util.ErrorMessage;
 import org.gartarex.mpvtutil.util.ServicesContainer;
 import org.junit.Rule;
@@ -66,6 +68,23 @@ public class StormAnalysisControllerTest {
         double inner = points.get(0).getZ();
         double outer = points.get(points.size() - 1).getZ();
         assertTrue("centre " + inner + " outer " + outer, inner > outer && outer >= 0.0);
+    }
+
+    /**
+     * Undoing a rotation of the storm puts the stored major-axis angle back where it was.
+     */
+    @Test
+    public void undoOfRotationRestoresStormAngle() throws Exception {
+        StormAnalysisOptions sao = new StormAnalysisOptions();
+        sao.setShapefile(GeoDataFactory.getGeoDataProcessor(writeSquareBasin(tmp.getRoot(), "basin", -90.5, 35.0, 0.5).getPath()));
+        EllipticalGrid storm = new StormAnalysisController().runAnalysis(sao, null);
+        double before = storm.getTINMetaData().getMajorAxisRotationCC();
+        IXYPoint xy = storm.getTinPoints().get(0).getXY(storm.getTINMetaData().getStorageToLLConverter());
+        TinEditor editor = new TinEditor(storm);
+        editor.rotateTinOnXYPlane(xy.getX(), xy.getY(), 45.0, TinEditor.RotationUnits.degrees, storm.getTINMetaData().getStorageToLLConverter());
+        assertEquals((before + 45.0) % 360.0, storm.getTINMetaData().getMajorAxisRotationCC(), 1e-6);
+        editor.rollback(true);
+        assertEquals(before, storm.getTINMetaData().getMajorAxisRotationCC(), 1e-6);
     }
 
     /**

@@ -347,8 +347,8 @@ public class EllipticalGrid extends TINGrid implements IDiscreteImageProvider
                 
                 // apply rotation if specified
                 if (rst[0] != 0.0) {
-                    // note - ellipse is stored CC
-                    double newAngleCC = rst[0] * 180.0 / Math.PI + getTINMetaData().getMajorAxisRotationCC();
+                    // note - ellipse is stored CC; rollback turns it back by the same angle
+                    double newAngleCC = (transactionExecutionType == TinEditor.TransactionExecutionType.rollback ? -rst[0] : rst[0]) * 180.0 / Math.PI + getTINMetaData().getMajorAxisRotationCC();
                     
                     // coerce angle to 0..359.99999
                     while (newAngleCC < 0.0) newAngleCC += 360.0;
