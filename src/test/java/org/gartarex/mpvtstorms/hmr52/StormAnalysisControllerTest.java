@@ -71,7 +71,8 @@ public class StormAnalysisControllerTest {
     }
 
     /**
-     * Undoing a rotation of the storm puts the stored major-axis angle back where it was.
+     * Undoing a rotation or a scaling of the storm puts the stored major-axis angle and scale back
+     * where they were.
      */
     @Test
     public void undoOfRotationRestoresStormAngle() throws Exception {
@@ -85,6 +86,10 @@ public class StormAnalysisControllerTest {
         assertEquals((before + 45.0) % 360.0, storm.getTINMetaData().getMajorAxisRotationCC(), 1e-6);
         editor.rollback(true);
         assertEquals(before, storm.getTINMetaData().getMajorAxisRotationCC(), 1e-6);
+        double xScale = storm.getTINMetaData().getXScale();
+        editor.scaleTinOnXYPlane(xy.getX(), xy.getY(), 2.0, 2.0, storm.getTINMetaData().getStorageToLLConverter());
+        editor.rollback(true);
+        assertEquals(xScale, storm.getTINMetaData().getXScale(), 1e-6);
     }
 
     /**

@@ -364,11 +364,13 @@ public class EllipticalGrid extends TINGrid implements IDiscreteImageProvider
                 // apply scaling to the metadata
                 if (rst[1] != 1.0)
                 {
-                    // A single factor rst[1] scales both the X and Y metadata scales.
-                    double newScale = rst[1] * getTINMetaData().getXScale();
+                    // A single factor rst[1] scales both the X and Y metadata scales; rollback
+                    // applies its reciprocal.
+                    double factor = transactionExecutionType == TinEditor.TransactionExecutionType.rollback ? 1.0 / rst[1] : rst[1];
+                    double newScale = factor * getTINMetaData().getXScale();
                     getTINMetaData().setXScale(newScale);
                     
-                    newScale = rst[1] * getTINMetaData().getYScale();
+                    newScale = factor * getTINMetaData().getYScale();
                     getTINMetaData().setYScale(newScale);
                 }
                 
