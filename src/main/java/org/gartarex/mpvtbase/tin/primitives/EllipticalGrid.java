@@ -347,8 +347,8 @@ public class EllipticalGrid extends TINGrid implements IDiscreteImageProvider
                 
                 // apply rotation if specified
                 if (rst[0] != 0.0) {
-                    // note - ellipse is stored CC
-                    double newAngleCC = rst[0] * 180.0 / Math.PI + getTINMetaData().getMajorAxisRotationCC();
+                    // note - ellipse is stored CC; rollback turns it back by the same angle
+                    double newAngleCC = (transactionExecutionType == TinEditor.TransactionExecutionType.rollback ? -rst[0] : rst[0]) * 180.0 / Math.PI + getTINMetaData().getMajorAxisRotationCC();
                     
                     // coerce angle to 0..359.99999
                     while (newAngleCC < 0.0) newAngleCC += 360.0;
@@ -364,11 +364,13 @@ public class EllipticalGrid extends TINGrid implements IDiscreteImageProvider
                 // apply scaling to the metadata
                 if (rst[1] != 1.0)
                 {
-                    // A single factor rst[1] scales both the X and Y metadata scales.
-                    double newScale = rst[1] * getTINMetaData().getXScale();
+                    // A single factor rst[1] scales both the X and Y metadata scales; rollback
+                    // applies its reciprocal.
+                    double factor = transactionExecutionType == TinEditor.TransactionExecutionType.rollback ? 1.0 / rst[1] : rst[1];
+                    double newScale = factor * getTINMetaData().getXScale();
                     getTINMetaData().setXScale(newScale);
                     
-                    newScale = rst[1] * getTINMetaData().getYScale();
+                    newScale = factor * getTINMetaData().getYScale();
                     getTINMetaData().setYScale(newScale);
                 }
                 
