@@ -180,8 +180,8 @@ public class CalibrateImageAction extends ManualControlAction<ViewRainSessionTop
                         // A location with extension "rad" is derived only when the clone carries
                         // no storage object of its own.
                         Object storageObj = createStorageObjectForImage(savedUncalibratedGrid.getTINMetaData().getStorageObject(),
-                                copiedRadarMapPanel.getMapPanelSettings(), copiedRadarMapPanel.getTinGrid(), "rad");
-                        origRadarMapPanel.getTinGrid().getTINMetaData().setStorageObject(storageObj);
+                                copiedRadarMapPanel.getMapPanelSettings(), savedUncalibratedGrid, "rad");
+                        savedUncalibratedGrid.getTINMetaData().setStorageObject(storageObj);
 
                     }
                 }
@@ -394,7 +394,7 @@ public class CalibrateImageAction extends ManualControlAction<ViewRainSessionTop
                     Path filePath = FileSystems.getDefault().getPath(dirPath.toString(), filename);
                     obj = filePath.toString();
                 } else if (mutate) {
-                    Path filePath = FileSystems.getDefault().getPath(dirPath.getParent().toString(), filename);
+                    Path filePath = FileSystems.getDefault().getPath(f.getParent(), filename);
                     obj = filePath.toString();
                 } else if (f.isFile()) {
                     // leave it alone

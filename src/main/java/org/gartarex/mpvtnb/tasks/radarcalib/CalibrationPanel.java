@@ -672,6 +672,7 @@ public class CalibrationPanel extends JPanel {
             if (errors.size() > 0) {
                 JOptionPane.showMessageDialog(this, "Errors occurred while attempting to add a new map panel to the session:\r\n" + ErrorMessage.errorsToString(errors), "Error Creating Map Panel", JOptionPane.ERROR_MESSAGE);
             }
+            _workSession.addMapPanel(newMapPanel);
             // This may be null if the factory returned nothing. Callers check for null before
             // tracking the panel.
             return newMapPanel;

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.gartarex.mpvtbase.tin.io.TINDataFileHeaderV1V2;
@@ -16,7 +20,10 @@ import org.gartarex.mpvtutil.interfaces.ITINGrid;
 import org.gartarex.mpvtutil.interfaces.ITINMetaData;
 import org.gartarex.mpvtutil.interfaces.ITINPoint;
 import org.gartarex.mpvtutil.primitives.TINPoint;
+import org.gartarex.mpvtnb.TestWorkstation;
+import org.gartarex.mpvtnb.actions.CalibrateImageAction;
 import org.junit.Test;
+import org.openide.util.Lookup;
 
 public class CalRadTest {
 
@@ -87,5 +94,23 @@ public class CalRadTest {
             // inside: 1 + 9 limited to 3 times the radar; outside: unchanged
             assertTrue(a.getZ() == 3.0 || a.getZ() == 1.0);
         }
+    }
+
+    @Test
+    public void derivedImageNameLiesBesideItsTemplateFile() throws Exception {
+        TestWorkstation.get();
+        ITINGrid diff = tin(3, -97.0, 35.0, 1.0, ITINMetaData.DATATYPECODE.RadarRainfallDifferenceData);
+        diff.getTINMetaData().setImageBegTime(new Date(0));
+        diff.getTINMetaData().setImageEndTime(new Date(86400000L));
+        String template = new File(new File(System.getProperty("java.io.tmpdir"), "gages"), "rain.tin").getPath();
+
+        Constructor<CalibrateImageAction> c = CalibrateImageAction.class.getDeclaredConstructor(Lookup.class);
+        c.setAccessible(true);
+        Method m = CalibrateImageAction.class.getDeclaredMethod("createStorageObjectForImage",
+                Object.class, org.gartarex.mpvtgui.prefs.workspace.IMapPanelSettings.class, ITINGrid.class, String.class);
+        m.setAccessible(true);
+        String stored = (String) m.invoke(c.newInstance(Lookup.EMPTY), template, null, diff, "diff");
+
+        assertEquals(new File(template).getParent(), new File(stored).getParent());
     }
 }
