@@ -173,6 +173,10 @@ public class CalibrateImageAction extends ManualControlAction<ViewRainSessionTop
                     }
                     // make sure the tin is saved
                     IMapPanelSettings copiedRadarMapPanelSettings = copiedRadarMapPanel.getMapPanelSettings();
+                    // A panel that inherits its TIN data gets its own selection, so the parent's stays as it is.
+                    if (copiedRadarMapPanelSettings.isTinFileSelectionSettingsCacheInherited()) {
+                        copiedRadarMapPanelSettings.setTinFileSelectionSettingsCache(new TinFileSelectionSettingsCache(copiedRadarMapPanelSettings, copiedRadarMapPanelSettings.getTinFileSelectionSettingsCache()));
+                    }
                     // The clone was taken before calibrateTin runs below, so the copied panel
                     // keeps the pre-calibration values.
                     copiedRadarMapPanelSettings.getTinFileSelectionSettingsCache().setTinGrid(savedUncalibratedGrid);
@@ -180,8 +184,8 @@ public class CalibrateImageAction extends ManualControlAction<ViewRainSessionTop
                         // A location with extension "rad" is derived only when the clone carries
                         // no storage object of its own.
                         Object storageObj = createStorageObjectForImage(savedUncalibratedGrid.getTINMetaData().getStorageObject(),
-                                copiedRadarMapPanel.getMapPanelSettings(), copiedRadarMapPanel.getTinGrid(), "rad");
-                        origRadarMapPanel.getTinGrid().getTINMetaData().setStorageObject(storageObj);
+                                copiedRadarMapPanel.getMapPanelSettings(), savedUncalibratedGrid, "rad");
+                        savedUncalibratedGrid.getTINMetaData().setStorageObject(storageObj);
 
                     }
                 }
@@ -229,6 +233,9 @@ public class CalibrateImageAction extends ManualControlAction<ViewRainSessionTop
                         }
                     }
                     IMapPanelSettings diffMapPanelSettings = diffMapPanel.getMapPanelSettings();
+                    if (diffMapPanelSettings.isTinFileSelectionSettingsCacheInherited()) {
+                        diffMapPanelSettings.setTinFileSelectionSettingsCache(new TinFileSelectionSettingsCache(diffMapPanelSettings, diffMapPanelSettings.getTinFileSelectionSettingsCache()));
+                    }
                     // The rain grid's storage object serves only as a template; it is used only if
                     // _deltaTin has no storage object yet.
                     storageObj = createStorageObjectForImage(rainMapPanel.getTinGrid().getTINMetaData().getStorageObject(),
@@ -394,7 +401,7 @@ public class CalibrateImageAction extends ManualControlAction<ViewRainSessionTop
                     Path filePath = FileSystems.getDefault().getPath(dirPath.toString(), filename);
                     obj = filePath.toString();
                 } else if (mutate) {
-                    Path filePath = FileSystems.getDefault().getPath(dirPath.getParent().toString(), filename);
+                    Path filePath = FileSystems.getDefault().getPath(f.getParent(), filename);
                     obj = filePath.toString();
                 } else if (f.isFile()) {
                     // leave it alone
