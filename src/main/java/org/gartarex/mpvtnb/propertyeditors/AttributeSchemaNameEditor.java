@@ -64,11 +64,12 @@ public class AttributeSchemaNameEditor
    
 
     /**
-     * Any change in the dropdown editor writes its text to the settings. Null text is ignored.
+     * A text in the dropdown editor that differs from the current schema name is written to the
+     * settings. Null text is ignored.
      */
     public void propertyChange(PropertyChangeEvent evt) {
          String s = _attributeSchemaPropEditor.getAsText();
-         if(s != null) {
+         if(s != null && !s.equals(_workspaceSettings.getAttributeSchemaName())) {
             _workspaceSettings.setAttributeSchemaName(s);
          }
     }

@@ -33,6 +33,12 @@ public class InPlaceDropdownPropertyEditor extends PropertyEditorSupport {
     }
 
     @Override
+    public void setValue(Object value) {
+        // The sheet hands in the value to show; only a pick (setAsText) notifies the listeners.
+        _defaultValue = (String) value;
+    }
+
+    @Override
     public String getAsText() {
         return _defaultValue;
     }

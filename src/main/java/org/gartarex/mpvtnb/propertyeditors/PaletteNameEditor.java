@@ -51,7 +51,8 @@ public class PaletteNameEditor extends PropertySupport.ReadWrite<String> impleme
     {
         String s = _palettePropEditor.getAsText();
         // A null text is ignored, so the palette name in the settings is never cleared from here.
-        if (s != null)
+        // An unchanged text is not written either, so an inherited name stays inherited.
+        if (s != null && !s.equals(_workspaceSettings.getPaletteName()))
         {
             _workspaceSettings.setPaletteName(s);
         }

@@ -114,13 +114,12 @@ public class CommonSettings implements ICommonWorkspaceSettings, PropertyChangeL
     }
 
     /**
-     * The trailing int only keeps this copy constructor apart from the one above. Without it,
-     * passing a CommonSettings as the parent of a new object would resolve here instead. Geo data
-     * lists are deep cloned through GeoDataPersister, which is why this can throw. The annotation
-     * list gets a new ArrayList that holds the same AnnotationFile entries.
+     * The copy gets newParent as its parent. The trailing int marks the copy overload; its value is
+     * not used. Geo data lists are deep cloned through GeoDataPersister, which is why this can
+     * throw. The annotation list gets a new ArrayList that holds the same AnnotationFile entries.
      */
-    protected CommonSettings(CommonSettings other, Preferences newNode, String newName, int dummy) throws Exception {
-        _parent = other._parent;
+    protected CommonSettings(CommonSettings other, ICommonWorkspaceSettings newParent, Preferences newNode, String newName, int dummy) throws Exception {
+        _parent = newParent;
         _name = newName;
         _node = newNode;
         _isActive = other._isActive;
@@ -340,61 +339,61 @@ public class CommonSettings implements ICommonWorkspaceSettings, PropertyChangeL
             if (_zipFileUnzipLocation != null) {
                 _node.put(TEMPFILESLOCATIONNODE, _zipFileUnzipLocation);
             } else {
-                _node.node(TEMPFILESLOCATIONNODE).removeNode();
+                _node.remove(TEMPFILESLOCATIONNODE);
             }
 
             if (_mapFilesLocation != null && !_mapFilesLocation.equals("./")) {
                 _node.put(MAPFILESDIRECTORYNODE, _mapFilesLocation);
             } else {
-                _node.node(MAPFILESDIRECTORYNODE).removeNode();
+                _node.remove(MAPFILESDIRECTORYNODE);
             }
 
             if (_annotationFilesLocation != null && !_annotationFilesLocation.equals("./")) {
                 _node.put(ANNOTATIONFILESDIRECTORYNODE, _annotationFilesLocation);
             } else {
-                _node.node(ANNOTATIONFILESDIRECTORYNODE).removeNode();
+                _node.remove(ANNOTATIONFILESDIRECTORYNODE);
             }
 
             if (_basinAverageMapFilesLocation != null && !_basinAverageMapFilesLocation.equals("./")) {
                 _node.put(BASINAVERAGEMAPFILESLOCATIONNODE, _basinAverageMapFilesLocation);
             } else {
-                _node.node(BASINAVERAGEMAPFILESLOCATIONNODE).removeNode();
+                _node.remove(BASINAVERAGEMAPFILESLOCATIONNODE);
             }
 
             if (_scaleName != null) {
                 _node.put(SCALENAMENODE, _scaleName);
             } else {
-                _node.node(SCALENAMENODE).removeNode();
+                _node.remove(SCALENAMENODE);
             }
 
             if (_paletteName != null) {
                 _node.put(PALETTENAMENODE, _paletteName);
             } else {
-                _node.node(PALETTENAMENODE).removeNode();
+                _node.remove(PALETTENAMENODE);
             }
 
             if (_attributeSchemaName != null) {
                 _node.put(ATTRIBUTESCHEMANAMENODE, _attributeSchemaName);
             } else {
-                _node.node(ATTRIBUTESCHEMANAMENODE).removeNode();
+                _node.remove(ATTRIBUTESCHEMANAMENODE);
             }
 
             if (_mapWindowBackgroundColor != null) {
                 _node.put(MAPWINDOWBACKGROUNDCOLORNODE, PrefsHelper.ColorAsString(_mapWindowBackgroundColor));
             } else {
-                _node.node(MAPWINDOWBACKGROUNDCOLORNODE).removeNode();
+                _node.remove(MAPWINDOWBACKGROUNDCOLORNODE);
             }
 
             if (_mapProjectionCoordinateConverter != null) {
                 _node.put(MAPPROJECTIONCOORDINATECONVERTERNODE, _mapProjectionCoordinateConverter.toString());
             } else {
-                _node.node(MAPPROJECTIONCOORDINATECONVERTERNODE).removeNode();
+                _node.remove(MAPPROJECTIONCOORDINATECONVERTERNODE);
             }
 
             if (_projectionCoordinatesAdjustedForData != null) {
                 _node.put(PROJECTIONCOORDINATESADJUSTEDFORDATANODE, _projectionCoordinatesAdjustedForData.toString());
             } else {
-                _node.node(PROJECTIONCOORDINATESADJUSTEDFORDATANODE).removeNode();
+                _node.remove(PROJECTIONCOORDINATESADJUSTEDFORDATANODE);
             }
         }
 

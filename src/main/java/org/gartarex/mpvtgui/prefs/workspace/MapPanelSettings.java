@@ -67,18 +67,20 @@ public class MapPanelSettings extends CommonSettings implements
      * Clone constructor used to create a copy of the source 
      *  MapPanelSettings object
      * @param other source object
+     * @param newParent session that holds the copy
      * @param newNode Node for new MapPanelSettings preferences
      * @param newMapPanelName new name for new MapPanelSettings object
      * @param errors not used by this constructor
      * @throws Exception
      */
     protected MapPanelSettings(MapPanelSettings other,
+	            IWorkSession newParent,
 	            Preferences newNode, 
 	            String newMapPanelName,
 	            List<ErrorMessage> errors,
 	            int placeholderToDifferentiateFromOtherConstructor) throws Exception {
     	// The trailing -999 only selects the copy overload; the value itself is not used here.
-    	super(other, newNode, newMapPanelName, -999);
+    	super(other, newParent, newNode, newMapPanelName, -999);
 		
     	//Copy ivars
     	_x = other._x;
@@ -168,7 +170,7 @@ public class MapPanelSettings extends CommonSettings implements
 		// The name is checked under newParent, which may be a different session from this panel's
 		// own.
 		if (!rootNode.nodeExists(newMapPanelName)) {
-			return new MapPanelSettings(this, rootNode.node(newMapPanelName),
+			return new MapPanelSettings(this, newParent, rootNode.node(newMapPanelName),
 					newMapPanelName, errors, -999);
 		}
 

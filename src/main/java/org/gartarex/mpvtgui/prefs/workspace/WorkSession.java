@@ -42,7 +42,7 @@ public class WorkSession extends CommonSettings implements IWorkSession {
 			int dummy) throws Exception {
 		// -999 picks the cloning constructor of the superclass, so the settings are copied from
 		// other instead of read from newNode.
-		super(other, newNode, newSessionName, -999);
+		super(other, other._parent, newNode, newSessionName, -999);
 
 		// Each panel is cloned with this session as its parent and keeps its name, so panel names
 		// match those in other.

@@ -434,7 +434,7 @@ public class WorkstationManager extends CommonSettings implements IWorkstationMa
 	    }
 	    else
 	    {
-		_node.node("tempfileslocation").removeNode();
+		_node.remove("tempfileslocation");
 	    }
 	    _node.put(UNITSYSTEMNODE, _unitFamily.toString());
 

@@ -2,6 +2,7 @@ package org.gartarex.mpvtgui.prefs.workspace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.beans.PropertyChangeListener;
@@ -15,6 +16,8 @@ import org.gartarex.mpvtgui.prefs.FilePreferences;
 import org.gartarex.mpvtgui.prefs.palette.IPaletteDefinition;
 import org.gartarex.mpvtgui.prefs.palette.LinearScaleDefinition;
 import org.gartarex.mpvtgui.prefs.palette.PaletteDefinition;
+import org.gartarex.mpvtnb.propertyeditors.AttributeSchemaNameEditor;
+import org.gartarex.mpvtnb.propertyeditors.PaletteNameEditor;
 import org.gartarex.mpvtutil.util.ErrorMessage;
 import org.junit.After;
 import org.junit.Rule;
@@ -103,6 +106,73 @@ public class WorkstationManagerPersistenceTest {
         assertEquals(0.5, scale2.getDefinedInterval(), 0.0);
         IPaletteDefinition palette2 = reloaded.getPaletteManager().getPalette(mapPanel2.getPaletteName());
         assertEquals(14, palette2.getPaletteLevels().size());
+    }
+
+    @Test
+    public void revertedPaletteIsStillInheritedAfterReload() throws Exception {
+        File prefsFile = new File(tmp.getRoot(), "revert.properties");
+        List<ErrorMessage> errors = new ArrayList<ErrorMessage>();
+        resetSingleton();
+        Preferences root = new FilePreferences(null, "", prefsFile);
+        IWorkstationManager wm = WorkstationManager.createWorkstationManager(root.node("test/mpvt"), errors);
+        IWorkSession session = WorkspaceObjectsFactory.createWorkSession(wm, "storm", errors);
+        wm.addWorkSession(session);
+        session.setPaletteName("mypal");
+        wm.saveSettings();
+        // "Revert to using Application Defaults Palette", then File > Exit.
+        session.setPaletteName(null);
+        wm.saveSettings();
+        root.flush();
+
+        resetSingleton();
+        IWorkstationManager reloaded = WorkstationManager.createWorkstationManager(
+                new FilePreferences(null, "", prefsFile).node("test/mpvt"), errors);
+        assertTrue(reloaded.getWorkSessions().get(0).isPaletteNameInherited());
+    }
+
+    @Test
+    public void copiedSessionIsTheParentOfItsMapPanels() throws Exception {
+        List<ErrorMessage> errors = new ArrayList<ErrorMessage>();
+        resetSingleton();
+        IWorkstationManager wm = WorkstationManager.createWorkstationManager(
+                new FilePreferences(null, "", new File(tmp.getRoot(), "copy.properties")).node("test/mpvt"), errors);
+        IWorkSession session = WorkspaceObjectsFactory.createWorkSession(wm, "S1", errors);
+        wm.addWorkSession(session);
+        session.addMapPanel(WorkspaceObjectsFactory.createMapPanel(session, "M1", errors));
+
+        IWorkSession copy = session.cloneWorkSession("S2", errors);
+        copy.setPaletteName("reds");
+        IMapPanelSettings copiedPanel = copy.getMapPanels().get(0);
+        assertSame(copy, copiedPanel.getParent());
+        assertEquals("reds", copiedPanel.getPaletteName());
+    }
+
+    @Test
+    public void showingPaletteAndSchemaEditorsChangesNoSetting() throws Exception {
+        List<ErrorMessage> errors = new ArrayList<ErrorMessage>();
+        resetSingleton();
+        IWorkstationManager wm = WorkstationManager.createWorkstationManager(
+                new FilePreferences(null, "", new File(tmp.getRoot(), "sheet.properties")).node("test/mpvt"), errors);
+        IWorkSession session = WorkspaceObjectsFactory.createWorkSession(wm, "storm", errors);
+        wm.addWorkSession(session);
+        PaletteNameEditor palette = new PaletteNameEditor(session);
+        AttributeSchemaNameEditor schema = new AttributeSchemaNameEditor(session);
+
+        // The property sheet hands each editor the property's value when it shows the session, and
+        // commits the unchanged text when the in-place dropdown loses the focus.
+        palette.getPropertyEditor().setValue(palette.getValue());
+        schema.getPropertyEditor().setValue(schema.getValue());
+        palette.getPropertyEditor().setAsText(palette.getValue());
+        schema.getPropertyEditor().setAsText(schema.getValue());
+        assertTrue(session.isPaletteNameInherited());
+        assertTrue(session.isAttributeSchemaNameInherited());
+
+        // A palette chosen at the root reaches the session, also after the sheet shows it again.
+        wm.getPaletteManager().addPalette(new PaletteDefinition("blues", PaletteDefinition.DEFAULTPALETTEDEFINITION));
+        wm.setPaletteName("blues");
+        palette.getPropertyEditor().setValue(palette.getValue());
+        assertEquals("blues", session.getPaletteName());
+        assertTrue(session.isPaletteNameInherited());
     }
 
     @Test
