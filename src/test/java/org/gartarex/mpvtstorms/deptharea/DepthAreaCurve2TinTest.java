@@ -32,7 +32,7 @@ public class DepthAreaCurve2TinTest {
         File out = new File(tmp.getRoot(), "dac.rf");
         DepthAreaCurve2Tin.main(new String[]{
             "-o", out.getPath(), "-l", new File(tmp.getRoot(), "dac.log").getPath(),
-            "-b", "2020/01/01,00:00:00", "-e", "2020/01/02,00:00:00",
+            "-b", "2020/01/01,00:00:00", "-d", "1days",
             "-a", "10,100,1000", "-p", "1.0,0.9,0.8", "-m", "10", "-c", "9", "-x", "-95.0,36.5"});
 
         assertTrue(out.exists());
@@ -40,6 +40,7 @@ public class DepthAreaCurve2TinTest {
         assertNotNull(tin);
         assertEquals(27, tin.getTinPoints().size());
         assertTrue(tin.getTriangles().size() > 0);
+        assertEquals(tin.getTINMetaData().getImageBegTime().getTime() + 86400000L, tin.getTINMetaData().getImageEndTime().getTime());
 
         Map<String, Integer> countPerRing = new TreeMap<>();
         Map<String, Double> zPerRing = new TreeMap<>();

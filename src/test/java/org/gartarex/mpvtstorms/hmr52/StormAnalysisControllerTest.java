@@ -39,6 +39,9 @@ public class StormAnalysisControllerTest {
         File shp = writeSquareBasin(tmp.getRoot(), "basin", -90.5, 35.0, 0.5);
         StormAnalysisOptions sao = new StormAnalysisOptions();
         sao.setShapefile(GeoDataFactory.getGeoDataProcessor(shp.getPath()));
+        // turned to an azimuth (degrees clockwise from north) rather than to the basin's axis
+        sao.setRunOnceAutoRotate(false);
+        sao.setRunOnceRotationAzimuth(30.0);
         sao.saveSettings();
 
         // the ellipse file as the workstation writes it: a grid carrying its options
@@ -62,6 +65,7 @@ public class StormAnalysisControllerTest {
         assertTrue(md.getStormSize() >= 10.0 && md.getStormSize() <= 20000.0);
         assertEquals(-90.25, md.getCenterpointInLL().getLon(), 0.05);
         assertEquals(35.25, md.getCenterpointInLL().getLat(), 0.05);
+        assertEquals(30.0, md.getMajorAxisRotationAzimuth(), 1e-6);
         List<ITINPoint> points = reread.getTinPoints();
         double inner = points.get(0).getZ();
         double outer = points.get(points.size() - 1).getZ();

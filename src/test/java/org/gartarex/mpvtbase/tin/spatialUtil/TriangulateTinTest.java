@@ -21,14 +21,15 @@ public class TriangulateTinTest {
 
     @Test
     public void pointFileBecomesTinFile() throws Exception {
-        // tag, lat, lon (west positive), value; the first short line is the title
+        // tag, lat, lon (west positive), value; the first short line is the title; E is in the
+        // packed DDDMMSS form (35 deg 15', 96 deg 45')
         File in = _tmp.newFile("points.txt");
         Files.write(in.toPath(), ("Storm total\n"
                 + "A 35.00 97.00 1.5\n"
                 + "B 35.00 96.50 2.5\n"
                 + "C 35.50 97.00 3.5\n"
                 + "D 35.50 96.50 4.5\n"
-                + "E 35.25 96.75 5.5\n").getBytes(StandardCharsets.US_ASCII));
+                + "E 351500 964500 5.5\n").getBytes(StandardCharsets.US_ASCII));
         String out = new File(_tmp.getRoot(), "points.tin").getPath();
         Date beg = new Date(1262304000000L), end = new Date(1262390400000L);
 
