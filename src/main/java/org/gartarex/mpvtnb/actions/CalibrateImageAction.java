@@ -173,10 +173,7 @@ public class CalibrateImageAction extends ManualControlAction<ViewRainSessionTop
                     }
                     // make sure the tin is saved
                     IMapPanelSettings copiedRadarMapPanelSettings = copiedRadarMapPanel.getMapPanelSettings();
-                    // A panel that inherits its TIN data gets its own selection, so the parent's stays as it is.
-                    if (copiedRadarMapPanelSettings.isTinFileSelectionSettingsCacheInherited()) {
-                        copiedRadarMapPanelSettings.setTinFileSelectionSettingsCache(new TinFileSelectionSettingsCache(copiedRadarMapPanelSettings, copiedRadarMapPanelSettings.getTinFileSelectionSettingsCache()));
-                    }
+                    useOwnTinSelection(copiedRadarMapPanelSettings);
                     // The clone was taken before calibrateTin runs below, so the copied panel
                     // keeps the pre-calibration values.
                     copiedRadarMapPanelSettings.getTinFileSelectionSettingsCache().setTinGrid(savedUncalibratedGrid);
@@ -233,9 +230,7 @@ public class CalibrateImageAction extends ManualControlAction<ViewRainSessionTop
                         }
                     }
                     IMapPanelSettings diffMapPanelSettings = diffMapPanel.getMapPanelSettings();
-                    if (diffMapPanelSettings.isTinFileSelectionSettingsCacheInherited()) {
-                        diffMapPanelSettings.setTinFileSelectionSettingsCache(new TinFileSelectionSettingsCache(diffMapPanelSettings, diffMapPanelSettings.getTinFileSelectionSettingsCache()));
-                    }
+                    useOwnTinSelection(diffMapPanelSettings);
                     // The rain grid's storage object serves only as a template; it is used only if
                     // _deltaTin has no storage object yet.
                     storageObj = createStorageObjectForImage(rainMapPanel.getTinGrid().getTINMetaData().getStorageObject(),
@@ -363,6 +358,15 @@ public class CalibrateImageAction extends ManualControlAction<ViewRainSessionTop
 
     public Action createContextAwareInstance(final Lookup context) {
         return new CalibrateImageAction(context);
+    }
+
+    /**
+     * A panel that inherits its TIN data gets its own selection, so the parent's stays as it is.
+     */
+    private static void useOwnTinSelection(IMapPanelSettings mps) {
+        if (mps.isTinFileSelectionSettingsCacheInherited()) {
+            mps.setTinFileSelectionSettingsCache(new TinFileSelectionSettingsCache(mps, mps.getTinFileSelectionSettingsCache()));
+        }
     }
 
     /**

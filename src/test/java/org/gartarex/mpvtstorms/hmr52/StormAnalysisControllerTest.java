@@ -79,7 +79,7 @@ public class StormAnalysisControllerTest {
      * where they were.
      */
     @Test
-    public void undoOfRotationRestoresStormAngle() throws Exception {
+    public void undoOfRotationOrScalingRestoresStormAngleAndScale() throws Exception {
         StormAnalysisOptions sao = new StormAnalysisOptions();
         sao.setShapefile(GeoDataFactory.getGeoDataProcessor(writeSquareBasin(tmp.getRoot(), "basin", -90.5, 35.0, 0.5).getPath()));
         EllipticalGrid storm = new StormAnalysisController().runAnalysis(sao, null);
