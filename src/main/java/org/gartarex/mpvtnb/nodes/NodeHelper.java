@@ -114,7 +114,11 @@ public class NodeHelper {
         return layerControl;
     }
 
-    private static IWorkstationManager getWorkstationManager(ICommonWorkspaceSettings workspaceSettings) {
+    /**
+     * The workstation manager at the top of the settings tree of this level, or null when the
+     * level is not attached to one.
+     */
+    public static IWorkstationManager getWorkstationManager(ICommonWorkspaceSettings workspaceSettings) {
         ICommonWorkspaceSettings s = workspaceSettings;
         while (s != null && !(s instanceof IWorkstationManager)) {
             s = s.getParent();

@@ -11,9 +11,9 @@ import javax.swing.JInternalFrame;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
-import org.gartarex.mpvtgui.prefs.workspace.ICommonWorkspaceSettings;
 import org.gartarex.mpvtgui.prefs.workspace.IMapPanelSettings;
 import org.gartarex.mpvtgui.prefs.workspace.IWorkstationManager;
+import org.gartarex.mpvtnb.nodes.NodeHelper;
 
 /**
  * Internal frame of a session window that holds one map panel (the MapPanel with its quick
@@ -84,19 +84,11 @@ public class MapInternalFrame extends JInternalFrame {
         }
     }
 
-    private IWorkstationManager getWorkstationManager() {
-        ICommonWorkspaceSettings s = _mapPanelSettings;
-        while (s != null && !(s instanceof IWorkstationManager)) {
-            s = s.getParent();
-        }
-        return (IWorkstationManager) s;
-    }
-
     private class MyInternalFrameListener extends InternalFrameAdapter {
 
         @Override
         public void internalFrameActivated(InternalFrameEvent e) {
-            IWorkstationManager workstationManager = getWorkstationManager();
+            IWorkstationManager workstationManager = NodeHelper.getWorkstationManager(_mapPanelSettings);
             if (workstationManager != null) {
                 workstationManager.fireMapPanelGainedFocus(_mapPanelSettings, MapInternalFrame.this);
             }
@@ -104,7 +96,7 @@ public class MapInternalFrame extends JInternalFrame {
 
         @Override
         public void internalFrameDeactivated(InternalFrameEvent e) {
-            IWorkstationManager workstationManager = getWorkstationManager();
+            IWorkstationManager workstationManager = NodeHelper.getWorkstationManager(_mapPanelSettings);
             if (workstationManager != null) {
                 workstationManager.fireMapPanelLostFocus(_mapPanelSettings, MapInternalFrame.this);
             }
