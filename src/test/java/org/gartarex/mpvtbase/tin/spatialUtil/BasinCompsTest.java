@@ -10,18 +10,14 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.gartarex.mpvtbase.tin.io.TINDataFileHeaderV1V2;
 import org.gartarex.mpvtbase.tin.io.TINFactory;
-import org.gartarex.mpvtbase.tin.primitives.TINGrid;
 import org.gartarex.mpvtutil.conversion.AlbersEqualArea;
 import org.gartarex.mpvtutil.conversion.ICoordinateConversion;
-import org.gartarex.mpvtutil.interfaces.ITINPoint;
-import org.gartarex.mpvtutil.primitives.TINPoint;
+import org.gartarex.mpvtutil.interfaces.ITINGrid;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -95,23 +91,7 @@ public class BasinCompsTest {
     public void basinAveragesOfAPlane() throws Exception {
         // rainfall on the plane z = 10 (lon + 97) + 20 (lat - 35), so a basin's average is the
         // value at its centre
-        List<ITINPoint> points = new ArrayList<>();
-        for (int row = 0; row < 5; row++) {
-            for (int col = 0; col < 5; col++) {
-                double lon = -97.0 + 0.125 * col, lat = 35.0 + 0.125 * row;
-                points.add(new TINPoint(lon, lat, 10 * (lon + 97) + 20 * (lat - 35)));
-            }
-        }
-        TINGrid grid = new TINGrid(points);
-        grid.triangulate(false, new AlbersEqualArea(ICoordinateConversion.UNITTRANSLATION.Meters));
-        TINDataFileHeaderV1V2 header = new TINDataFileHeaderV1V2();
-        header.setMetaDataVersion(2);
-        header.setZUnits("MM");
-        grid.setTINMetaData(header);
-        grid.computeHullExtent(true, false);
-        header.updateMetaDataFromGrid(grid);
-        header.setImageBegTime(new Date(1262304000000L));
-        header.setImageEndTime(new Date(1262307600000L));
+        ITINGrid grid = HyetographSaverTest.hourOfRain(0, 1.0, new AlbersEqualArea(ICoordinateConversion.UNITTRANSLATION.Meters));
         File tin = new File(_tmp.getRoot(), "rain.tin");
         TINFactory.writeTINObject(grid, tin.getPath());
 

@@ -32,7 +32,7 @@ public class HyetographSaverTest {
     public TemporaryFolder _tmp = new TemporaryFolder();
 
     /** Hour 'hour' of rain on the plane z = factor (10 (lon + 97) + 20 (lat - 35)), in mm. */
-    private static ITINGrid hourOfRain(int hour, double factor, ICoordinateConversion cc) throws Exception {
+    static ITINGrid hourOfRain(int hour, double factor, ICoordinateConversion cc) throws Exception {
         List<ITINPoint> points = new ArrayList<>();
         for (int row = 0; row < 5; row++) {
             for (int col = 0; col < 5; col++) {
