@@ -1,14 +1,6 @@
 // Replacement for the hec.io library type of the same name, written from its callers in this project.
 package hec.io;
 
-/** Describes a lock asked of a FileOpener: exclusive or shared. */
+/** A lock asked of a FileOpener (the workstation's opener refuses all locking, so it carries nothing). */
 public class FileLock {
-    public boolean exclusive;
-
-    public FileLock() {
-    }
-
-    public FileLock(boolean exclusive) {
-        this.exclusive = exclusive;
-    }
 }

@@ -11,16 +11,7 @@ public class FilePath {
         _path = path;
     }
 
-    public String getPath() {
-        return _path;
-    }
-
     public File toFile() {
         return new File(_path);
-    }
-
-    @Override
-    public String toString() {
-        return _path;
     }
 }

@@ -6,8 +6,6 @@ import java.io.InputStream;
 
 /** A file opened for reading by a FileOpener. */
 public interface HecFile {
-    String getPath();
-
     boolean exists();
 
     InputStream getInputStream() throws IOException;

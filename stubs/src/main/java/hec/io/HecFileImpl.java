@@ -15,11 +15,6 @@ public class HecFileImpl implements HecFile {
     }
 
     @Override
-    public String getPath() {
-        return _path.getPath();
-    }
-
-    @Override
     public boolean exists() {
         return _path.toFile().isFile();
     }

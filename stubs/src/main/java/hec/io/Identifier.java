@@ -3,7 +3,7 @@ package hec.io;
 
 /** Names a file to a FileOpener and, once opened, carries the open file. */
 public class Identifier {
-    private String _path;
+    private final String _path;
     private HecFile _file;
 
     public Identifier(String path) {
@@ -14,20 +14,11 @@ public class Identifier {
         return _path;
     }
 
-    public void setPath(String path) {
-        _path = path;
-    }
-
     public HecFile getFile() {
         return _file;
     }
 
     public void setFile(HecFile file) {
         _file = file;
-    }
-
-    @Override
-    public String toString() {
-        return _path;
     }
 }

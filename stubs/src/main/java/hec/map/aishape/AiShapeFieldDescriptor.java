@@ -15,10 +15,6 @@ public class AiShapeFieldDescriptor {
         _decimalCount = decimalCount;
     }
 
-    public String getName() {
-        return _name;
-    }
-
     /** dBASE type letter: C character, N/F number, D date, L logical. */
     public char getType() {
         return _type;

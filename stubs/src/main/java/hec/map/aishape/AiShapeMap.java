@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * An ESRI shapefile: the geometry of the .shp file (points, multipoints, polylines and polygons,
- * including their Z and M variants, read as x/y), the attribute table of the .dbf file and the
+ * An ESRI shapefile: the geometry of the .shp file (points, polylines and polygons, including their
+ * Z and M variants, read as x/y; multipoints by their bounding box), the attribute table of the .dbf file and the
  * coordinate system of the .prj file. Files are read through the FileOpener when one is set.
  */
 public class AiShapeMap {
@@ -34,7 +34,6 @@ public class AiShapeMap {
     private final List<AiShapeFieldDescriptor> _fields = new ArrayList<>();
     private final WorldRect _extent = new WorldRect();
     private CoordinateInfo _coordinateInfo;
-    private int _shapeType;
 
     /** @param fileName the .shp file, or its path without extension */
     public AiShapeMap(String fileName) {
@@ -63,11 +62,6 @@ public class AiShapeMap {
     /** Coordinate system from the .prj file; null when there is none or it cannot be read. */
     public CoordinateInfo getCoordinateInfo() {
         return _coordinateInfo;
-    }
-
-    /** Shape type code of the .shp header (1 point, 3 polyline, 5 polygon, 8 multipoint, +10 Z, +20 M). */
-    public int getShapeType() {
-        return _shapeType;
     }
 
     /** Reads the .shp, .dbf and .prj files; the .shp file must exist, the other two are optional. */
@@ -124,7 +118,6 @@ public class AiShapeMap {
             throw new IOException("Not a shapefile: " + _basePath + ".shp");
         }
         bb.order(ByteOrder.LITTLE_ENDIAN);
-        _shapeType = bb.getInt(32);
         _extent.init(bb.getDouble(36), bb.getDouble(60), bb.getDouble(52), bb.getDouble(44));
         List<AiShapeObject> list = new ArrayList<>();
         int pos = 100;
@@ -153,12 +146,7 @@ public class AiShapeMap {
                 return new AiShapePoint(new WorldPt(bb.getDouble(c + 4), bb.getDouble(c + 12)));
             }
             case 8: { // multipoint
-                int n = bb.getInt(c + 36);
-                Vector<WorldPt> pts = new Vector<>(n);
-                for (int i = 0; i < n; i++) {
-                    pts.add(new WorldPt(bb.getDouble(c + 40 + 16 * i), bb.getDouble(c + 48 + 16 * i)));
-                }
-                AiShapeMultiPoint mp = new AiShapeMultiPoint(pts);
+                AiShapeMultiPoint mp = new AiShapeMultiPoint();
                 box(bb, c, mp);
                 return mp;
             }
@@ -234,7 +222,7 @@ public class AiShapeMap {
             for (int f = 0; f < _fields.size(); f++) {
                 AiShapeFieldDescriptor fd = _fields.get(f);
                 String text = new String(data, off, fd.getLength(), cs).trim();
-                values[f] = new AttributeField(fd.getName(), value(fd, text));
+                values[f] = new AttributeField(value(fd, text));
                 off += fd.getLength();
             }
             shape.setAttribute(new Attribute(values));

@@ -1,18 +1,6 @@
 // Replacement for the hec.map.aishape library type of the same name, written from its callers in this project.
 package hec.map.aishape;
 
-import hec.map.WorldPt;
-import java.util.Vector;
-
-/** A multipoint record. */
+/** A multipoint record: its bounding box and attributes (the workstation reads none of its points, so they are not kept). */
 public class AiShapeMultiPoint extends AiShapeObject {
-    private final Vector<WorldPt> _pts;
-
-    public AiShapeMultiPoint(Vector<WorldPt> pts) {
-        _pts = pts;
-    }
-
-    public Vector<WorldPt> getPoints() {
-        return _pts;
-    }
 }

@@ -3,25 +3,14 @@ package hec.map.aishape;
 
 /** One value of a shape's attribute record. */
 public class AttributeField {
-    private final String _name;
     private final Object _value;
 
-    public AttributeField(String name, Object value) {
-        _name = name;
+    public AttributeField(Object value) {
         _value = value;
-    }
-
-    public String getName() {
-        return _name;
     }
 
     /** String for character and date columns, Long or Double for numbers, Boolean for logicals, null when blank. */
     public Object getValue() {
         return _value;
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(_value);
     }
 }
