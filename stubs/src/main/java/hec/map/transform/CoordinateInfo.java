@@ -82,14 +82,10 @@ public class CoordinateInfo {
             if (m.find()) {
                 UTMCoordinateInfo u = new UTMCoordinateInfo();
                 u._utmZone = Integer.parseInt(m.group(1));
-                u._longCentMer = packDms(param(params, -183 + 6 * u._utmZone, "central_meridian"));
                 info = u;
             } else {
                 TransverseMercatorCoordinateInfo t = new TransverseMercatorCoordinateInfo();
                 t._longCentMer = packDms(param(params, 0, "central_meridian", "longitude_of_origin"));
-                t._originLat = packDms(param(params, 0, "latitude_of_origin"));
-                t._falseEasting = param(params, 0, "false_easting");
-                t._falseNorthing = param(params, 0, "false_northing");
                 info = t;
             }
         } else {
