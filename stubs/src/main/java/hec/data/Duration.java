@@ -17,10 +17,6 @@ public class Duration {
         _minutes = minutes;
     }
 
-    public int getMinutes() {
-        return _minutes;
-    }
-
     @Override
     public String toString() {
         String name = HecTimeSeriesBase.getEPartFromInterval(_minutes);

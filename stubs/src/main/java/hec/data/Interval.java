@@ -31,16 +31,7 @@ public class Interval {
         _minutes = minutes;
     }
 
-    public int getMinutes() {
-        return _minutes;
-    }
-
     public long getMillis() {
         return _minutes * 60000L;
-    }
-
-    @Override
-    public String toString() {
-        return HecTimeSeriesBase.getEPartFromInterval(_minutes);
     }
 }

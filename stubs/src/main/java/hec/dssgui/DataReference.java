@@ -20,9 +20,4 @@ public class DataReference {
     public DSSPathname getDSSPathname() {
         return _pathname;
     }
-
-    @Override
-    public String toString() {
-        return _pathname.getPathname();
-    }
 }

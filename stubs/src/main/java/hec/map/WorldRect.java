@@ -38,14 +38,6 @@ public class WorldRect implements Serializable {
         return width() > 0 && height() > 0 && !Double.isInfinite(width()) && !Double.isInfinite(height());
     }
 
-    /** Grows this rectangle so that it also covers the point (e, n). */
-    public void include(double pe, double pn) {
-        if (Double.isNaN(w) || pe < w) w = pe;
-        if (Double.isNaN(e) || pe > e) e = pe;
-        if (Double.isNaN(s) || pn < s) s = pn;
-        if (Double.isNaN(n) || pn > n) n = pn;
-    }
-
     @Override
     public String toString() {
         return "[w=" + w + ", n=" + n + ", e=" + e + ", s=" + s + "]";

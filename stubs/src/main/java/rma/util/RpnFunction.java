@@ -40,9 +40,4 @@ public class RpnFunction {
         }
         return st.pop();
     }
-
-    @Override
-    public String toString() {
-        return String.join(" ", _tokens);
-    }
 }

@@ -7,9 +7,6 @@ import java.io.Serializable;
 public class DSSPathname implements Serializable {
     private final String[] _parts = {"", "", "", "", "", ""};
 
-    public DSSPathname() {
-    }
-
     public DSSPathname(String pathname) {
         if (pathname == null) {
             return;
@@ -43,10 +40,5 @@ public class DSSPathname implements Serializable {
             sb.append(s).append('/');
         }
         return sb.toString();
-    }
-
-    @Override
-    public String toString() {
-        return getPathname();
     }
 }

@@ -18,8 +18,6 @@ public class GridInfo implements Serializable, Cloneable {
     public static final int ALBERS_GRID_TYPE = 421;
     public static final int SHG_GRID_TYPE = 420;
     public static final int ZLIB_DEFLATE = 26;
-    /** data types */
-    public static final int PER_AVER = 0, PER_CUM = 1, INST_VAL = 2, INST_CUM = 3, FREQ = 4;
 
     protected int _gridType = UNDEFINED_GRID_TYPE;
     protected String _dataUnits = "";

@@ -17,8 +17,6 @@ import java.util.regex.Pattern;
  */
 public class HecTime {
     public static final int MINUTE_GRANULARITY = 1;
-    public static final int SECOND_GRANULARITY = 60;
-    public static final int UNDEFINED_TIME = Integer.MIN_VALUE;
     private static final LocalDateTime BASE = LocalDateTime.of(1899, 12, 31, 0, 0);
     private static final Pattern TEXT = Pattern.compile(
             "\\s*(\\d{1,2})\\s*([A-Za-z]{3})[A-Za-z]*\\s*(\\d{2,4})(?:[\\s,:;-]+(\\d{1,2}):?(\\d{2})(?::(\\d{2}))?)?\\s*");
@@ -29,9 +27,9 @@ public class HecTime {
     public HecTime() {
     }
 
-    /** From a value counted in units of the granularity (MINUTE_GRANULARITY: minutes, SECOND_GRANULARITY: seconds). */
+    /** From a count of minutes; granularity is MINUTE_GRANULARITY, the only one the workstation uses. */
     public HecTime(int value, int granularity) {
-        _seconds = granularity == SECOND_GRANULARITY ? value : value * 60L;
+        _seconds = value * 60L;
     }
 
     /** Parses text such as "01JAN2000 1200", "01Jan2000:2400" or "1 January 2000, 06:30". */
@@ -82,10 +80,6 @@ public class HecTime {
             return -1;
         }
         return 0;
-    }
-
-    public void set(HecTime other) {
-        _seconds = other._seconds;
     }
 
     /** The date's wall-clock time in UTC. */
