@@ -21,7 +21,7 @@ public class WorldPt implements Serializable {
     }
 
     public boolean isValid() {
-        return !Double.isNaN(e) && !Double.isNaN(n) && !Double.isInfinite(e) && !Double.isInfinite(n);
+        return Double.isFinite(e) && Double.isFinite(n);
     }
 
     @Override

@@ -13,7 +13,7 @@ public final class RMAConst {
 
     /** False for NaN, infinities, the undefined value (-Float.MAX_VALUE or below) and the missing flags -901 and -902. */
     public static boolean isValidValue(double value) {
-        return !Double.isNaN(value) && !Double.isInfinite(value) && value > UNDEF_DOUBLE * 0.9999
+        return Double.isFinite(value) && value > UNDEF_DOUBLE * 0.9999
                 && value != MISSING && value != MISSING_ALT;
     }
 }

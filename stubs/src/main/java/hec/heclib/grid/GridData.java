@@ -43,7 +43,7 @@ public class GridData implements Serializable {
         double sum = 0;
         int n = 0;
         for (float v : _data) {
-            if (v != nodata && !Float.isNaN(v) && !Float.isInfinite(v)) {
+            if (v != nodata && Float.isFinite(v)) {
                 min = Math.min(min, v);
                 max = Math.max(max, v);
                 sum += v;
