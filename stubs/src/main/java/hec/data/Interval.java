@@ -11,7 +11,7 @@ public class Interval {
     private final int _minutes;
 
     public Interval(String name) throws DataSetIllegalArgumentException {
-        int m = HecTimeSeriesBase.getIntervalFromEPart(name == null ? "" : name.trim());
+        int m = HecTimeSeriesBase.getIntervalFromEPart(name);
         if (m <= 0 && name != null && name.trim().matches("\\d+")) {
             m = Integer.parseInt(name.trim());
             if (HecTimeSeriesBase.getEPartFromInterval(m) == null) {
