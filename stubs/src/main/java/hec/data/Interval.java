@@ -11,7 +11,7 @@ public class Interval {
     private final int _minutes;
 
     public Interval(String name) throws DataSetIllegalArgumentException {
-        int m = HecTimeSeriesBase.getIntervalFromEPart(name == null ? "" : name.trim());
+        int m = HecTimeSeriesBase.getIntervalFromEPart(name);
         if (m <= 0 && name != null && name.trim().matches("\\d+")) {
             m = Integer.parseInt(name.trim());
             if (HecTimeSeriesBase.getEPartFromInterval(m) == null) {
@@ -31,16 +31,7 @@ public class Interval {
         _minutes = minutes;
     }
 
-    public int getMinutes() {
-        return _minutes;
-    }
-
     public long getMillis() {
         return _minutes * 60000L;
-    }
-
-    @Override
-    public String toString() {
-        return HecTimeSeriesBase.getEPartFromInterval(_minutes);
     }
 }
