@@ -15,7 +15,7 @@ public class MinMaxBox {
      * Points sampled along each edge when a box is carried into another coordinate system, since
      * the edges of a box become curves there.
      */
-    static final int EDGE_SAMPLES = 16;
+    private static final int EDGE_SAMPLES = 16;
     private final XYPoint _min;
     private final XYPoint _max;
 
@@ -59,32 +59,50 @@ public class MinMaxBox {
      * of each edge (it lies inside this box).
      */
     public MinMaxBoxLL getMinMaxBoxLLFromGivenCoordSystem(boolean union, ICoordinateConversion cc) {
-        double x0 = _min.getX(), y0 = _min.getY(), x1 = _max.getX(), y1 = _max.getY();
-        // per edge (west, east, south, north) the sampled longitudes and latitudes
-        double[][] lons = new double[4][EDGE_SAMPLES + 1];
-        double[][] lats = new double[4][EDGE_SAMPLES + 1];
-        ILatLonPoint p = null;
+        MinMaxBox b = edgeBox(union, cc, true, _min.getX(), _min.getY(), _max.getX(), _max.getY());
+        return new MinMaxBoxLL(new LatLonPoint(b._min.getX(), b._min.getY()), new LatLonPoint(b._max.getX(), b._max.getY()));
+    }
+
+    /**
+     * The box of the edges of x0,y0 - x1,y1 carried by cc into its other coordinate system:
+     * unprojected (x,y to lon,lat) or projected (lon,lat to x,y); the result holds the new
+     * coordinates as its x,y. Points are sampled along the four edges, since the edges become
+     * curves there. With union true the result is the smallest box that holds all of them; with
+     * union false it is the box bounded by the innermost point of each edge.
+     */
+    static MinMaxBox edgeBox(boolean union, ICoordinateConversion cc, boolean unproject, double x0, double y0, double x1, double y1) {
+        // per edge (west, east, south, north) the sampled values
+        double[][] xs = new double[4][EDGE_SAMPLES + 1];
+        double[][] ys = new double[4][EDGE_SAMPLES + 1];
+        ILatLonPoint ll = null;
+        IXYPoint xy = null;
         for (int i = 0; i <= EDGE_SAMPLES; i++) {
             double f = (double) i / EDGE_SAMPLES;
             double x = x0 + f * (x1 - x0);
             double y = y0 + f * (y1 - y0);
             double[][] pts = {{x0, y}, {x1, y}, {x, y0}, {x, y1}};
             for (int e = 0; e < 4; e++) {
-                p = cc.XYToLL(pts[e][0], pts[e][1], p);
-                lons[e][i] = p.getLon();
-                lats[e][i] = p.getLat();
+                if (unproject) {
+                    ll = cc.XYToLL(pts[e][0], pts[e][1], ll);
+                    xs[e][i] = ll.getLon();
+                    ys[e][i] = ll.getLat();
+                } else {
+                    xy = cc.LLToXY(pts[e][0], pts[e][1], xy);
+                    xs[e][i] = xy.getX();
+                    ys[e][i] = xy.getY();
+                }
             }
         }
-        MinMaxBoxLL res = new MinMaxBoxLL();
+        MinMaxBox res = new MinMaxBox();
         if (union) {
             for (int e = 0; e < 4; e++) {
                 for (int i = 0; i <= EDGE_SAMPLES; i++) {
-                    res.expand(lons[e][i], lats[e][i]);
+                    res.expand(xs[e][i], ys[e][i]);
                 }
             }
         } else {
-            res.min().setLonLat(max(lons[0]), max(lats[2]));
-            res.max().setLonLat(min(lons[1]), min(lats[3]));
+            res._min.setXY(max(xs[0]), max(ys[2]));
+            res._max.setXY(min(xs[1]), min(ys[3]));
         }
         return res;
     }
@@ -107,7 +125,7 @@ public class MinMaxBox {
         }
     }
 
-    static double min(double[] v) {
+    private static double min(double[] v) {
         double m = Double.POSITIVE_INFINITY;
         for (double d : v) {
             m = Math.min(m, d);
@@ -115,7 +133,7 @@ public class MinMaxBox {
         return m;
     }
 
-    static double max(double[] v) {
+    private static double max(double[] v) {
         double m = Double.NEGATIVE_INFINITY;
         for (double d : v) {
             m = Math.max(m, d);

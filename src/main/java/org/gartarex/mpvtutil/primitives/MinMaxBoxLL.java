@@ -90,34 +90,7 @@ public class MinMaxBoxLL {
      * that is not positive, leaves that axis unrounded.
      */
     public MinMaxBox getMinMaxBoxInGivenCoordSystem(boolean union, ICoordinateConversion cc, IXYPoint increment) {
-        double lon0 = _min.getLon(), lat0 = _min.getLat(), lon1 = _max.getLon(), lat1 = _max.getLat();
-        int n = MinMaxBox.EDGE_SAMPLES;
-        // per edge (west, east, south, north) the sampled x and y values
-        double[][] xs = new double[4][n + 1];
-        double[][] ys = new double[4][n + 1];
-        IXYPoint p = null;
-        for (int i = 0; i <= n; i++) {
-            double f = (double) i / n;
-            double lon = lon0 + f * (lon1 - lon0);
-            double lat = lat0 + f * (lat1 - lat0);
-            double[][] pts = {{lon0, lat}, {lon1, lat}, {lon, lat0}, {lon, lat1}};
-            for (int e = 0; e < 4; e++) {
-                p = cc.LLToXY(pts[e][0], pts[e][1], p);
-                xs[e][i] = p.getX();
-                ys[e][i] = p.getY();
-            }
-        }
-        MinMaxBox res = new MinMaxBox();
-        if (union) {
-            for (int e = 0; e < 4; e++) {
-                for (int i = 0; i <= n; i++) {
-                    res.expand(xs[e][i], ys[e][i]);
-                }
-            }
-        } else {
-            res.min().setXY(MinMaxBox.max(xs[0]), MinMaxBox.max(ys[2]));
-            res.max().setXY(MinMaxBox.min(xs[1]), MinMaxBox.min(ys[3]));
-        }
+        MinMaxBox res = MinMaxBox.edgeBox(union, cc, false, _min.getLon(), _min.getLat(), _max.getLon(), _max.getLat());
         if (increment != null) {
             res.min().setX(snap(res.min().getX(), increment.getX(), !union));
             res.max().setX(snap(res.max().getX(), increment.getX(), union));
