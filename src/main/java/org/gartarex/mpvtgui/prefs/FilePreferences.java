@@ -10,7 +10,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -89,18 +88,14 @@ public class FilePreferences extends AbstractPreferences {
 		}
 	}
 
+	/**
+	 * AbstractPreferences.removeNode removes the descendants first, each through this method, so
+	 * only this node's own entry is left to remove.
+	 */
 	@Override
 	protected void removeNodeSpi() throws BackingStoreException {
 		synchronized (_store) {
-			String path = absolutePath();
-			String prefix = childPrefix();
-			Iterator<String> it = _store.nodes.keySet().iterator();
-			while (it.hasNext()) {
-				String p = it.next();
-				if (p.equals(path) || p.startsWith(prefix)) {
-					it.remove();
-				}
-			}
+			_store.nodes.remove(absolutePath());
 			_store.dirty = true;
 		}
 	}
