@@ -1,6 +1,7 @@
 package org.gartarex.mpvtannotation;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.net.URL;
@@ -151,7 +152,7 @@ public class AnnotationShapeFactory
    * @param xmlObject File object containing the annotations.
    * @param baseShapes Map of base shapes used to create the annotations.
    * @return The annotations read, empty if the object is not a valid annotation file.
-   * @throws Exception If an annotation could not be created.
+   * @throws Exception If an annotation could not be created or an existing file could not be read.
    */  
   public static List<IAnnotationCustomizer> getUserAnnotations(
     Object xmlObject, Map<String, IAnnotationShape> baseShapes) throws Exception
@@ -165,7 +166,7 @@ public class AnnotationShapeFactory
       new ArrayList<IAnnotationCustomizer>();
 
     // Parse failures do not propagate. They are logged, and an empty list is returned, so the file
-    // is treated as holding no annotations.
+    // is treated as holding no annotations. Read failures of an existing file are thrown.
     try
     {
       if (xmlObject instanceof File)
@@ -183,10 +184,18 @@ public class AnnotationShapeFactory
         doc = sax.build(new File((String) xmlObject ));
 
     }
+    catch (IOException ex)
+    {
+      // A file not created yet holds no annotations. Any other read failure is passed on, so a
+      // file that could not be read is not overwritten later.
+      if (!(xmlObject instanceof String || xmlObject instanceof File) || new File(xmlObject.toString()).exists())
+        throw ex;
+      return annotations;
+    }
     catch (Exception ex)
     {
       Logger.getLogger(AnnotationShapeFactory.class.toString()).log(Level.WARNING,
-        "The file " + xmlObject.toString() + " is not a valid annotation file. Contents will be overwritten if annotations created.");
+        "The file " + xmlObject.toString() + " is not a valid annotation file. Contents will be overwritten if annotations created.", ex);
       return annotations;
     }
     // The root name check ignores case.

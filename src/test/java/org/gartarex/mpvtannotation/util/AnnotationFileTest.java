@@ -112,4 +112,11 @@ public class AnnotationFileTest {
         assertFalse(file.isValidFile());
         assertFalse(file.isDropTarget());
     }
+
+    @Test
+    public void fileNotCreatedYetIsValidAndEmpty() throws Exception {
+        AnnotationFile file = new AnnotationFile(new File(tmp.getRoot(), "new.xml").getPath(), true);
+        assertTrue(file.getAnnotations().isEmpty());
+        assertTrue(file.isValidFile());
+    }
 }
