@@ -182,7 +182,7 @@ public class AbsoluteAnnotationCustomizer extends DefaultAnnotationCustomizer
     if (annotationRect == null)
       annotationRect = new Rectangle2D.Double();
     
-    if (_cachedRect != null)
+    if ((_cachedRect != null) && !forceRecompute)
     {
       annotationRect.setRect(_cachedRect);
     }
@@ -252,12 +252,12 @@ public class AbsoluteAnnotationCustomizer extends DefaultAnnotationCustomizer
     if (obj instanceof AbsoluteAnnotationCustomizer)
     {
       AbsoluteAnnotationCustomizer other = (AbsoluteAnnotationCustomizer)obj;
-      if (_screenLocInPercent.isPointEqual(other) &&
+      if (_screenLocInPercent.isPointEqual(other._screenLocInPercent) &&
         (_unitlessMapScale == other._unitlessMapScale) &&
         (_relativeMagnificationFactor == other._relativeMagnificationFactor))
         return super.equals(obj);
     }
-    return super.equals(obj);
+    return false;
   }
 
   @Override
