@@ -828,23 +828,22 @@ public abstract class DefaultAnnotationCustomizer implements IAnnotationCustomiz
         // NaN always gives the same bits.
         hash = 79 * hash + (int) (Double.doubleToLongBits(_minimumVisibilityThreshold) ^ (Double.doubleToLongBits(_minimumVisibilityThreshold) >>> 32));
         hash = 79 * hash + (int) (Double.doubleToLongBits(_maximumVisibilityThreshold) ^ (Double.doubleToLongBits(_maximumVisibilityThreshold) >>> 32));
-        hash = 71 * hash + Objects.hashCode(_font);
-        hash = 71 * hash + Objects.hashCode(_fontTextColor);
-        hash = 71 * hash + Objects.hashCode(_fontBgColor);
+        hash = 71 * hash + Objects.hashCode(getFont());
+        hash = 71 * hash + Objects.hashCode(getFontTextColor());
+        hash = 71 * hash + Objects.hashCode(getFontBgColor());
         hash = 71 * hash + (_useFontBg ? 1 : 0);
-        hash = 71 * hash + (_horizontalTextAlignment != null ? _horizontalTextAlignment.hashCode() : 0);
-        hash = 71 * hash + (_verticalTextAlignment != null ? _verticalTextAlignment.hashCode() : 0);
-        hash = 71 * hash + Objects.hashCode(_textOffset);
+        hash = 71 * hash + (_horizontalTextAlignment != null || getShape() != null ? Objects.hashCode(getTextHorizontalAlignment()) : 0);
+        hash = 71 * hash + (_verticalTextAlignment != null || getShape() != null ? Objects.hashCode(getTextVerticalAlignment()) : 0);
+        hash = 71 * hash + Objects.hashCode(getTextOffset());
         hash = 71 * hash + (_drawLine ? 1 : 0);
-        hash = 71 * hash + Arrays.hashCode(_lineStyle);
+        hash = 71 * hash + Arrays.hashCode(getLineStyle());
         hash = 71 * hash + _lineWidth;
-        hash = 71 * hash + Objects.hashCode(_lineFgColor);
-        hash = 71 * hash + Objects.hashCode(_lineBgColor);
+        hash = 71 * hash + Objects.hashCode(getLineColor());
+        hash = 71 * hash + Objects.hashCode(getLineBgColor());
         hash = 71 * hash + (_drawLineBg ? 1 : 0);
         hash = 71 * hash + (_fillLine ? 1 : 0);
-        hash = 71 * hash + Objects.hashCode(_fillColor);
+        hash = 71 * hash + Objects.hashCode(getFillColor());
         hash = 71 * hash + Objects.hashCode(_label);
-        hash = 71 * hash + (_active ? 1 : 0);
         return hash;
     }
 
