@@ -273,13 +273,13 @@ public class RelativeAnnotationCustomizer extends DefaultAnnotationCustomizer {
     public boolean equals(Object obj) {
         if (obj instanceof RelativeAnnotationCustomizer) {
             RelativeAnnotationCustomizer other = (RelativeAnnotationCustomizer) obj;
-            if (_latLonPoint.isPointEqual(other) &&
+            if (_latLonPoint.isPointEqual(other._latLonPoint) &&
                     _unitlessMapScale == other._unitlessMapScale &&
                     _relativeMagnificationFactor == other._relativeMagnificationFactor) {
                 return (super.equals(obj));
             }
         }
-        return super.equals(obj);
+        return false;
     }
 
     @Override
@@ -335,8 +335,8 @@ public class RelativeAnnotationCustomizer extends DefaultAnnotationCustomizer {
 
         // Linearly interpolate the position of this point screen mater coordinates
 
-        double x = x1 + ((point.getX() - (int) (point.getX() + 1)) * (x2 - x1) / ((int) point.getX() - (int) (point.getX() + 1)));
-        double y = y1 + ((point.getY() - (int) (point.getY() + 1)) * (y2 - y1) / ((int) point.getY() - (int) (point.getY() + 1)));
+        double x = x1 + ((point.getX() - (int) point.getX()) * (x2 - x1) / ((int) (point.getX() + 1) - (int) point.getX()));
+        double y = y1 + ((point.getY() - (int) point.getY()) * (y2 - y1) / ((int) (point.getY() + 1) - (int) point.getY()));
 
         return new Point2D.Double(x, y);
     }
