@@ -1,6 +1,7 @@
 package org.gartarex.mpvtannotation.primitive.shape.segment;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.jdom.Element;
 
@@ -17,7 +18,7 @@ public class ArcSegment extends CircleSegment {
     public ArcSegment(Element e) {
         super(e);
         try {
-            NumberFormat doubleParser = NumberFormat.getNumberInstance();
+            NumberFormat doubleParser = NumberFormat.getNumberInstance(Locale.ROOT);
             _theta1 = doubleParser.parse(e.getAttributeValue("theta1")).doubleValue();
             _theta2 = doubleParser.parse(e.getAttributeValue("theta2")).doubleValue();
         } catch (Exception ex) {
