@@ -6,6 +6,7 @@ import java.awt.Shape;
 import java.awt.geom.Arc2D;
 import java.awt.geom.Point2D;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.jdom.Element;
 import org.gartarex.mpvtannotation.materialized.AnnotationCoordinateInfo;
@@ -36,7 +37,7 @@ public class CircleSegment extends SegmentPrimitive implements IShapeObject {
     public CircleSegment(Element e) {
         super(e);
         try {
-            NumberFormat doubleParser = NumberFormat.getNumberInstance();
+            NumberFormat doubleParser = NumberFormat.getNumberInstance(Locale.ROOT);
             _cx = doubleParser.parse(e.getAttributeValue("cx")).doubleValue();
             _cy = doubleParser.parse(e.getAttributeValue("cy")).doubleValue();
             _r = doubleParser.parse(e.getAttributeValue("r")).doubleValue();
