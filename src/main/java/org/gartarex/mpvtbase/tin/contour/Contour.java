@@ -583,7 +583,7 @@ public abstract class Contour {
 
         boolean first = true;
         int curPnt = 0;
-        for (int i = idxBeg % 3; i < 3; i++) {
+        for (int n = 0, i = idxBeg % 3; n < 3; n++, i = (i + 1) % 3) {
             if (draw[i] == false) {
                 continue;
             }
@@ -1557,7 +1557,9 @@ public abstract class Contour {
                 reverseCurve(pointCache);
                 // reverseCurve swaps the point objects end for end, so the middle index is
                 // mirrored. With 7 slots, middle 2 becomes 4 and middle 3 stays 3.
-                midPoint = pointCache.length - midPoint - 1;
+                if (midPoint >= 0) {
+                    midPoint = pointCache.length - midPoint - 1;
+                }
             }
         } else {
             // Without smoothing the cache has exactly 3 slots, holding control points 0, 2 and 4;
