@@ -70,7 +70,7 @@ public class TINDataFileType3 extends TINDataFileBase {
 
                     // The point's index in the block
                     if (v3Header.getDataElementOrder() == 0) {
-                        blockIndex = (curRow + (curCol * colsPerBlk)) * v3Header.getDataElementLength();
+                        blockIndex = (curRow + (curCol * rowsPerBlk)) * v3Header.getDataElementLength();
                     } else {
                         blockIndex = ((curRow * colsPerBlk) + curCol) * v3Header.getDataElementLength();
                     }
@@ -105,7 +105,7 @@ public class TINDataFileType3 extends TINDataFileBase {
         double z = Double.NaN;
         switch (len) {
             case 1:
-                z = Double.longBitsToDouble(b[start]);
+                z = b[start];
                 break;
             case 2: // int16
                 z = Swap.swapShort(b, start);
@@ -189,6 +189,10 @@ public class TINDataFileType3 extends TINDataFileBase {
                 fileStream.writeFloat((float) z);
             else if (v3Header.getDataElementLength() == 2 && v3Header.getDataElementType() == 0) // Short Int
                 fileStream.writeShort((short) z);
+            else if (v3Header.getDataElementLength() == 4 && v3Header.getDataElementType() == 0) // Int
+                fileStream.writeInt((int) z);
+            else if (v3Header.getDataElementLength() == 1) // Byte
+                fileStream.write(new byte[] { (byte) z });
         }
 
         return null;

@@ -6,6 +6,10 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -135,6 +139,35 @@ public class TinFileIoTest {
         assertEquals(ITINMetaData.DATATYPECODE.RainfallData, read.getTINMetaData().getDataTypeCode());
         assertEquals(zByLocation(grid), zByLocation(read));
         assertEquals(BEG, read.getTINMetaData().getImageBegTime());
+    }
+
+    @Test
+    public void type3FileInColumnOrderIsRead() throws Exception {
+        String file = new File(_tmp.getRoot(), "t3x.tin").getPath();
+        ITRNGrid grid = Tin2Trn.makeSkeletonGridHRAP(new MinMaxBox(new XYPoint(400, 200), new XYPoint(404, 203)), 4762.5, "mm",
+                new DateRange(BEG, END), file, "TEST", "Precip", ITINMetaData.DATATYPECODE.RainfallData);
+        for (int i = 0; i < grid.getTinPoints().size(); i++) {
+            grid.getTinPoints().get(i).setZ(i * 0.5);
+            grid.getTinPoints().get(i).setPointStatus(ITINPoint.POINTSTATUS.Active);
+        }
+        grid.computeHullExtent(true, false);
+        grid.getTINMetaData().updateMetaDataFromGrid(grid);
+        TINFactory.writeTINObject(grid, file);
+
+        // the 4 x 3 block rewritten column by column, with the element order (short at byte 208) set to X order
+        ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(Paths.get(file))).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(TINDataFileHeaderV3.Y_ORDER, b.getShort(208));
+        int len = b.getShort(18);
+        int data = b.getInt(b.getInt(10) + 32);
+        byte[] rowOrder = b.array().clone();
+        for (int col = 0; col < 4; col++) {
+            for (int row = 0; row < 3; row++) {
+                System.arraycopy(rowOrder, data + len * (row * 4 + col), b.array(), data + len * (col * 3 + row), len);
+            }
+        }
+        b.putShort(208, (short) TINDataFileHeaderV3.X_ORDER);
+        Files.write(Paths.get(file), b.array());
+        assertEquals(zByLocation(grid), zByLocation(TINFactory.readTINObject(null, true, true, file)));
     }
 
     private static void patch(String file, long offset, byte[] bytes) throws IOException {
