@@ -327,8 +327,8 @@ public class TINFactory {
 		ITINGrid tinGrid = readTINObject(zUnitsRequested, makeContigs, triangulate, filename, null, false);
 		if (tinGrid == null) {
 			TriangulateTin tt = new TriangulateTin();
-			// Fields here are separated by whitespace only. Comma-separated text that the header
-			// reader accepts is not split on commas by this path.
+			// Fields here are separated by whitespace and/or commas, the same as for the header
+			// reader.
 			tinGrid = tt.triangulateTinFromFile(
 					filename, 
 					null,
@@ -339,7 +339,7 @@ public class TINFactory {
 					"Unknown data type", 
 					"Unknown",
 					0.0,
-					"[\\s]+", 
+					"[\\s\\,]+", 
 					true);
 		}
 		if (tinGrid != null) {

@@ -142,6 +142,15 @@ public class TinFileIoTest {
     }
 
     @Test
+    public void commaSeparatedTextFileIsRead() throws Exception {
+        File file = new File(_tmp.getRoot(), "gages.txt");
+        Files.write(file.toPath(), "gages\nG1,35.0,97.0,1\nG2,35.0,96.5,2\nG3,35.5,96.75,3\n".getBytes("US-ASCII"));
+        ITINGrid read = TINFactory.readTINObject(null, true, true, file.getPath());
+        assertEquals(3, read.getTinPoints().size());
+        assertEquals(1, read.getTriangles().size());
+    }
+
+    @Test
     public void type3FileInColumnOrderIsRead() throws Exception {
         String file = new File(_tmp.getRoot(), "t3x.tin").getPath();
         ITRNGrid grid = Tin2Trn.makeSkeletonGridHRAP(new MinMaxBox(new XYPoint(400, 200), new XYPoint(404, 203)), 4762.5, "mm",
