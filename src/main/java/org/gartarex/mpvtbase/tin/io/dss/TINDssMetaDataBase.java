@@ -108,6 +108,8 @@ public abstract class TINDssMetaDataBase implements ITRNMetaData {
         // one. The other range objects are fresh copies.
         _dssDataObject =  srcCast._dssDataObject;
         _gridInfo = GridInfo.copy(((TINDssMetaDataBase)src)._gridInfo);
+        _startTime = null;
+        _endTime = null;
         _zUnitsOriginal = srcCast.getZUnitsOriginal();    
         _numpnt = srcCast.getNumpnt();
         _numtri = srcCast.getNumtri();
