@@ -90,7 +90,7 @@ public abstract class TinEllipseMetaDataBase implements ITinEllipseMetaData {
 		if (startIdx < 0 ||
 			startIdx > other.getTimeIntervalOffsets().length-1 ||
 			endIdx < 0 || 
-			endIdx > other.getTimeIntervalOffsets().length-1 ||
+			endIdx > other.getTimeIntervalOffsets().length-2 ||
 			startIdx > endIdx)
 			throw new IllegalArgumentException("start index/end index supplied values are invalid");		
 		
