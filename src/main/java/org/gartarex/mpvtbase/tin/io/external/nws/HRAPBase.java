@@ -461,11 +461,16 @@ public abstract class HRAPBase {
             for (int col = 0; col < _xSize; col++) {
                 int idx = tinGrid.colRowToIdx(col, row);
                 double val = _data[row][col];
-                // Same scaling and rounding as the file path: value times cFact/100, to three
-                // decimals.
-                val = Math.round(val * cFact * 10) / 1000.0;
-                ((ITINPoint) tinGrid.getTinPoints().get(idx)).setZ(val);
-                ((ITINPoint) tinGrid.getTinPoints().get(idx)).setPointStatus(ITINPoint.POINTSTATUS.Active);
+                if (val == -1) {
+                    ((ITINPoint) tinGrid.getTinPoints().get(idx)).setZ(((ITRNMetaData) metaData).getMissingValue());
+                    ((ITINPoint) tinGrid.getTinPoints().get(idx)).setPointStatus(ITINPoint.POINTSTATUS.Missing);
+                } else {
+                    // Same scaling and rounding as the file path: value times cFact/100, to three
+                    // decimals.
+                    val = Math.round(val * cFact * 10) / 1000.0;
+                    ((ITINPoint) tinGrid.getTinPoints().get(idx)).setZ(val);
+                    ((ITINPoint) tinGrid.getTinPoints().get(idx)).setPointStatus(ITINPoint.POINTSTATUS.Active);
+                }
             }
         }
 

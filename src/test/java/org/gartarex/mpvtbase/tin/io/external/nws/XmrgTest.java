@@ -101,6 +101,17 @@ public class XmrgTest {
         assertEquals(new Date(1262307600000L), read.getTINMetaData().getImageEndTime());
     }
 
+    @Test
+    public void xmrgMissingCellStaysMissingInHrapDssGrid() throws Exception {
+        File f = writeXmrg(new File(_tmp.getRoot(), "xmrg0101201001z"));
+        Xmrg xmrg = new Xmrg();
+        xmrg.readFile(f.getPath());
+        DssDataObject target = new DssDataObject(new File(_tmp.getRoot(), "grids.dss").getPath(), "/TEST/LOC/PRECIP///HRAP/");
+        ITRNGrid hrap = (ITRNGrid) xmrg.convertToTINGrid(target, false);
+        assertEquals(ITINPoint.POINTSTATUS.Missing, hrap.getTinPoints().get(hrap.colRowToIdx(2, 0)).getPointStatus());
+        assertEquals(12.34, hrap.getTinPoints().get(hrap.colRowToIdx(1, 1)).getZ(), 1e-9);
+    }
+
     @Test(expected = Exception.class)
     public void wrongRecordLengthIsRejected() throws Exception {
         File f = new File(_tmp.getRoot(), "bad");
