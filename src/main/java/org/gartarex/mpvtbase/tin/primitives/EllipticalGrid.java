@@ -320,7 +320,8 @@ public class EllipticalGrid extends TINGrid implements IDiscreteImageProvider
                 {
                     for (int j = 0; j < ellipseValues[i].length; ++j)
                     {
-                        ellipseValues[i][j] += scaleVal;
+                        // the constant is spread over the images so the band total grows by it once
+                        ellipseValues[i][j] += scaleVal / ellipseValues[i].length;
                     }
                 }
                 break;
@@ -508,8 +509,9 @@ public class EllipticalGrid extends TINGrid implements IDiscreteImageProvider
     
     /**
      * Builds contiguity ring by ring from _idxBandStart and the per-point angles recorded when the
-     * grid was created. It falls back to the base mesh when point 0 is deleted or the result has
-     * crossings. It throws when either structure is empty or when band 0 is not a single center
+     * grid was created. It falls back to the base mesh when point 0 is deleted, when an outer ring
+     * has no live points, or when the result has crossings. It throws when either structure is
+     * empty or when band 0 is not a single center
      * point.
      */
     @Override
@@ -679,6 +681,11 @@ public class EllipticalGrid extends TINGrid implements IDiscreteImageProvider
                 // add contiguity between the points
                 TINPoint.contigAdd(firstPoint, lastPoint);
             }
+            else if (firstPoint != null)
+            {
+                // a lone live point on the ring takes every outer angle
+                loThresholdPointInnerRing.put(Double.NEGATIVE_INFINITY, firstPoint);
+            }
 
             // done with inner ring?
             if (i == _idxBandStart.size()-1) break;
@@ -721,6 +728,17 @@ public class EllipticalGrid extends TINGrid implements IDiscreteImageProvider
                 }                
             }
             
+            // no live outer ring points to join to? use the standard mesh instead
+            if (hiAnglePointOuterRing.isEmpty())
+            {
+                for (ITINPoint p : _tinPoints)
+                {
+                    p.contigClear();
+                }
+                super.computeMesh(pointMap,cc);
+                return;
+            }
+
             // walk inner ring and fill in missing ring to outer ring contiguity
             for (int j = innerRingStart; j <= innerRingEnd; ++j)
             {
