@@ -76,7 +76,7 @@ public class TINGrid implements ITINGrid {
 
             List<ITINPoint> tinPointsNew = this.duplicatePointsForNewGrid(makeContigs, cc);
             newGridCast._tinPoints = tinPointsNew;
-            newGridCast._areContigsMade = this._areContigsMade;
+            newGridCast._areContigsMade = makeContigs;
 
             List<Triangle> trianglesNew = new ArrayList<Triangle>(this._triangles.size());
             if (triangulate) {
@@ -116,6 +116,7 @@ public class TINGrid implements ITINGrid {
                     newGridCast._areTrianglesMade = true;
                 } else {
                     newGridCast.triangulate(false, cc);
+                    trianglesNew = newGridCast._triangles;
                     newGridCast._areTrianglesMade = true;
                 }
             } else {
@@ -204,10 +205,11 @@ public class TINGrid implements ITINGrid {
             }
         }
         this._tinPoints = tinPoints;
-        // Triangles and the point map are dropped so they are rebuilt from the new list.
+        // Triangles, the point map and the sorted seed list are dropped so they are rebuilt from the new list.
         this._areTrianglesMade = false;
         this._triangles = new ArrayList<Triangle>();
         this._pointMap = null;
+        this._tinPointsSortedList = null;
         this.computeHullExtent(true, false);
     }
 
@@ -568,7 +570,7 @@ public class TINGrid implements ITINGrid {
         int pointsOutsideOfConvexHull = 0;
         ITINPoint seedPoint;
         int seedPointIdx;
-        Map<ITINPoint, List<Triangle>> pntTriXref = this.getPointTriangleXref();
+        Map<ITINPoint, List<Triangle>> pntTriXref;
         int icnt = 0;
         try {
             if (!this._areContigsMade) {
@@ -578,6 +580,7 @@ public class TINGrid implements ITINGrid {
                 this.triangulate(false, cc);
             }
 
+            pntTriXref = this.getPointTriangleXref();
             createPointMap();
             Set<ITINPoint> recursionArray = new HashSet<ITINPoint>(23);
             Triangle cachedTri = null;
@@ -1326,7 +1329,7 @@ public class TINGrid implements ITINGrid {
                 double pslope = -1 / slope;
 
                 pp2Xy.setX(pp1Xy.getX() + 1);
-                pp2Xy.setY(pp1Xy.getY() + pp2Xy.getX() * pslope);
+                pp2Xy.setY(pp1Xy.getY() + pslope);
                 pp2Xy = Util.getIntersectionPoint(paXy, pbXy, pp1Xy, pp2Xy);
 
                 double ratio = (((pp2Xy.getX() - pp1Xy.getX()) * (pp2Xy.getX() - pp1Xy.getX()))
