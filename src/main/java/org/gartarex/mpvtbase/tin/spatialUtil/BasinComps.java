@@ -504,9 +504,11 @@ public class BasinComps implements org.gartarex.mpvtutil.interfaces.ITaskCancel 
      * @throws java.lang.Exception
      */
     public void summarizeData(PrintStream stream, org.gartarex.mpvtutil.util.UnitConversion.UNITFAMILY unitFamily, OUTPUTFORMAT outputFormat, List<PolygonTinOverlapContainer> outputData) throws Exception {
-        // Auto-flush is on, so println, printf and format push text to the stream; the writer
-        // itself is never closed here.
-        summarizeData(new PrintWriter(stream, true), unitFamily, outputFormat, outputData);
+        // Auto-flush is on, so println, printf and format push text to the stream; print output
+        // is flushed at the end. The writer itself is never closed here.
+        PrintWriter writer = new PrintWriter(stream, true);
+        summarizeData(writer, unitFamily, outputFormat, outputData);
+        writer.flush();
     }
 
     /**
@@ -752,14 +754,19 @@ public class BasinComps implements org.gartarex.mpvtutil.interfaces.ITaskCancel 
                 // Lines end with CRLF regardless of platform.
                 sb.append("\r\n");
             }
-            //comment out the line if no path exists
-            if (!pathDefined) {
+            //comment out the line if no path or no intersected data exists
+            if (!pathDefined || polygonData.getTinPolyUnionGeometryData() == null) {
                 sb.append("C ");
             }
 
             // The depth written is the intersected average, not the area-rescaled value printed in
             // the tabular format.
-            sb.append("DA ").append(sdf.format(polygonData.getStartDate())).append(" ").append(sdf.format(polygonData.getEndDate())).append(String.format("%8.2f", polygonData.getTinPolyUnionGeometryData().getAvgZ())).append("\r\n");
+            sb.append("DA ").append(sdf.format(polygonData.getStartDate())).append(" ").append(sdf.format(polygonData.getEndDate()));
+            if (polygonData.getTinPolyUnionGeometryData() == null) {
+                sb.append("  **").append(polygonData.getMessage()).append("\r\n");
+            } else {
+                sb.append(String.format("%8.2f", polygonData.getTinPolyUnionGeometryData().getAvgZ())).append("\r\n");
+            }
             writer.print(sb.toString());
         }
 
@@ -846,6 +853,10 @@ public class BasinComps implements org.gartarex.mpvtutil.interfaces.ITaskCancel 
         try {
             BasinComps basinComps = new BasinComps();
             BasinCompsCommandArgResults cmdArgs = basinComps.parseCommandLine(args);
+            //help was requested and printed
+            if (cmdArgs == null) {
+                return;
+            }
             //unzip any zipfiles in the arg list
             String tempdir = System.getProperty("java.io.tmpdir");
             for (int i = 0; i < cmdArgs._filesToProcess.size(); i++) {
@@ -877,6 +888,7 @@ public class BasinComps implements org.gartarex.mpvtutil.interfaces.ITaskCancel 
             basinComps.summarizeData(cmdArgs._outputFile, cmdArgs._outputFamily, cmdArgs._outputFormat, outputData);
 
         } catch (Exception ex) {
+            throw ex;
         }
     }
 
