@@ -209,7 +209,7 @@ public class DepthAreaDuration implements ITaskCancel {
                     i--;
                 }
             }
-            if (this._durationsInMs.get(this._durationsInMs.size() - 1) < totalImageDuration) {
+            if (this._durationsInMs.isEmpty() || (this._durationsInMs.get(this._durationsInMs.size() - 1) < totalImageDuration)) {
                 this._durationsInMs.add(totalImageDuration);
             }
         }
@@ -807,7 +807,8 @@ public class DepthAreaDuration implements ITaskCancel {
                     refinedAreaDepth.put(area, lo.getValue());
                     break;
                 }
-                double depth = lo.getValue() + (hi.getValue() - lo.getValue()) * (area - lo.getKey()) / (hi.getKey() - lo.getKey());
+                double depth = hi.getKey().equals(lo.getKey()) ? lo.getValue()
+                        : lo.getValue() + (hi.getValue() - lo.getValue()) * (area - lo.getKey()) / (hi.getKey() - lo.getKey());
                 refinedAreaDepth.put(area, depth);
             }
             areaMajorResults.add(new DepthAreaResults(depthCurve.getDurationMs(), depthCurve.getBegDate(), depthCurve.getEndDate(), refinedAreaDepth));
@@ -1057,7 +1058,7 @@ public class DepthAreaDuration implements ITaskCancel {
             int curRow = 0;
             for (Map.Entry<Double, TreeMap<Double, Double>> outer : reOrderedData.entrySet()) {
                 if (requestedOrder[0] == DepthAreaDurationOrder.Duration) {
-                    rowHeader[curRow] = outer.getKey().longValue() / durationScaleUnits.getMilliseconds();
+                    rowHeader[curRow] = outer.getKey().longValue() / (double) durationScaleUnits.getMilliseconds();
                 } else {
                     rowHeader[curRow] = outer.getKey();
                 }
@@ -1066,7 +1067,7 @@ public class DepthAreaDuration implements ITaskCancel {
                     if (curRow == 0) {
                         // column header only needed on first row
                         if (requestedOrder[1] == DepthAreaDurationOrder.Duration) {
-                            colHeader[curCol] = col.getKey().longValue() / durationScaleUnits.getMilliseconds();
+                            colHeader[curCol] = col.getKey().longValue() / (double) durationScaleUnits.getMilliseconds();
                         } else {
                             colHeader[curCol] = col.getKey();
                         }
@@ -1076,7 +1077,7 @@ public class DepthAreaDuration implements ITaskCancel {
                         Double aVal = outer.getValue().get(col.getKey());
                         if (aVal != null) {
                             if (requestedOrder[2] == DepthAreaDurationOrder.Duration) {
-                                table[curRow][curCol] = aVal.longValue() / durationScaleUnits.getMilliseconds();
+                                table[curRow][curCol] = aVal.longValue() / (double) durationScaleUnits.getMilliseconds();
                             } else {
                                 table[curRow][curCol] = aVal;
                             }
