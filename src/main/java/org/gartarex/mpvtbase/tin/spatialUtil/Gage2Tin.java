@@ -1584,7 +1584,7 @@ public class Gage2Tin implements ITaskCancel {
                     // from the projection loop.
                     retriangulate = br._retriangulate;
                 } else if (_adjustmentMethod == AdjustmentMethod.lapse) {
-                    BiasResult br = biasTINUsingLapseMethod(d2, outputTin, biasGridValueForOutputTin, _logger, _cancel);
+                    BiasResult br = biasTINUsingLapseMethod(new Date(d2.getTime() - _timeStepMinutes * 1000L * 60), outputTin, biasGridValueForOutputTin, _logger, _cancel);
                     if (!br._success) {
                         sb.append("\r\nFatal error attempting to remove the bias from the given time series information using the lapse method.");
                         _logger.log(Level.SEVERE, sb.toString());
@@ -1674,6 +1674,9 @@ public class Gage2Tin implements ITaskCancel {
         }
         List<DssDataObject> incrementalHyetographsToRemove = new ArrayList<>();
         _biasOrLapseImage = getBiasOrLapseImage(null);
+        if (_biasOrLapseImage == null) {
+            return false;
+        }
 
         int unitSystemForUnits = Units.getUnitSystemForUnits(_outputUnits);
         ICoordinateConversion.UNITTRANSLATION xyUnits;
@@ -1800,6 +1803,9 @@ public class Gage2Tin implements ITaskCancel {
 
         //elevations are requested in meters
         _biasOrLapseImage = getBiasOrLapseImage("meters");
+        if (_biasOrLapseImage == null) {
+            return false;
+        }
 
         int unitSystemForUnits = Units.getUnitSystemForUnits(_outputUnits);
         ICoordinateConversion.UNITTRANSLATION xyUnits;
@@ -1994,6 +2000,11 @@ public class Gage2Tin implements ITaskCancel {
         try {
             return TINFactory.readTINObject(unitsRequested, true, true, _elevationGridId, gridBoundsLL, true);
         } catch (Exception exception) {
+            String error = "Cannot read the elevation/bias grid " + _elevationGridId;
+            _errors.add(new ErrorMessage(Level.SEVERE, error));
+            if (_logger != null) {
+                _logger.log(Level.SEVERE, error, exception);
+            }
             return null;
         }
     }
@@ -2310,7 +2321,7 @@ public class Gage2Tin implements ITaskCancel {
          * end of a match, so trailing text after a valid date is ignored.
          */
         static String[] DateFormats = {
-            "ddMMMyyyy,HHmmss",
+            "ddMMMyy,HHmmss",
             "ddMMMyyyy,HHmmss",
             "yy/MM/dd,HH:mm:ss",
             "yyyy/MM/dd,HH:mm:ss"
