@@ -194,6 +194,9 @@ public class HyetographAdjustmentHelper {
                     sb.append("Warning. Could not retrieve hyetograph data for").append(dssPath.getDssPath());
                     sb.append(" from dss file ").append(dssPath.getDssFileName()).append(". ").append(exception.getLocalizedMessage());
                     logger.log(Level.WARNING, sb.toString());
+                    if (erroneousRecordsAreFatal) {
+                        retval = false;
+                    }
                 }
             }
 
@@ -332,7 +335,9 @@ public class HyetographAdjustmentHelper {
                 }
 
                 incrHyet.put(d, value);
-                lastValue = value;
+                if (!isMassCurve) {
+                    lastValue = value;
+                }
             }
 
             // Hyetographs with no valid value are left out of incrHyetographs. The ascending check

@@ -5,19 +5,28 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.logging.Logger;
+
+import hec.io.TimeSeriesContainer;
 
 import org.gartarex.mpvtbase.geo.io.GeoDataFactory;
 import org.gartarex.mpvtbase.tin.io.TINDataFileHeaderV1V2;
 import org.gartarex.mpvtbase.tin.primitives.TINGrid;
+import org.gartarex.mpvtbase.tin.util.IncrementalHyetograph;
 import org.gartarex.mpvtutil.conversion.AlbersEqualArea;
 import org.gartarex.mpvtutil.conversion.ICoordinateConversion;
 import org.gartarex.mpvtutil.interfaces.IGeoData;
 import org.gartarex.mpvtutil.interfaces.ITINGrid;
 import org.gartarex.mpvtutil.interfaces.ITINPoint;
 import org.gartarex.mpvtutil.primitives.TINPoint;
+import org.gartarex.mpvtutil.util.DssDataObject;
 import org.gartarex.mpvtutil.util.UnitConversion;
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,5 +94,23 @@ public class HyetographSaverTest {
         assertEquals(9.0, depths.get(0), 0.02);
         assertEquals(18.0, depths.get(1), 0.02);
         assertEquals(2, durations.size());
+    }
+
+    @Test
+    public void massCurveGageGivesItsHourlyIncrements() {
+        int t0 = (int) (BEG / 60000L) + 36817920; // 01Jan2010 0000 GMT in minutes since 31Dec1899
+        TimeSeriesContainer tsc = new TimeSeriesContainer();
+        tsc.location = "G1";
+        tsc.times = new int[]{t0, t0 + 60, t0 + 120, t0 + 180};
+        tsc.values = new double[]{0, 1, 3, 6};
+        tsc.type = "INST-CUM";
+        DssDataObject gage = new DssDataObject("gages.dss", "/BASIN/G1/PRECIP-CUM//1HOUR/OBS/");
+        Map<DssDataObject, TimeSeriesContainer> raw = new HashMap<>();
+        raw.put(gage, tsc);
+        Map<DssDataObject, IncrementalHyetograph> incr = new HashMap<>();
+        HyetographAdjustmentHelper.convertToIncremental(null, 1.0, raw, Collections.singletonMap(gage, TimeZone.getTimeZone("GMT")),
+                incr, Logger.getLogger(HyetographSaverTest.class.getName()), null);
+        List<Double> values = new ArrayList<>(incr.get(gage)._values.values());
+        assertEquals(Arrays.asList(Double.NaN, 1.0, 2.0, 3.0), values);
     }
 }
