@@ -162,19 +162,25 @@ public class HyetographCreator implements ITaskCancel, Runnable, IStatusChangeLi
       _statusEvent.setEventName(HyetographCreator.PROCESSINGTIN);
       _statusEvent.setMaxIndex(_tinObjects.size());
       _statusEvent.setCurrentIndex(0);
-      this.sendStatusEvent(_statusEvent);
+      if (this.sendStatusEvent(_statusEvent))
+      {
+         _cancelTask = true;
+      }
       
       for (int i = 0; i < _tinObjects.size(); i++)
       {
          _statusEvent.setProgressMessageToDisplay("Processing TIN " + (i + 1) + " of " + _tinObjects.size());
          _statusEvent.setCurrentIndex(i);
-         this.sendStatusEvent(_statusEvent);
+         if (this.sendStatusEvent(_statusEvent))
+         {
+            _cancelTask = true;
+         }
          
          _errors.addAll(runWithTin(_tinObjects.get(i)));
          
          _statusEvent.setMaxIndex(_tinObjects.size());
          
-         // Cancellation is checked only after a whole TIN finishes.
+         // Cancellation is checked after each TIN; multi-image TINs also stop between sub-images.
          if(_cancelTask)
          {
             break;
@@ -295,7 +301,10 @@ public class HyetographCreator implements ITaskCancel, Runnable, IStatusChangeLi
                _statusEvent.setEventName(HyetographCreator.PROCESSINGTIN);
                _statusEvent.setMaxIndex(imageCount);
                _statusEvent.setCurrentIndex(0);
-               this.sendStatusEvent(_statusEvent);
+               if (this.sendStatusEvent(_statusEvent))
+               {
+                  _cancelTask = true;
+               }
 
                List<PolygonTinOverlapContainer> polygonOverlapContainersLast = null;
                List<PolygonTinOverlapContainer> polygonOverlapContainers;
@@ -305,10 +314,19 @@ public class HyetographCreator implements ITaskCancel, Runnable, IStatusChangeLi
                {
                   _statusEvent.setProgressMessageToDisplay("Processing sub-interval TIN " + (i + 1) + " of " + imageCount);
                   _statusEvent.setCurrentIndex(i);
-                  this.sendStatusEvent(_statusEvent);
+                  if (this.sendStatusEvent(_statusEvent))
+                  {
+                     _cancelTask = true;
+                  }
+                  if (_cancelTask)
+                  {
+                     break;
+                  }
                   
                   imageBeg = tinMetaData.getStartTimeOfImage(i);
                   imageEnd = tinMetaData.getEndTimeOfImage(i);
+
+                  compute = _polygonComputationInclusionDatePairs.size() <= 1;
 
                   for (int j = 0; j < _polygonComputationInclusionDatePairs.size() - 1; j += 2)
                   {
