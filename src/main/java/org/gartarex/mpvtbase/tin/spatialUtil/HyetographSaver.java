@@ -413,7 +413,7 @@ private void processHyetographsToTextFile_csv(PrintWriter diskwriter, PrintWrite
 				teo.delimiter = ',';
 				teo.quotedStrings = true;
 				teo.gridLines = false;
-				hdtf.export(IOHelper.getBufferedWriter(diskwriter, _appendTextFile), teo);
+				if(diskwriter != null){ hdtf.export(IOHelper.getBufferedWriter(diskwriter, _appendTextFile), teo); }
 
 				if(_screenWriter != null){
 					// The CSV options object is reused for the screen, so gridLines stays false.
