@@ -221,7 +221,7 @@ public class ProjectTin implements ITaskCancel, Runnable, IStatusChangeListener 
                 try {
                     ITINGrid originalBaseGrid = TINFactory.readTINObject(
                             _tinGridProjection.getTINMetaData().getZUnits(),
-                            consistentGrid ? false : true, consistentGrid ? false : true,
+                            true, true,
                             _dataObjectsToRead[j]);
                     _statusEvent.setProgressMessageToDisplay(_statusEvent.getEventName() + ": " + _dataObjectsToRead[j].toString());
                     if (sendStatusEvent(_statusEvent)) {
