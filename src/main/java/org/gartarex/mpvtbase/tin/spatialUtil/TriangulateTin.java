@@ -374,6 +374,9 @@ public class TriangulateTin {
                     } else {
                         ttca._begTime = TriangulateTinCommandArgs.parseDateString(args[i].substring(2).trim());
                     }
+                    if (ttca._begTime == null) {
+                        throw new Exception("The value specified for the beginning time (-b) is not in a recognized format");
+                    }
                     begTimeDefined = true;
                     break;
                 case 'd':
@@ -427,6 +430,9 @@ public class TriangulateTin {
                         ttca._endTime = TriangulateTinCommandArgs.parseDateString(args[++i].trim());
                     } else {
                         ttca._endTime = TriangulateTinCommandArgs.parseDateString(args[i].substring(2).trim());
+                    }
+                    if (ttca._endTime == null) {
+                        throw new Exception("The value specified for the ending time (-e) is not in a recognized format");
                     }
                     endTimeDefined = true;
                     break;
@@ -513,7 +519,7 @@ public class TriangulateTin {
         /**
          * Accepted date formats, tried in order
          */
-        static String[] DateFormats = { "ddMMMyyyy,HHmmss", "ddMMMyy,HHmmss", "yyyy/MM/dd,HH:mm:ss", "yy/MM/dd,HH:mm:ss" };
+        static String[] DateFormats = { "ddMMMyy,HHmmss", "ddMMMyyyy,HHmmss", "yy/MM/dd,HH:mm:ss", "yyyy/MM/dd,HH:mm:ss" };
         
         /**
          * The patterns are tried in the order listed, and the first successful parse wins. The

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.gartarex.mpvtbase.tin.io.TINFactory;
@@ -49,5 +50,18 @@ public class TriangulateTinTest {
             }
         }
         assertEquals(17.5, sum, 1e-9);
+    }
+
+    @Test
+    public void twoDigitYearOnTheCommandLine() throws Exception {
+        File in = _tmp.newFile("points.txt");
+        Files.write(in.toPath(), "Storm total\nA 35.00 97.00 1.5\nB 35.00 96.50 2.5\nC 35.50 97.00 3.5\n".getBytes(StandardCharsets.US_ASCII));
+        String out = new File(_tmp.getRoot(), "points.tin").getPath();
+
+        TriangulateTin.main(new String[]{"-i", in.getPath(), "-o", out, "-b", "01Jan10,000000", "-d", "1days"});
+
+        Calendar beg = Calendar.getInstance();
+        beg.setTime(TINFactory.readTINObject(null, true, true, out).getTINMetaData().getImageBegTime());
+        assertEquals(2010, beg.get(Calendar.YEAR));
     }
 }
