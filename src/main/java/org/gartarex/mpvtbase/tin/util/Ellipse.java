@@ -47,7 +47,7 @@ public class Ellipse {
 		// cap.
 		int pointsPerEllipseMax = (minimumDistBetwPoints <= 0 ? Integer.MAX_VALUE:
 			(int) Math.round(circumference / minimumDistBetwPoints));
-		int pointsPerEllipseMin = (maximumDistBetwPoints <= 0? Integer.MAX_VALUE:
+		int pointsPerEllipseMin = (maximumDistBetwPoints <= 0? 0:
 			(int) Math.round(circumference / maximumDistBetwPoints));
 		// The clamps apply in order, so each later limit wins over an earlier one. The max-spacing
 		// floor overrides the min-spacing cap, and minPointsPerEllipse overrides both.
