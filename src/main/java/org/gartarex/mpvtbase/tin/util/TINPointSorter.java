@@ -121,9 +121,11 @@ public class TINPointSorter {
 		if (!includeNonContiguousPoints)
 		{
 			// A contigCount() of zero or less counts as non-contiguous.
-			while (cur < _sortedPointList.size() - 1 && _sortedPointList.get(cur).contigCount() <= 0)
+			while (cur < _sortedPointList.size() - 1 && (_sortedPointList.get(cur).contigCount() <= 0
+					|| (!includeDeletedPoints && _sortedPointList.get(cur).isDeleted())))
 				cur++;
-			while (cur > 0 && _sortedPointList.get(cur).contigCount() <= 0)
+			while (cur > 0 && (_sortedPointList.get(cur).contigCount() <= 0
+					|| (!includeDeletedPoints && _sortedPointList.get(cur).isDeleted())))
 				cur--;
 			assert _sortedPointList.get(cur).contigCount() > 0 : "non-contiguous point used in error";
 		}
