@@ -108,7 +108,7 @@ public class TinFileMaintenance {
 			} else {
 				File fNew = new File(pNew.toString());
 				File fOld = new File(pOld.toString());
-				if (!fNew.exists() || fOld.lastModified() < fNew.lastModified()) {
+				if (!fNew.exists() || fOld.lastModified() > fNew.lastModified()) {
 					Files.copy(pOld, pNew, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
 					filesCopied.add(pNew.toString());
 				}
