@@ -283,25 +283,27 @@ public abstract class BackgroundPaintBase implements IBackgroundPaint {
             }
         }
 
-        try {
-            // Blitting is allowed only when every overlapping painter above has finished
-            // rendering. One that has never started a render also blocks.
-            if (_paintersForComponentsOnTopThatOverlap.size() > 0) {
-                for (BackgroundPaintBase other : _paintersForComponentsOnTopThatOverlap) {
-                    if (other._renderThreadRunning != null && other._renderThreadRunning.await(0, TimeUnit.MILLISECONDS)) {
-                        continue;
+        synchronized (_paintersForComponentsOnTopThatOverlap) {
+            try {
+                // Blitting is allowed only when every overlapping painter above has finished
+                // rendering. One that has never started a render also blocks.
+                if (_paintersForComponentsOnTopThatOverlap.size() > 0) {
+                    for (BackgroundPaintBase other : _paintersForComponentsOnTopThatOverlap) {
+                        if (other._renderThreadRunning != null && other._renderThreadRunning.await(0, TimeUnit.MILLISECONDS)) {
+                            continue;
+                        }
+                        return false;
                     }
-                    return false;
+                    return true;
                 }
-                return true;
+            } catch (InterruptedException ex) {
+            } finally {
             }
-        } catch (InterruptedException ex) {
-        } finally {
-        }
 
-        // With a non-empty list, this is reached only after an interrupted wait, which then counts
-        // as not ok.
-        return (_paintersForComponentsOnTopThatOverlap.size() == 0);
+            // With a non-empty list, this is reached only after an interrupted wait, which then counts
+            // as not ok.
+            return (_paintersForComponentsOnTopThatOverlap.size() == 0);
+        }
     }
 
 
@@ -329,32 +331,34 @@ public abstract class BackgroundPaintBase implements IBackgroundPaint {
     private boolean checkOkToBitBlt() throws InterruptedException {
         assert SwingUtilities.isEventDispatchThread() : "don't do this in a worker thread. Methods like getComponentZOrder() and getLocationOnScreen() etc. can lock on synch object!!!";
 
-        _paintersForComponentsOnTopThatOverlap.clear();
-        boolean retval = true;
+        synchronized (_paintersForComponentsOnTopThatOverlap) {
+            _paintersForComponentsOnTopThatOverlap.clear();
+            boolean retval = true;
 
-        synchronized (CachedPainters) {
-            if (!CachedPainters.containsKey(this)) {
-                /* holy cow. this should never happen. might be okay though */
-                assert (false) : "this is impossible...right?";
-                return retval;
-            }
-        }
-
-        synchronized (CachedPainters) {
-            Component componentToPaint = CachedPainters.get(this);
-            for (BackgroundPaintBase other : CachedPainters.keySet()) {
-                if (this == other) {
-                    continue;
-                }
-
-                Component otherComponentToPaint = CachedPainters.get(other);
-                if (otherComponentIsHigherInZOrderAndOverlaps(componentToPaint, otherComponentToPaint)) {
-                    _paintersForComponentsOnTopThatOverlap.add(other);
+            synchronized (CachedPainters) {
+                if (!CachedPainters.containsKey(this)) {
+                    /* holy cow. this should never happen. might be okay though */
+                    assert (false) : "this is impossible...right?";
+                    return retval;
                 }
             }
-        }
 
-        return (_paintersForComponentsOnTopThatOverlap.size() == 0);
+            synchronized (CachedPainters) {
+                Component componentToPaint = CachedPainters.get(this);
+                for (BackgroundPaintBase other : CachedPainters.keySet()) {
+                    if (this == other) {
+                        continue;
+                    }
+
+                    Component otherComponentToPaint = CachedPainters.get(other);
+                    if (otherComponentIsHigherInZOrderAndOverlaps(componentToPaint, otherComponentToPaint)) {
+                        _paintersForComponentsOnTopThatOverlap.add(other);
+                    }
+                }
+            }
+
+            return (_paintersForComponentsOnTopThatOverlap.size() == 0);
+        }
     }
 
 
