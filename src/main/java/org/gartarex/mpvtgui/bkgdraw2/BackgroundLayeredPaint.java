@@ -88,7 +88,11 @@ public class BackgroundLayeredPaint extends BackgroundPaintBase {
             return;
         }
 
-        _componentBuffers.get(_componentsToPaint.get(layer).getClass()).setDrawCompleted(false);
+        ImageLayerObject ilo = _componentBuffers.get(_componentsToPaint.get(layer).getClass());
+        if (ilo == null) {
+            return;
+        }
+        ilo.setDrawCompleted(false);
         forceImageMerge();
     }
 
@@ -395,6 +399,7 @@ public class BackgroundLayeredPaint extends BackgroundPaintBase {
 
             try {
                 ArrayDeque<BufferedImage> buffersCompleted = new ArrayDeque<>();
+                boolean allLayersDrawn = true;
                 BackgroundLayeredInvoker backgroundLayeredInvoker = null;
                 BackgroundLayeredPaintTimer paintTimer = null;
                 // With valid buffers or no components nothing is painted, but the refresh below
@@ -438,7 +443,7 @@ public class BackgroundLayeredPaint extends BackgroundPaintBase {
                                     buffersCompleted.add(ilo.getImageBuffer());
 
                                     // indicate whether or not it is okay to use these buffers again
-                                    if (c.paintCompleted()) { ilo.setDrawCompleted(true); }
+                                    if (c.paintCompleted()) { ilo.setDrawCompleted(true); } else { allLayersDrawn = false; }
                                 }
                                 // trigger component finished
                                 _parent._propertyChangeHandler.firePropertyChange("backgroundpaintitemfinished", continuePainting, c);
@@ -457,6 +462,7 @@ public class BackgroundLayeredPaint extends BackgroundPaintBase {
                             // A failing component does not stop the others; only the last
                             // exception is kept and reported once.
                             exSaved = exception;
+                            allLayersDrawn = false;
                         }
                     }
 
@@ -476,8 +482,8 @@ public class BackgroundLayeredPaint extends BackgroundPaintBase {
                 }
 
                 if (_parent.isOkToPaint()) {
-                    // Cleared whenever painting is still allowed, even if a component threw.
-                    _parent._bufferInvalid = false;
+                    // Cleared only when every painted layer completed without an exception.
+                    _parent._bufferInvalid = !allLayersDrawn;
                     if (SwingUtilities.isEventDispatchThread() == true) {
                         // on the EDT just refresh the image directly instead of waiting
                         _parent.forceImageRefresh();
