@@ -528,14 +528,19 @@ public class LineEditor extends JPanel implements IAttributeEditorPanel {
 		// time, so a choice made for one color never carries over to another.
 		JColorChooser cc = getColorChooser();
 		cc.setColor(_lineAttribute.getLineColor());
+		final boolean[] ok = new boolean[1];
 		JDialog dlg = JColorChooser.createDialog(this, "Choose color", true,
-				cc, null, null);
+				cc, new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						ok[0] = true;
+					}
+				}, null);
 		// The dialog is modal, so getColor below reads the chooser only after the dialog has
 		// closed.
 		dlg.setVisible(true); // blocks
 		Color newColor = cc.getColor();
-		// Only a color that differs from the current one is stored and announced.
-		if (!newColor.equals(_lineAttribute.getLineColor())) {
+		// Only a color confirmed with OK that differs from the current one is stored and announced.
+		if (ok[0] && !newColor.equals(_lineAttribute.getLineColor())) {
 			_lineAttribute.setLineColor(newColor);
 			attributeChanged(_lineAttribute);
 		}
@@ -545,11 +550,16 @@ public class LineEditor extends JPanel implements IAttributeEditorPanel {
 			final java.awt.event.ActionEvent evt) {
 		JColorChooser cc = getColorChooser();
 		cc.setColor(_lineAttribute.getLineBackgroundColor());
+		final boolean[] ok = new boolean[1];
 		JDialog dlg = JColorChooser.createDialog(this, "Choose color", true,
-				cc, null, null);
+				cc, new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						ok[0] = true;
+					}
+				}, null);
 		dlg.setVisible(true); // blocks
 		Color newColor = cc.getColor();
-		if (!newColor.equals(_lineAttribute.getLineBackgroundColor())) {
+		if (ok[0] && !newColor.equals(_lineAttribute.getLineBackgroundColor())) {
 			_lineAttribute.setLineBackgroundColor(newColor);
 			attributeChanged(_lineAttribute);
 		}
@@ -576,11 +586,16 @@ public class LineEditor extends JPanel implements IAttributeEditorPanel {
 	private void jButtonFillShapeColorActionPerformed(final ActionEvent evt) {
 		JColorChooser cc = getColorChooser();
 		cc.setColor(_lineAttribute.getLineFillColor());
+		final boolean[] ok = new boolean[1];
 		JDialog dlg = JColorChooser.createDialog(this, "Choose color", true,
-				cc, null, null);
+				cc, new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						ok[0] = true;
+					}
+				}, null);
 		dlg.setVisible(true); // blocks
 		Color newColor = cc.getColor();
-		if (!newColor.equals(_lineAttribute.getLineFillColor())) {
+		if (ok[0] && !newColor.equals(_lineAttribute.getLineFillColor())) {
 			_lineAttribute.setLineFillColor(newColor);
 			attributeChanged(_lineAttribute);
 		}
