@@ -101,8 +101,8 @@ public class PointEditor extends JPanel implements IAttributeEditorPanel {
     private void setVisualCues() {
 
         // With no attribute even the display checkbox is disabled, since its handler writes to the
-        // attribute.
-        if (_pointAttribute == null) {
+        // attribute. A disabled panel disables every control as well.
+        if (_pointAttribute == null || !isEnabled()) {
             Util.cascadeDisableChildComponents(this);
             return;
         }
