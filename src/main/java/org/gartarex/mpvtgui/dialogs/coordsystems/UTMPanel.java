@@ -217,7 +217,14 @@ public class UTMPanel extends JPanel implements ICoordinateProjectionPanel
 
    public void setNorthernHemisphere(boolean b)
    {
-      jRadioButtonNorthHemisphere.setSelected(b);
+      if (b)
+      {
+         jRadioButtonNorthHemisphere.setSelected(true);
+      }
+      else
+      {
+         jRadioButtonSouthHemisphere.setSelected(true);
+      }
    }
 
    /**
