@@ -278,6 +278,7 @@ public class DeaggregateTinPanel extends javax.swing.JPanel {
 			} catch (IOException e) {
 				resp.setLength(0);
 				resp.append("#invalid#");
+				valid = false;
 			}
 		}
 		return valid;
