@@ -138,9 +138,9 @@ public class SaveTinEditsPanel extends javax.swing.JPanel
          if (this._allowImageDeaggregation)
          {
             Object[] originalDataObjects = _workspaceSettings.getTinFileSelectionSettingsCache().getResultantDataObjectsForActiveTypes();
-            // Starts at 1, so the first object is skipped. The loop collects distinct parent
-            // directories of the rest. For example, "a/x", "b/y", "b/z" yields the list [b].
-            for (int i = 1; i < originalDataObjects.length; i++)
+            // The loop collects distinct parent directories of all objects. For example,
+            // "a/x", "b/y", "b/z" yields the list [a, b].
+            for (int i = 0; i < originalDataObjects.length; i++)
             {
                File f = new File((String) originalDataObjects[i]);
                File fParent = f.getParentFile();
