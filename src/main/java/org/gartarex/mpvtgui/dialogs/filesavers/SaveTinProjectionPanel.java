@@ -375,17 +375,20 @@ public class SaveTinProjectionPanel extends javax.swing.JPanel {
                 cc = new StandardHydrologicGrid();
             }
 
-            MinMaxBox mmb = new MinMaxBox();
-            double x = Double.parseDouble(jFormattedTextFieldRectX1.getText().trim());
-            double y = Double.parseDouble(jFormattedTextFieldRectY1.getText().trim());
-            mmb.min().setXY(x, y);
+            try {
+                MinMaxBox mmb = new MinMaxBox();
+                double x = Double.parseDouble(jFormattedTextFieldRectX1.getText().trim());
+                double y = Double.parseDouble(jFormattedTextFieldRectY1.getText().trim());
+                mmb.min().setXY(x, y);
 
-            x = Double.parseDouble(jFormattedTextFieldRectX2.getText().trim());
-            y = Double.parseDouble(jFormattedTextFieldRectY2.getText().trim());
-            mmb.max().setXY(x, y);
+                x = Double.parseDouble(jFormattedTextFieldRectX2.getText().trim());
+                y = Double.parseDouble(jFormattedTextFieldRectY2.getText().trim());
+                mmb.max().setXY(x, y);
 
-            // The returned box replaces the one created above.
-            mmbLL = mmb.getMinMaxBoxLLFromGivenCoordSystem(false, cc);
+                // The returned box replaces the one created above.
+                mmbLL = mmb.getMinMaxBoxLLFromGivenCoordSystem(false, cc);
+            } catch (NumberFormatException ex) {
+            }
         }
 
         return mmbLL;
@@ -783,7 +786,7 @@ public class SaveTinProjectionPanel extends javax.swing.JPanel {
     public void saveSettings() {
         // Lower-case values are written. setDefaults reads them back case-insensitively.
         _workspaceSettings.getCommonTinSaveOptions().setProjectionOutputLocation(jRadioButtonSaveToFile.isSelected() ? "file" : "dss");
-        _workspaceSettings.getCommonTinSaveOptions().setProjectionOutputType(jRadioButtonTargetTypeSHG.isSelected() ? "shg" : "hrap");
+        _workspaceSettings.getCommonTinSaveOptions().setProjectionOutputType(jRadioButtonTargetTypeHRAP.isSelected() ? "hrap" : "shg");
 
         if (jRadioButtonExtentsTypeMapPanel.isSelected()) {
             _workspaceSettings.getCommonTinSaveOptions().setProjectionExtentsFrom(CommonTinSaveOptions.TargetExtents.MapPanel);
