@@ -93,7 +93,7 @@ public class TinFileSavePanel extends JPanel {
                             + sdf.format(tinGrid.getTINMetaData().getImageEndTime());
                     jTextFieldEditedImage.setText(obj);
                 } else if (f.isFile() || (!f.exists())) {
-                    File parentDir = f.getParentFile();
+                    File parentDir = f.getAbsoluteFile().getParentFile();
 
                     potentialSubdirectoryForSubImages = parentDir.getCanonicalPath();
 
@@ -176,7 +176,7 @@ public class TinFileSavePanel extends JPanel {
                 retVal = false;
             } else {
                 File fDir = fTest.getParentFile();
-                if (!fDir.exists()) {
+                if ((fDir == null) || (!fDir.exists())) {
                     sbErrors.append("The directory for the image file specified for the aggregated image does not exist\r\n");
                     retVal = false;
                 }
@@ -197,10 +197,9 @@ public class TinFileSavePanel extends JPanel {
                 }
 
                 for (File origBaseFilesDirectory : originalBaseFilesDirectories) {
-                    // File.compareTo compares path names as written, not resolved, so the target
-                    // only matches an original directory spelled the same way. A message is
-                    // appended for each matching entry.
-                    if (origBaseFilesDirectory.isDirectory() && fTest.compareTo(origBaseFilesDirectory) == 0 && jTextFieldSubImageExtension.getText().isEmpty()) {
+                    // Paths are compared after resolving them, so the target matches an original
+                    // directory however it is spelled. A message is appended for each matching entry.
+                    if (origBaseFilesDirectory.isDirectory() && isSameDirectory(fTest, origBaseFilesDirectory) && jTextFieldSubImageExtension.getText().isEmpty()) {
                         sbErrors.append("The base images file extension cannot be empty when the origianl and modified base images go into the same directory and the options to create new images is specified..\r\n");
                         retVal = false;
                     }
@@ -209,6 +208,14 @@ public class TinFileSavePanel extends JPanel {
         }
 
         return retVal;
+    }
+
+    private static boolean isSameDirectory(File a, File b) {
+        try {
+            return a.getCanonicalFile().equals(b.getCanonicalFile());
+        } catch (IOException e) {
+            return a.getAbsoluteFile().equals(b.getAbsoluteFile());
+        }
     }
 
     /**
@@ -225,7 +232,7 @@ public class TinFileSavePanel extends JPanel {
         workspaceSettings.getCommonTinSaveOptions().setSaveCompositeImage_volatile(jCheckBoxSaveEditedImage.isEnabled() && jCheckBoxSaveEditedImage.isSelected());
         if (jCheckBoxSaveEditedImage.isEnabled() && jCheckBoxSaveEditedImage.isSelected()) {
             fTest = new File(jTextFieldEditedImage.getText());
-            File fDir = fTest.getParentFile();
+            File fDir = fTest.getAbsoluteFile().getParentFile();
             try {
                 workspaceSettings.getCommonTinSaveOptions().setFileCompositeImageFilename_volatile(fTest.getCanonicalPath());
                 workspaceSettings.getCommonTinSaveOptions().setFileCompositeImageSaveLocation(fDir.getCanonicalPath());
