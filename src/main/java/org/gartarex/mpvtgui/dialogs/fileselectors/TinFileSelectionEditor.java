@@ -566,7 +566,7 @@ public class TinFileSelectionEditor extends javax.swing.JPanel implements java.b
 	private void jButtonBrowseForFilesActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonBrowseForFilesActionPerformed
 		
         final javax.swing.JFileChooser fc = new javax.swing.JFileChooser();
-		fc.setCurrentDirectory(new File(_tinFileSelectionSettingsCache.getSearchLocationForSpecifiedType(FILE)));
+		fc.setCurrentDirectory(_tinFileSelectionSettingsCache.getSearchLocationForSpecifiedType(FILE) == null ? null : new File(_tinFileSelectionSettingsCache.getSearchLocationForSpecifiedType(FILE)));
 		fc.setMultiSelectionEnabled(true);
 		final int returnVal = fc.showDialog(this, "Select");
 		if(returnVal == JFileChooser.APPROVE_OPTION) {
@@ -610,7 +610,7 @@ public class TinFileSelectionEditor extends javax.swing.JPanel implements java.b
 	private void jButtonBrowseForFolderActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonBrowseForFolderActionPerformed
 
 		final javax.swing.JFileChooser fc = new JFileChooser();
-		fc.setCurrentDirectory(new File(_tinFileSelectionSettingsCache.getSearchLocationForSpecifiedType(FILE)));
+		fc.setCurrentDirectory(_tinFileSelectionSettingsCache.getSearchLocationForSpecifiedType(FILE) == null ? null : new File(_tinFileSelectionSettingsCache.getSearchLocationForSpecifiedType(FILE)));
 		final int returnVal = fc.showDialog(this, "Select");
 		if(returnVal == JFileChooser.APPROVE_OPTION) {
 			try {
