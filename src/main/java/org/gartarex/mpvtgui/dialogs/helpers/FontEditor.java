@@ -250,12 +250,19 @@ public class FontEditor extends JPanel
         // edited before the dialog opens.
         JColorChooser cc = getColorChooser();
         cc.setColor(_textColor);
-        JDialog dlg = JColorChooser.createDialog(this, "Choose color", true, cc, null, null);
+        final boolean[] okPressed = { false };
+        JDialog dlg = JColorChooser.createDialog(this, "Choose color", true, cc, new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                okPressed[0] = true;
+            }
+        }, null);
         // The dialog is modal, so the color is read only after it closes. No event fires if the
         // color is unchanged.
         dlg.setVisible(true);
         Color newColor = cc.getColor();
-        if (!newColor.equals(_textColor))
+        if (okPressed[0] && !newColor.equals(_textColor))
         {
             _textColor = newColor;
             this.firePropertyChange(TEXT_COLOR_CHANGED, null, _textColor);
