@@ -95,17 +95,23 @@ public class ObjectOrderingModel extends AbstractTableModel {
         // Tracks rows already moved, so a duplicated index cannot move the same row twice. Its
         // iteration order also sets the order of the returned positions, which is unspecified.
         HashSet<IOrderingSupport> elementsMoved = new HashSet<IOrderingSupport>();
+        // Selected rows that cannot move, so rows below them keep their order.
+        HashSet<IOrderingSupport> elementsBlocked = new HashSet<IOrderingSupport>();
         for (int i = 0; i < rowIndexes.size(); i++) {
             // Row 0 and out-of-range indexes are skipped.
             if ((rowIndexes.get(i) > 0) && (rowIndexes.get(i) < _objects.size())) {
                 IOrderingSupport prevElement = _objects.get(rowIndexes.get(i) - 1);
-                if (!elementsMoved.contains(prevElement)) {
+                if (elementsBlocked.contains(prevElement)) {
+                    elementsBlocked.add(_objects.get(rowIndexes.get(i)));
+                } else if (!elementsMoved.contains(prevElement)) {
                     elementsMoved.add(_objects.get(rowIndexes.get(i)));
                     _objects.remove(prevElement);
                     // Removing the previous element and reinserting it at the current index swaps
                     // the two rows.
                     _objects.add(rowIndexes.get(i), prevElement);
                 }
+            } else if ((rowIndexes.get(i) == 0) && !_objects.isEmpty()) {
+                elementsBlocked.add(_objects.get(0));
             }
         }
         fireTableDataChanged();
@@ -121,18 +127,24 @@ public class ObjectOrderingModel extends AbstractTableModel {
     public int[] moveDown(List<Integer> rowIndexes) {
         Collections.sort(rowIndexes);
         HashSet<IOrderingSupport> elementsMoved = new HashSet<IOrderingSupport>();
+        // Selected rows that cannot move, so rows above them keep their order.
+        HashSet<IOrderingSupport> elementsBlocked = new HashSet<IOrderingSupport>();
         // Walking from the highest index down lets adjacent selected rows move down together.
         // Example: A B C D with rows [1, 2] gives A B D C, then A D B C.
         for (int i = rowIndexes.size() - 1; i >= 0; i--) {
             // The last row and negative indexes are skipped.
             if ((rowIndexes.get(i) >= 0) && (rowIndexes.get(i) < _objects.size() - 1)) {
                 IOrderingSupport nextElement = _objects.get(rowIndexes.get(i) + 1);
-                if (!elementsMoved.contains(nextElement)) {
+                if (elementsBlocked.contains(nextElement)) {
+                    elementsBlocked.add(_objects.get(rowIndexes.get(i)));
+                } else if (!elementsMoved.contains(nextElement)) {
                     IOrderingSupport curElement = _objects.get(rowIndexes.get(i));
                     elementsMoved.add(curElement);
                     _objects.remove(curElement);
                     _objects.add(rowIndexes.get(i) + 1, curElement);
                 }
+            } else if (rowIndexes.get(i) == _objects.size() - 1) {
+                elementsBlocked.add(_objects.get(rowIndexes.get(i)));
             }
         }
         fireTableDataChanged();
