@@ -38,8 +38,8 @@ public class HyetographSpecificationPanel extends javax.swing.JPanel
      */
     private BrowseDSS _browseDSS = null;
     /**
-     * True while browser selections should be added to the table on close. Only prepareForClose
-     * changes it.
+     * True while browser selections should be added to the table on close. prepareForClose clears
+     * it and building a fresh browser sets it again.
      */
     private boolean _processPaths = true;
     
@@ -362,6 +362,7 @@ public class HyetographSpecificationPanel extends javax.swing.JPanel
             if( _browseDSS == null )    // otherwise it's already created
             {
                 _browseDSS = new BrowseDSS( null, "Browse HEC-DSS", false );
+                _processPaths = true;
                 // look at the dss file objects and see if we can set the directory information
                 List<DssDataObject> dssObjects = ((DssPathSelectionModel)jDataTableSelectedPaths.getModel()).getData();
                 if( dssObjects.size() > 0 )
