@@ -65,7 +65,7 @@ public class HyetographSurfaceOptionsPanel extends JPanel {
             
             // The stored value is a ratio and the slider works in whole percent. A ratio of 0.15
             // becomes 15, and 1.0 becomes 100.
-            int percent = (int)(_hyetographSurfaceToolSettings.getHyetographOrdinateMaxMissingRatio() * 100.0) % 101;
+            int percent = (int)Math.round(_hyetographSurfaceToolSettings.getHyetographOrdinateMaxMissingRatio() * 100.0) % 101;
             jSliderAllowableMissingPercent.setValue(percent);
             jTextFieldAllowableMissingPercent.setText(Integer.toString(percent) + "%");
             
