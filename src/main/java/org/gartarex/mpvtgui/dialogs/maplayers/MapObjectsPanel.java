@@ -111,9 +111,9 @@ public class MapObjectsPanel extends javax.swing.JPanel {
 			v.add(g.getMapName());
 			// Hidden flag, true only when the map already names an attribute type.
 			v.add(g.getMapDefaultAttributeType() != null);
-			// A name with no entry in the definitions map is shown as the default sentinel. The
-			// next updateOriginalData therefore writes null back for that map.
-			v.add(attrib == null ? DEFAULTDATATYPE : attrib.getAttributeName());
+			// A name with no entry in the definitions map is shown as the name itself, which
+			// commonCtor has already added to the combo items.
+			v.add(attrib == null ? (attribName == null ? DEFAULTDATATYPE : attribName) : attrib.getAttributeName());
 			model.addRow(v);
 		}
 		setVisualCues();
