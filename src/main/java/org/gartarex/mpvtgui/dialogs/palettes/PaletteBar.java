@@ -352,6 +352,9 @@ public class PaletteBar extends JComponent {
 	}
 	
 	protected void processMousePressedEvent(MouseEvent event) {
+		if (_paletteDef == null) {
+			return;
+		}
 		// Any button other than the first always moves the upper selector, wherever it is pressed.
 		if (event.getButton() != MouseEvent.BUTTON1) {
 			_currentMode = SLIDER.centerSlider;
