@@ -22,7 +22,7 @@ import org.gartarex.mpvtgui.prefs.workspace.ICommonWorkspaceSettings;
  */
 public class PaletteDialog extends javax.swing.JDialog
 {
-  private int _exitOption;
+  private int _exitOption = JOptionPane.CANCEL_OPTION;
   private ICommonWorkspaceSettings _commonSettings;
   private boolean _disablePaletteDropdown;
   private IPaletteManager _newPalette;
