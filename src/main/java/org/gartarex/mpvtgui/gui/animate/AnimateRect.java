@@ -32,11 +32,11 @@ public class AnimateRect {
 			}
 			
 			for (int i = totalSteps/2; i < totalSteps; i++) {
-				rectangles[i].x = (r1.x*(totalSteps-i) + r2.x*(i+1-totalSteps/2))/(totalSteps/2);
+				rectangles[i].x = (r1.x*(totalSteps-i-1) + r2.x*(i+1-totalSteps/2))/(totalSteps/2);
 			}
 		} else {
 			for (int i = 0; i < totalSteps/2; i++) {
-				rectangles[i].x = (r1.x*(totalSteps/2-i) + r2.x*(i+1))/(totalSteps/2);
+				rectangles[i].x = (r1.x*(totalSteps/2-i-1) + r2.x*(i+1))/(totalSteps/2);
 			}
 			
 			for (int i = totalSteps/2; i < totalSteps; i++) {
@@ -51,11 +51,11 @@ public class AnimateRect {
 			}
 			
 			for (int i = totalSteps/2; i < totalSteps; i++) {
-				rectangles[i].y = (r1.y*(totalSteps-i) + r2.y*(i+1-totalSteps/2))/(totalSteps/2);
+				rectangles[i].y = (r1.y*(totalSteps-i-1) + r2.y*(i+1-totalSteps/2))/(totalSteps/2);
 			}
 		} else {
 			for (int i = 0; i < totalSteps/2; i++) {
-				rectangles[i].y = (r1.y*(totalSteps/2-i) + r2.y*(i+1))/(totalSteps/2);
+				rectangles[i].y = (r1.y*(totalSteps/2-i-1) + r2.y*(i+1))/(totalSteps/2);
 			}
 			
 			for (int i = totalSteps/2; i < totalSteps; i++) {
