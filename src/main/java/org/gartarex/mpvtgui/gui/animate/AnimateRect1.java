@@ -59,8 +59,8 @@ public class AnimateRect1 {
 			}
 		}
 				
-		int maxX = Math.min(r1.x, r2.x) + Math.max(r1.x+r1.width, r2.x+r2.width);
-		int maxY = Math.min(r1.y, r2.y) + Math.max(r1.y+r1.height, r2.y+r2.height);
+		int maxX = Math.max(r1.x+r1.width, r2.x+r2.width) - Math.min(r1.x, r2.x);
+		int maxY = Math.max(r1.y+r1.height, r2.y+r2.height) - Math.min(r1.y, r2.y);
 		
 		// Width and height start exactly at r1's size and reach maxX and maxY at step totalSteps/2
 		// when totalSteps is even.
