@@ -340,6 +340,13 @@ public class ImageTranslationRotationScalingEditor extends ImageEditorBase {
                     } else {
                         _scalingAnchorDistY = (int) (_scalingAnchorDistX*yxRatio);
                     }
+                    // Divide the box by the current factor so that scaling continues from the
+                    // factor already applied instead of restarting at 1. At least 1 pixel, so a
+                    // factor larger than the box never makes the divisor zero.
+                    if (_scalingFactorX > 0 && _scalingFactorY > 0) {
+                        _scalingAnchorDistX = Math.max(1, (int) (_scalingAnchorDistX/_scalingFactorX));
+                        _scalingAnchorDistY = Math.max(1, (int) (_scalingAnchorDistY/_scalingFactorY));
+                    }
                 }
                 if (_currentMode == ImageEditMode.rotate) {
                     // distance moved since the previous point
