@@ -161,6 +161,7 @@ public class ShadeDraw implements IBackgroundPaintable, IBlackWhiteSwitchable
       {
         paintGhouradShade();
       }
+      _paintCompleted = !_killDraw;
     }
     catch(Exception ex)
     {
@@ -275,7 +276,7 @@ public class ShadeDraw implements IBackgroundPaintable, IBlackWhiteSwitchable
       shadeAdj += (1 - Math.cos(angle));
       angle = V3D.getAcuteAngleInRadBetweenVectors(lightVect360, triVectNormal);
       shadeAdj += (1 - Math.cos(angle));
-      shadeAdj /= 4;
+      shadeAdj = Math.min(1.0, shadeAdj / 4);
 
       Color c = new Color((float) shadeAdj, (float) shadeAdj, (float) shadeAdj);
 
@@ -473,7 +474,7 @@ public class ShadeDraw implements IBackgroundPaintable, IBlackWhiteSwitchable
         //start the gradient with the averaged shade of this vertex
         AdjustmentAccumulator pointAccum = pntAdjAccum.get(t.getPoint(i));
         double pointAngle = pointAccum._accum / pointAccum._accumCount;
-        double shadeAdj = 1.0 - Math.cos(pointAngle);
+        double shadeAdj = Math.min(1.0, 1.0 - Math.cos(pointAngle));
         // The gradient is fully opaque at the vertex itself.
         Color c = new Color((float) shadeAdj, (float) shadeAdj, (float) shadeAdj, 1.0f);
 
@@ -508,7 +509,7 @@ public class ShadeDraw implements IBackgroundPaintable, IBlackWhiteSwitchable
             ((yScr[(i + 2) % 3] - yScr[(i + 1) % 3]) * (yScr[(i + 2) % 3] - yScr[(i + 1) % 3]));
 
         //apply the weighting to the point angles
-        double shadeAdjOpp = 1.0 - Math.cos(nextAngle * (1.0 - (lOppToi / litoiPlus1)) + prevAngle * (lOppToi / litoiPlus1));
+        double shadeAdjOpp = Math.min(1.0, 1.0 - Math.cos(nextAngle * (1.0 - (lOppToi / litoiPlus1)) + prevAngle * (lOppToi / litoiPlus1)));
 
         //create a new instance for the opposing side
         Color cInv = new Color((float) shadeAdjOpp, (float) shadeAdjOpp, (float) shadeAdjOpp, 0f);
