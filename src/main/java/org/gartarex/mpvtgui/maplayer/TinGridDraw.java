@@ -170,6 +170,12 @@ public class TinGridDraw implements IBackgroundPaintable, IBlackWhiteSwitchable
           return;
         }
 
+        if (!_showRemovedTriangles && (((ITINPoint) t.getPoint(0)).isDeleted() ||
+            ((ITINPoint) t.getPoint(1)).isDeleted() || ((ITINPoint) t.getPoint(2)).isDeleted()))
+        {
+          continue;
+        }
+
         for (int i = 0; i < 3; i++)
         {
           ITINPoint p1 = (ITINPoint) t.getPoint(i);
