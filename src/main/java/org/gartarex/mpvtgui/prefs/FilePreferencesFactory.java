@@ -10,6 +10,7 @@ import java.util.prefs.PreferencesFactory;
  */
 public class FilePreferencesFactory implements PreferencesFactory {
 	private Preferences _rootPreferences;
+	private File _rootFile;
 
 	// Change the location of the preferences file if needed
 	private static File _prefsFile = null;
@@ -27,9 +28,10 @@ public class FilePreferencesFactory implements PreferencesFactory {
 					+ File.separator + ".fileprefs");
 		}
 
-		// The root is built once per factory. A later change to _prefsFile does not affect it.
-		if (_rootPreferences == null) {
+		// The root is built again whenever _prefsFile differs from the file it was built for.
+		if (_rootPreferences == null || !_prefsFile.equals(_rootFile)) {
 			_rootPreferences = new FilePreferences(null, "", _prefsFile);
+			_rootFile = _prefsFile;
 		}
 
 		return _rootPreferences;
