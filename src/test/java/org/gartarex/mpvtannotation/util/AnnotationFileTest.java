@@ -2,6 +2,7 @@ package org.gartarex.mpvtannotation.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
@@ -15,12 +16,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.prefs.Preferences;
 
 import org.gartarex.mpvtannotation.AnnotationShapeFactory;
 import org.gartarex.mpvtannotation.IAnnotationShape;
 import org.gartarex.mpvtannotation.materialized.AbsoluteAnnotationCustomizer;
 import org.gartarex.mpvtannotation.materialized.AnnotationCoordinateInfo;
 import org.gartarex.mpvtannotation.materialized.IAnnotationCustomizer;
+import org.gartarex.mpvtgui.prefs.attribute.AttributeManager;
+import org.gartarex.mpvtgui.prefs.attribute.PointAttribute;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -118,5 +122,21 @@ public class AnnotationFileTest {
         AnnotationFile file = new AnnotationFile(new File(tmp.getRoot(), "new.xml").getPath(), true);
         assertTrue(file.getAnnotations().isEmpty());
         assertTrue(file.isValidFile());
+    }
+
+    @Test
+    public void unreadableAttributeSchemaKeepsItsStoredEntries() throws Exception {
+        Preferences prefs = Preferences.userRoot().node("h1AnnotationFileTest");
+        try {
+            Preferences schema = prefs.node("schemas").node("roads");
+            schema.node("points").put("Gage", PointAttribute.getDefaultPrefs().get(0).toString());
+            schema.node("lines").put("River", "unreadable");
+            AttributeManager manager = new AttributeManager(prefs, false);
+            assertNull(manager.getSchema("roads"));
+            manager.updatePrefs(false);
+            assertEquals("unreadable", schema.node("lines").get("River", null));
+        } finally {
+            prefs.removeNode();
+        }
     }
 }

@@ -71,13 +71,13 @@ public class AttributeManager implements IAttributeManager {
              
             int deletedEntryFoundCount = 0;
             int cur = 0;
-            // With decodeAllSchemas false the loop body never runs, and getSchema decodes schemas
+            // With decodeAllSchemas false no schema is decoded here, and getSchema decodes schemas
             // on first use.
-            for (int i = 0; decodeAllSchemas && i < _attributeSchemaNames.length; i++) {
+            for (int i = 0; i < _attributeSchemaNames.length; i++) {
                 if (_deletedSchemaNames.contains(_attributeSchemaNames[i])) {
                     //the schema was supposed to be deleted, ignore it
                     deletedEntryFoundCount++;
-                } else {
+                } else if (decodeAllSchemas) {
                     decodeSchema(schemaRootNode.node(_attributeSchemaNames[i]));
                 }
             }
@@ -206,8 +206,8 @@ public class AttributeManager implements IAttributeManager {
     public HashMap<String, IAttributeDefinition> addSchema(String attributeSchemaName, HashMap<String, IAttributeDefinition> newAttribs)
             throws Exception {
 
-        // The duplicate check looks only at decoded schemas.
-        if (_schemaAttributes.containsKey(attributeSchemaName)) {
+        // The duplicate check looks at decoded and listed schemas.
+        if (_schemaAttributes.containsKey(attributeSchemaName) || Arrays.asList(_attributeSchemaNames).contains(attributeSchemaName)) {
             throw new Exception("Cannot create " + attributeSchemaName + ". The schema already exists.");
         }
 
@@ -235,9 +235,8 @@ public class AttributeManager implements IAttributeManager {
     @Override
     public void deleteSchema(String attributeSchemaName) throws Exception {
 
-        // Only a decoded schema is marked for removal from the store. A listed but undecoded one
-        // is only dropped from the name list.
-        if (_schemaAttributes.containsKey(attributeSchemaName)) {
+        // A decoded or listed schema is marked for removal from the store.
+        if (_schemaAttributes.containsKey(attributeSchemaName) || Arrays.asList(_attributeSchemaNames).contains(attributeSchemaName)) {
             _schemaAttributes.remove(attributeSchemaName);
             //will have to be taken into account in prefs later on.
             _deletedSchemaNames.add(attributeSchemaName);
@@ -268,7 +267,7 @@ public class AttributeManager implements IAttributeManager {
 
         HashMap<String, IAttributeDefinition> cloneTarget;
 
-        if (_schemaAttributes.containsKey(cloneTargetName)) {
+        if (_schemaAttributes.containsKey(cloneTargetName) || Arrays.asList(_attributeSchemaNames).contains(cloneTargetName)) {
             throw new Exception("Cannot clone/copy " + cloneSourceName + " into " + cloneTargetName + ". The Target schema already exists.");
         }
 
@@ -329,9 +328,8 @@ public class AttributeManager implements IAttributeManager {
         IAttributeDefinition attribute;
         HashMap<String, IAttributeDefinition> schemaAttribs = new HashMap<>();
 
-        // The map is cached before parsing, so a parse failure leaves a partly filled map cached
-        // under this name.
-        _schemaAttributes.put(schemaNode.name(), schemaAttribs);
+        // The map is cached only after every attribute parses, so a parse failure leaves nothing
+        // cached under this name.
 
         // get attributes for "point" elements
         attribKeys = schemaNode.node(POINTKEY).keys();
@@ -396,6 +394,7 @@ public class AttributeManager implements IAttributeManager {
             }
         }
 
+        _schemaAttributes.put(schemaNode.name(), schemaAttribs);
     }
 
     /**
