@@ -1,5 +1,6 @@
 package org.gartarex.mpvtgui.prefs.palette;
 
+import java.math.BigDecimal;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -225,10 +226,12 @@ public class LinearScaleDefinition implements IScaleDefinition {
             }
         }
 
-        // A defined interval replaces the computed one but keeps the computed rounder. It must be
-        // positive for the stepping loops below to end.
-        if (!this.isAutoComputeInterval()) {
+        // A positive defined interval replaces the computed one, and the rounder grows to cover its
+        // decimals. A zero or negative one is ignored, since the stepping loops below need a
+        // positive step.
+        if (!this.isAutoComputeInterval() && this.getDefinedInterval() > 0) {
             computedInterval = this.getDefinedInterval();
+            rounder = Math.max(rounder, BigDecimal.valueOf(computedInterval).stripTrailingZeros().scale());
         }
 
         // Starts at the smaller of testDelta and the interval and only steps down, so the result

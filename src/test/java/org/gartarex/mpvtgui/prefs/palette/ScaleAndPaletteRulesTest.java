@@ -34,6 +34,12 @@ public class ScaleAndPaletteRulesTest {
     }
 
     @Test
+    public void definedIntervalKeepsItsDecimals() throws Exception {
+        LinearScaleDefinition quarter = new LinearScaleDefinition("quarter", new String[] {"linear", "x", "0", "1", "0.25"});
+        assertArrayEquals(new double[] {0, 0.25, 0.5, 0.75, 1}, quarter.getScale(0, 1, 10), 1e-9);
+    }
+
+    @Test
     public void logScaleDividesEachDecade() throws Exception {
         LogScaleDefinition log = new LogScaleDefinition("log", new String[] {"logarithmic", "x", "*", "*", "2"});
         // 1 to 100 is two decades, each split in two.
