@@ -256,7 +256,7 @@ public class PaletteDefinition implements IPaletteDefinition {
     public boolean isChanged() {
         // A change found in a polled level is latched into _isChanged and stays set until
         // setChanged(false).
-        for (int i = 1; !_isChanged && (i < getPaletteLevels().size()); i++)
+        for (int i = 0; !_isChanged && (i < getPaletteLevels().size()); i++)
             if (getPaletteLevel(i).isLevelChanged()) _isChanged = true;
         return _isChanged;
     }
@@ -271,7 +271,7 @@ public class PaletteDefinition implements IPaletteDefinition {
         // Only clearing touches the levels; setChanged(true) leaves their flags as they are.
         _isChanged = changed;
         if (!_isChanged)
-            for (int i = 1; i < getPaletteLevels().size(); i++)
+            for (int i = 0; i < getPaletteLevels().size(); i++)
                 getPaletteLevel(i).setLevelChanged(_isChanged);
     }
 
@@ -360,6 +360,8 @@ public class PaletteDefinition implements IPaletteDefinition {
      */
     @Override
     public void setUseFullPaletteForContouring(final boolean useFullPaletteForContouring) {
+        if (_useFullPaletteForContouring != useFullPaletteForContouring)
+            setChanged(true);
         _useFullPaletteForContouring = useFullPaletteForContouring;
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 
@@ -74,5 +75,13 @@ public class ScaleAndPaletteRulesTest {
         int band = 15;
         assertEquals(150.0, breaks[band], 1e-9);
         assertSame(palette.getPaletteLevel(1), palette.getPaletteLevels().get(band % palette.getPaletteLevels().size()));
+    }
+
+    @Test
+    public void editOfFirstLevelMarksPaletteChanged() throws Exception {
+        PaletteDefinition palette = new PaletteDefinition("p", PaletteDefinition.DEFAULTPALETTEDEFINITION);
+        palette.setChanged(false);
+        palette.getPaletteLevel(0).setPrimaryColor(Color.RED);
+        assertTrue(palette.isChanged());
     }
 }
