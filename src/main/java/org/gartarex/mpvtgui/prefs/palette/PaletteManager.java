@@ -1,6 +1,7 @@
 package org.gartarex.mpvtgui.prefs.palette;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.prefs.BackingStoreException;
@@ -147,9 +148,9 @@ public class PaletteManager implements IPaletteManager {
     
     @Override
     public void addPalette(IPaletteDefinition palette) throws Exception {
-        // A name is rejected when a definition with it is already held in memory; the new palette
-        // is saved only by updatePrefs.
-        if (_colorPalettes.containsKey(palette.getPaletteName())) {
+        // A name is rejected when a definition with it is already held in memory or listed; the new
+        // palette is saved only by updatePrefs.
+        if (_colorPalettes.containsKey(palette.getPaletteName()) || Arrays.asList(_paletteNames).contains(palette.getPaletteName())) {
             throw new Exception("Cannot create " + palette.getPaletteName() + ". The palette already exists.");
         }
         _colorPalettes.put(palette.getPaletteName(), palette);
@@ -167,9 +168,9 @@ public class PaletteManager implements IPaletteManager {
     
     @Override
     public void deletePalette(String paletteName) throws Exception {
-        // Only palettes held in memory are queued for removal from the preferences. The name
-        // leaves the list either way, and an unknown name changes nothing.
-        if (_colorPalettes.containsKey(paletteName)) {
+        // Only palettes held in memory or listed are queued for removal from the preferences. The
+        // name leaves the list either way, and an unknown name changes nothing.
+        if (_colorPalettes.containsKey(paletteName) || Arrays.asList(_paletteNames).contains(paletteName)) {
             _colorPalettes.remove(paletteName);
             _deletedPaletteNames.add(paletteName);
         }
@@ -214,7 +215,7 @@ public class PaletteManager implements IPaletteManager {
         // Flushes and reloads the backing store before the target name is checked.
         _prefs.sync();
 
-        if (_colorPalettes.containsKey(cloneTargetName)) {
+        if (_colorPalettes.containsKey(cloneTargetName) || Arrays.asList(_paletteNames).contains(cloneTargetName)) {
             throw new Exception("Cannot clone/copy " + cloneSourceName + " into " + cloneTargetName + ". The Target palette already exists.");
         }
 
