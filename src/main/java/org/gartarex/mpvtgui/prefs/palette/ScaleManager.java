@@ -186,10 +186,12 @@ public class ScaleManager implements IScaleManager {
     
     @Override
     public void deleteScale(String scaleName) throws Exception {
-        // Only scales held in memory are queued for removal. A deleted preferred scale falls back
+        // Every deleted name is queued for removal. A deleted preferred scale falls back
         // to "defaultlinear".
         if (_scales.containsKey(scaleName)) {
             _scales.remove(scaleName);
+        }
+        if (!_deletedScaleNames.contains(scaleName)) {
             _deletedScaleNames.add(scaleName);
         }
         ArrayList<String> temp = new ArrayList<>();
@@ -343,7 +345,7 @@ public class ScaleManager implements IScaleManager {
         
         // A null bound leaves that side untrimmed. The scans treat the levels as ascending.
         int minScaleIdx = 0;
-        int maxScaleIdx = origZScale.length - 1; // initialize to full array length
+        int maxScaleIdx = origZScale.length; // initialize to full array length
         if (minValue != null) {
             // Stops at the last level whose successor exceeds minValue, so one level at or below
             // minValue is kept.
@@ -357,7 +359,7 @@ public class ScaleManager implements IScaleManager {
             // Finds the highest level below maxValue and steps two past it, so the next level up
             // is included once the index is used as exclusive. With no level below maxValue, the
             // index ends at -1.
-            for (; maxScaleIdx >= 0; maxScaleIdx--) {
+            for (maxScaleIdx--; maxScaleIdx >= 0; maxScaleIdx--) {
                 if (origZScale[maxScaleIdx] < maxValue) {
                     maxScaleIdx += 2;
                     break;
@@ -371,17 +373,17 @@ public class ScaleManager implements IScaleManager {
         }
 
         // now determine if the scale is too tight, and widen it until it holds minimumCount levels
-        while (maxScaleIdx - minScaleIdx + 1 < minimumCount) {
+        while (maxScaleIdx - minScaleIdx < minimumCount) {
             // Widening moves the lower index down first and only then the upper one.
             if (minScaleIdx > 0) {
                 minScaleIdx--;
-            } else if (maxScaleIdx < origZScale.length - 1) {
+            } else if (maxScaleIdx < origZScale.length) {
                 maxScaleIdx++;
             } else {
                 assert false : "how did this happen?";
                 // With no room left to widen, the full range is used.
                 minScaleIdx = 0;
-                maxScaleIdx = origZScale.length - 1;
+                maxScaleIdx = origZScale.length;
                 break;
             }
         }
@@ -390,7 +392,7 @@ public class ScaleManager implements IScaleManager {
         try {
             // Worked example: {0,10,20,30,40,50} with bounds 15 and 35 gives indices 1 and 5, so
             // 10 through 40 are kept, one level beyond each bound.
-            if (maxScaleIdx - minScaleIdx + 1 != origZScale.length) {
+            if (maxScaleIdx - minScaleIdx != origZScale.length) {
                 newZScale = Arrays.copyOfRange(origZScale, minScaleIdx, maxScaleIdx);
             } else {
                 newZScale = origZScale;
@@ -415,7 +417,7 @@ public class ScaleManager implements IScaleManager {
         // find the smallest non-zero magnitude among the displayed levels
         for (int i = 0; i < numLevelsToShow && i < zScale.length; i++) {
             double testval = zScale[i];
-            if (testval != 0 && Math.abs(testval) < value) {
+            if (testval != 0 && (value == 0 || Math.abs(testval) < value)) {
                 value = Math.abs(testval);
             }
         }

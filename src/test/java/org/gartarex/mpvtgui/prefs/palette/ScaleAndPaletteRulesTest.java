@@ -59,6 +59,12 @@ public class ScaleAndPaletteRulesTest {
     }
 
     @Test
+    public void trimKeepsMinimumCountAndTopLevel() {
+        assertArrayEquals(new double[] {0, 10, 20, 30, 40},
+                ScaleManager.trimZScale(new double[] {0, 10, 20, 30, 40, 50, 60}, null, 25.0, 5), 1e-9);
+    }
+
+    @Test
     public void storedPaletteGivesLevelColours() throws Exception {
         PaletteDefinition palette = new PaletteDefinition("p", PaletteDefinition.DEFAULTPALETTEDEFINITION);
         assertEquals(14, palette.getPaletteLevels().size());
