@@ -116,12 +116,12 @@ public class PatternManager implements IPatternManager {
 
     @Override
     public void deletePattern(String patternName) throws Exception {
-        // Only cached patterns are queued for removal from preferences. The name is taken off the
-        // list in either case.
+        // The pattern is queued for removal from preferences whether or not it is cached. The name
+        // is taken off the list in either case.
         if (_patterns.containsKey(patternName)) {
             _patterns.remove(patternName);
-            _deletedpatternNames.add(patternName);
         }
+        _deletedpatternNames.add(patternName);
 
         ArrayList<String> temp = new ArrayList<>();
         for (String s : _patternNames) {
@@ -136,8 +136,10 @@ public class PatternManager implements IPatternManager {
 
     @Override
     public void addPattern(IPatternDefinition pattern) throws Exception {
-        // The duplicate check looks only at patterns already in the cache.
-        if (_patterns.containsKey(pattern.getPatternName()) == true) {
+        // The duplicate check looks at patterns in the cache and at those stored in preferences.
+        if (_patterns.containsKey(pattern.getPatternName()) == true
+                || (!_deletedpatternNames.contains(pattern.getPatternName())
+                && _prefs.node(PATTERNROOTNODE).get(pattern.getPatternName(), null) != null)) {
             throw new Exception("Cannot create " + pattern.getPatternName() + ". The pattern already exists.");
         }
         _patterns.put(pattern.getPatternName(), pattern);
