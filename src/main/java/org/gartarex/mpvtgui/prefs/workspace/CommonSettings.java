@@ -145,6 +145,7 @@ public class CommonSettings implements ICommonWorkspaceSettings, PropertyChangeL
         _layerControl = other._layerControl == null ? null : new LayerControlSettings(this, other._layerControl);
         _commonTinSaveOptions = other._commonTinSaveOptions == null ? new CommonTinSaveOptions(_node) : new CommonTinSaveOptions(_node, other._commonTinSaveOptions);
         _mapWindowBackgroundColor = other._mapWindowBackgroundColor;
+        _projectionCoordinatesAdjustedForData = other._projectionCoordinatesAdjustedForData;
         // The converter is rebuilt from its string form, so the copy never shares the original's
         // converter instance.
         _mapProjectionCoordinateConverter = other._mapProjectionCoordinateConverter == null ? null : CoordinateConversionFactory.getCoordinateConverter(other._mapProjectionCoordinateConverter.toString());

@@ -148,6 +148,21 @@ public class WorkstationManagerPersistenceTest {
     }
 
     @Test
+    public void copiedSessionKeepsItsProjectionAdjustment() throws Exception {
+        List<ErrorMessage> errors = new ArrayList<ErrorMessage>();
+        resetSingleton();
+        IWorkstationManager wm = WorkstationManager.createWorkstationManager(
+                new FilePreferences(null, "", new File(tmp.getRoot(), "projcopy.properties")).node("test/mpvt"), errors);
+        IWorkSession session = WorkspaceObjectsFactory.createWorkSession(wm, "S1", errors);
+        wm.addWorkSession(session);
+        session.setProjectionCoordinatesAdjustedForData(true);
+
+        IWorkSession copy = session.cloneWorkSession("S2", errors);
+        assertFalse(copy.isProjectionCoordinatesAdjustedForDataInherited());
+        assertTrue(copy.isProjectionCoordinatesAdjustedForData());
+    }
+
+    @Test
     public void showingPaletteAndSchemaEditorsChangesNoSetting() throws Exception {
         List<ErrorMessage> errors = new ArrayList<ErrorMessage>();
         resetSingleton();
