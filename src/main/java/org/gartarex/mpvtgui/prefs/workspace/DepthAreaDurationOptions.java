@@ -131,11 +131,11 @@ public class DepthAreaDurationOptions {
     public void saveSettings() {
         // Nothing is written unless a setter or the copy constructor has set the flag.
         if (_modified) {
-            // Preferences.put rejects null values, so the scale names and output file must be
-            // non-null by the time a modified object is saved.
-            _node.put(DEPTHSCALENODE, _depthScaleName);
-            _node.put(AREASCALENODE, _areaScaleName);
-            _node.put(DURATIONSCALENODE, _durationScaleName);
+            // Preferences.put rejects null values, so a null scale name or output file removes
+            // its key instead.
+            putString(DEPTHSCALENODE, _depthScaleName);
+            putString(AREASCALENODE, _areaScaleName);
+            putString(DURATIONSCALENODE, _durationScaleName);
             _node.put(DURATIONSCALEUNITSNODE, _durationScaleUnits.name());
             _node.putBoolean(ADJUSTDURATIONSCALEUNITSNODE, _adjustDurationsToInterval);
             _node.putBoolean(CONSTRAINDURATIONSNODE, _constrainDurations);
@@ -166,10 +166,17 @@ public class DepthAreaDurationOptions {
             }
 
             _node.putBoolean(LOGTOFILENODE, _logTofile);
-            _node.put(OUTPUTFILENODE, _outputfile);
+            putString(OUTPUTFILENODE, _outputfile);
             _node.putBoolean(LOGTOSCREENNODE, _logtoscreen);
             _modified = false;
         }
+    }
+
+    private void putString(String key, String value) {
+        if (value == null)
+            _node.remove(key);
+        else
+            _node.put(key, value);
     }
 
     public String getDepthScaleName() {
