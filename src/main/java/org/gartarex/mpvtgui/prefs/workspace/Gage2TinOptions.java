@@ -68,8 +68,8 @@ public class Gage2TinOptions {
 
     /**
      * Runs at most once. _loaded is set before the reads, so a failure is not retried. On any
-     * exception, such as an unknown grid type name or an unparsable level, the whole node is
-     * removed. Fields read before the failure keep the loaded values and the rest keep their
+     * exception, such as an unknown grid type name or an unparsable level, all keys of the node
+     * are cleared. Fields read before the failure keep the loaded values and the rest keep their
      * defaults.
      */
     protected void loadSettings() {
@@ -94,7 +94,7 @@ public class Gage2TinOptions {
             _logFile = _node.get(LOGFILE, _logFile);
         } catch (Exception exception) {
             try {
-                _node.removeNode();     // just clear all the stuff out if we got an exception
+                _node.clear();     // just clear all the stuff out if we got an exception
             } catch (BackingStoreException e) {
                 // doesn't matter if we got exception, we tried...
             }
@@ -199,8 +199,8 @@ public class Gage2TinOptions {
     }
 
     public void setBegTimeMs(long begTimeMs) {
+        loadSettings();
         if (_begTimeMs != begTimeMs) {
-            loadSettings();
             _begTimeMs = begTimeMs;
             _modified = true;
         }
@@ -212,8 +212,8 @@ public class Gage2TinOptions {
     }
 
     public void setEndTimeMs(long endTimeMs) {
+        loadSettings();
         if (_endTimeMs != endTimeMs) {
-            loadSettings();
             _endTimeMs = endTimeMs;
             _modified = true;
         }
@@ -225,8 +225,8 @@ public class Gage2TinOptions {
     }
 
     public void setExtrapolateOutsideConvexHull(boolean extrapolateOutsideConvexHull) {
+        loadSettings();
         if (_extrapolateOutsideConvexHull != extrapolateOutsideConvexHull) {
-            loadSettings();
             _extrapolateOutsideConvexHull = extrapolateOutsideConvexHull;
             _modified = true;
         }
@@ -238,8 +238,8 @@ public class Gage2TinOptions {
     }
 
     public void setUseLogFile(boolean useLogFile) {
+        loadSettings();
         if (_useLogFile != useLogFile) {
-            loadSettings();
             _useLogFile = useLogFile;
             _modified = true;
         }
@@ -251,8 +251,8 @@ public class Gage2TinOptions {
     }
 
     public void setLogLevel(Level logLevel) {
+        loadSettings();
         if (!_logLevel.equals(logLevel)) {
-            loadSettings();
             _logLevel = logLevel;
             _modified = true;
         }
