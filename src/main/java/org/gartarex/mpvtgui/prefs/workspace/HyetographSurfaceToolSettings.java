@@ -337,7 +337,10 @@ public class HyetographSurfaceToolSettings {
     }
 
     public void setShapefileForLocationInformation(String shapefileForLocationInformation) {
-        _shapefileForLocationInformation = shapefileForLocationInformation;
+        if (_shapefileForLocationInformation == null ? shapefileForLocationInformation != null : !_shapefileForLocationInformation.equals(shapefileForLocationInformation)) {
+            _shapefileForLocationInformation = shapefileForLocationInformation;
+            _modified = true;
+        }
     }
 
     public boolean isUseAggregateImageForLocationInformation() {
