@@ -968,7 +968,7 @@ public class WorkstationManager extends CommonSettings implements IWorkstationMa
 	    {
 		String old = _attributeManager.getPreferredSchemaName();
 		_attributeManager.setPreferredSchema(attributeSchemaName);
-		_propertyChangeHandler.firePropertyChange("palettenamechanged", old, _attributeManager.getPreferredSchemaName());
+		_propertyChangeHandler.firePropertyChange("attributenamechanged", old, _attributeManager.getPreferredSchemaName());
 		_modified = true;
 	    }
 	    for (int i = 0; i < _workSessions.size(); i++)
