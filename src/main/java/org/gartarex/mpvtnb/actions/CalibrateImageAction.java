@@ -412,7 +412,11 @@ public class CalibrateImageAction extends ManualControlAction<ViewRainSessionTop
                 }
                 return obj;
             } catch (Exception exception) {
-                // fall through and return the storage object as found
+                // a location that was to be derived but could not be named is not returned as found
+                if (mutate) {
+                    throw new IllegalStateException("Cannot derive a storage location for the image.", exception);
+                }
+                // otherwise fall through and return the storage object as found
             }
         }
         // When derived, path part index 5 gains "-" plus the extension, for example part "X" with
@@ -421,7 +425,7 @@ public class CalibrateImageAction extends ManualControlAction<ViewRainSessionTop
         if (storageObj instanceof DssDataObject) {
             DssDataObject storageObjDss = (DssDataObject) storageObj;
             if (mutate) {
-                String pathparts[] = DssDataObject.splitPath(storageObjDss.getDssFileName());
+                String pathparts[] = DssDataObject.splitPath(storageObjDss.getDssPath());
                 pathparts[5] = pathparts[5] + "-" + extension;
                 String path = DssDataObject.makePath(pathparts);
                 Path filePath = FileSystems.getDefault().getPath(dirPath.getParent().toString(), "mpvt.dss");

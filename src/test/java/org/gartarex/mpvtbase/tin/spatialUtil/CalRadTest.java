@@ -20,6 +20,7 @@ import org.gartarex.mpvtutil.interfaces.ITINGrid;
 import org.gartarex.mpvtutil.interfaces.ITINMetaData;
 import org.gartarex.mpvtutil.interfaces.ITINPoint;
 import org.gartarex.mpvtutil.primitives.TINPoint;
+import org.gartarex.mpvtutil.util.DssDataObject;
 import org.gartarex.mpvtnb.TestWorkstation;
 import org.gartarex.mpvtnb.actions.CalibrateImageAction;
 import org.junit.Test;
@@ -112,5 +113,22 @@ public class CalRadTest {
         String stored = (String) m.invoke(c.newInstance(Lookup.EMPTY), template, null, diff, "diff");
 
         assertEquals(new File(template).getParent(), new File(stored).getParent());
+    }
+
+    @Test
+    public void derivedDssRecordAddsTheExtensionToPartF() throws Exception {
+        TestWorkstation.get();
+        ITINGrid diff = tin(3, -97.0, 35.0, 1.0, ITINMetaData.DATATYPECODE.RadarRainfallDifferenceData);
+        DssDataObject template = new DssDataObject(new File(System.getProperty("java.io.tmpdir"), "rain.dss").getPath(),
+                "/BASIN/LOC/PRECIP/01JAN2000:0000/01JAN2000:0100/GAGE/");
+
+        Constructor<CalibrateImageAction> c = CalibrateImageAction.class.getDeclaredConstructor(Lookup.class);
+        c.setAccessible(true);
+        Method m = CalibrateImageAction.class.getDeclaredMethod("createStorageObjectForImage",
+                Object.class, org.gartarex.mpvtgui.prefs.workspace.IMapPanelSettings.class, ITINGrid.class, String.class);
+        m.setAccessible(true);
+        DssDataObject stored = (DssDataObject) m.invoke(c.newInstance(Lookup.EMPTY), template, null, diff, "diff");
+
+        assertEquals("/BASIN/LOC/PRECIP/01JAN2000:0000/01JAN2000:0100/GAGE-diff/", stored.getDssPath());
     }
 }
