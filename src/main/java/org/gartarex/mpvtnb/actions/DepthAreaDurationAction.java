@@ -239,7 +239,8 @@ public class DepthAreaDurationAction extends ManualControlAction<ViewRainSession
                 }
             }
             catch(Exception exception){
-                //errors outside the computation itself are ignored.
+                //errors outside the computation itself are reported to the user with the exception text.
+                JOptionPane.showMessageDialog(mapPanelFrame,exception.toString(),"Error",JOptionPane.ERROR_MESSAGE);
             }
 
 
