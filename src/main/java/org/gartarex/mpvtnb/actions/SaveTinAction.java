@@ -526,8 +526,9 @@ public class SaveTinAction extends AbstractAction implements PropertyChangeListe
             }
             return datePairs;
         } catch (Exception exception) {
+            Logger.getLogger(this.getClass().getName()).log(Level.WARNING, "Could not read existing data windows; including the entire time window.", exception);
         }
-        return null;
+        return new ArrayList<Date>(Arrays.asList(beg, end));
     }
 
     /**
