@@ -115,6 +115,8 @@ public class SaveTinProjectionAction extends AbstractAction implements PropertyC
             }
 
             checkEnabledState();
+        } else {
+            checkEnabledState();
         }
     }
 
