@@ -277,8 +277,10 @@ public class AnimateImagesPanel extends javax.swing.JPanel implements ActionList
                     if (_die)
                         break;
                     // Entries already rendered at the current size are kept. Resizing or clearing
-                    // an image is what makes it render again.
-                    if (!ii._enabled || (ii._image != null && ii._image.getWidth() == _imageSize.getWidth() && ii._image.getHeight() == _imageSize.getHeight()))
+                    // an image is what makes it render again. When accumulating, kept entries are
+                    // still read and merged so later images include their data.
+                    boolean cached = ii._image != null && ii._image.getWidth() == _imageSize.getWidth() && ii._image.getHeight() == _imageSize.getHeight();
+                    if (!ii._enabled || (cached && !_imageInfoContainer.isAccumulateImages()))
                         continue;
                     ITINGrid tinGrid = TINFactory.readTINObject(_imageInfoContainer.getZUnits(), true, true, ii._dataObject);
                     // Reading can be slow, so the stop request is checked again before drawing.
@@ -298,13 +300,15 @@ public class AnimateImagesPanel extends javax.swing.JPanel implements ActionList
                         }
                     } else
                         lastTinGrid = tinGrid;
+                    if (cached)
+                        continue;
                     // fill the polygon container for polygon average layers
                     List<PolygonTinOverlapContainer> ptoc = null;
                     for (LayerObject layerObject : _imageInfoContainer.getLayerObjects()) {
                         // Only polygon-average layers whose default active state is on get polygon
                         // geometry. A later matching layer replaces the geometry built for an
                         // earlier one.
-                        if ((layerObject.getLayer() == LayerControlSettings.Layer.polygonavg) && layerObject.getLayer().isDefaultActiveState()) {
+                        if ((layerObject.getLayer() == LayerControlSettings.Layer.polygonavg) && layerObject.getLayer().isDefaultActiveState() && lastTinGrid != null) {
                             List<IGeoData> files = new ArrayList<IGeoData>();
                             ICoordinateConversion.UNITTRANSLATION ut = WorkstationManager.getWorkstationManager().getUnitSystem() == UnitConversion.UNITFAMILY.english
                                     ? ICoordinateConversion.UNITTRANSLATION.Miles
@@ -371,8 +375,13 @@ public class AnimateImagesPanel extends javax.swing.JPanel implements ActionList
                 }
             } catch (Exception ex) {
             } finally {
-                // Runs on failure or stop as well. The last draw thread may still be running when
+                // Runs on failure or stop as well. The last draw thread is waited for before
                 // the latch below is released.
+                try {
+                    if (_drawThreadFinishedLatch != null)
+                        _drawThreadFinishedLatch.await();
+                } catch (InterruptedException ie) {
+                }
                 disableProgressIndicator();
                 _mainThreadFinishedLatch.countDown();
             }
