@@ -1196,7 +1196,7 @@ public class MpvtServer implements IMpvtServer{
 		boolean createIfNecessary = false;
 		try {
 			createIfNecessary = docRequest.getRootElement().getChild("session").getAttribute("createIfNecessary").getBooleanValue();
-		} catch (DataConversionException dataConversionException) {
+		} catch (DataConversionException | NullPointerException dataConversionException) {
 		}
 
 		/*
@@ -1292,7 +1292,7 @@ public class MpvtServer implements IMpvtServer{
 		boolean hideSession = false;
 		try {
 			hideSession = docRequest.getRootElement().getChild("session").getAttribute("hide").getBooleanValue();
-		} catch (DataConversionException dataConversionException) {
+		} catch (DataConversionException | NullPointerException dataConversionException) {
 			hideSession = false;
 		}
 
@@ -1358,7 +1358,7 @@ public class MpvtServer implements IMpvtServer{
 		boolean createIfNecessary = false;
 		try {
 			createIfNecessary = (boolean) mapPanelElement.getAttribute("createIfNecessary").getBooleanValue();
-		} catch (DataConversionException dataConversionException) {
+		} catch (DataConversionException | NullPointerException dataConversionException) {
 		}
 
 		boolean foundSession = false;
@@ -1510,7 +1510,7 @@ public class MpvtServer implements IMpvtServer{
 		boolean hideMapPanel = false;
 		try {
 			hideMapPanel = docRequest.getRootElement().getChild("mapPanel").getAttribute("hide").getBooleanValue();
-		} catch (DataConversionException dataConversionException) {
+		} catch (DataConversionException | NullPointerException dataConversionException) {
 			hideMapPanel = false;
 		}
 
@@ -1958,7 +1958,10 @@ public class MpvtServer implements IMpvtServer{
 		}
 
 		try {
-			extrapolate = Boolean.parseBoolean(docRequest.getRootElement().getChildText("extrapolate"));
+			String extrapolateText = docRequest.getRootElement().getChildText("extrapolate");
+			if (extrapolateText != null) {
+				extrapolate = Boolean.parseBoolean(extrapolateText);
+			}
 		} catch (Exception exception) {
 		}
 

@@ -261,6 +261,16 @@ public class MpvtServerTest {
     }
 
     @Test
+    public void closeSessionWithoutHideLeavesTheSessionShown() throws Exception {
+        assertSucceeded(execute("open_session", "<session createIfNecessary=\"true\">Plain Close</session>"));
+
+        assertSucceeded(execute("close_session", "<session>Plain Close</session>"));
+        IWorkSession ws = SessionAndMapPanelHelpers.findWorkSession("Plain Close");
+        assertFalse(ws.isActive());
+        assertFalse(ws.isHidden());
+    }
+
+    @Test
     public void unknownCommandAnswersUnableToProcess() throws Exception {
         Element response = execute("no_such_command", "");
         assertEquals(ordinal(IMpvtConstants.ErrorCodes.Error_UnableToProcessDocument), response.getChildText("errorCode"));
