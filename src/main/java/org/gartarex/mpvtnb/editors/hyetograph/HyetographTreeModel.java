@@ -451,11 +451,15 @@ public class HyetographTreeModel implements TreeModel {
                     if (entryChild.getValue() instanceof TreeMap<?, ?>) {
                         dtot += rollupChildren((TreeMap<Date, Object>) entryChild.getValue(), column);
                     } else if (entryChild.getValue() instanceof List<?>) {
-                        dtot += ((List<RangeValue>) entryChild.getValue()).get(column).getValue();
+                        RangeValue rv = ((List<RangeValue>) entryChild.getValue()).get(column);
+                        if (rv != null) {
+                            dtot += rv.getValue();
+                        }
                     }
                 }
             } else if (entry.getValue() instanceof List<?>) {
-                return ((List<RangeValue>) entry.getValue()).get(column).getValue();
+                RangeValue rv = ((List<RangeValue>) entry.getValue()).get(column);
+                return (rv == null) ? 0 : rv.getValue();
             }
 
             return dtot;
@@ -496,7 +500,7 @@ public class HyetographTreeModel implements TreeModel {
                 RangeValue rangeValue = ((List<RangeValue>) entry.getValue()).get(column);
                 // Only the value from before the first change is kept, so a cell stays modified
                 // even when set back to its original.
-                if (rangeValue.getValue() != value) {
+                if (rangeValue != null && rangeValue.getValue() != value) {
                     if (!_originalValue.containsKey(rangeValue)) {
                         _originalValue.put(rangeValue, rangeValue.getValue());
                     }
@@ -613,7 +617,7 @@ public class HyetographTreeModel implements TreeModel {
                 return _rowMap.get(rowIndex).get(0);
             } else {
                 RangeValue rv = _rowMap.get(rowIndex).get(columnIndex - 1);
-                return rv.getValue();
+                return (rv == null) ? null : rv.getValue();
             }
         }
 
@@ -625,7 +629,7 @@ public class HyetographTreeModel implements TreeModel {
             double value = ((Double) aValue).doubleValue();
             RangeValue rangeValue = _rowMap.get(rowIndex).get(columnIndex - 1);
             // Same bookkeeping as the outline model: only the first pre-edit value is stored.
-            if (rangeValue.getValue() != value) {
+            if (rangeValue != null && rangeValue.getValue() != value) {
                 if (!_originalValue.containsKey(rangeValue)) {
                     _originalValue.put(rangeValue, rangeValue.getValue());
                 }
