@@ -160,7 +160,7 @@ public class PrintHelper implements Printable {
             }
         }
 
-        if (WorkstationManager.getWorkstationManager().isPrintingIncludeLegend()) {
+        if (topMapPanel != null && WorkstationManager.getWorkstationManager().isPrintingIncludeLegend()) {
             // The legend uses its outer container's own bounds, not the parent's, matching
             // getOptimalPrintSize.
             tcBounds = legendTopComponentOuterContainer.getBounds();
