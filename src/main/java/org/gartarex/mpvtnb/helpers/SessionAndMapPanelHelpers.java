@@ -163,7 +163,8 @@ public class SessionAndMapPanelHelpers {
         }
 
         // Captures ws and mapPanel, so both must stay effectively final. Exceptions from adding or
-        // saving end inside the task.
+        // saving are kept in failure and rethrown after the task has run.
+        final Exception[] failure = new Exception[1];
         java.lang.Runnable r = new java.lang.Runnable() {
             public void run() {
                 try {
@@ -171,18 +172,26 @@ public class SessionAndMapPanelHelpers {
                     ws.saveSettings();
                 }
                 catch (Exception e) {
+                    failure[0] = e;
                 }
             }
         };
 
-        // On the event thread true is returned even if adding or saving threw. Off it, the
-        // InvokeHelper result is returned.
+        // If adding or saving threw, that exception is rethrown. Otherwise true is returned on the
+        // event thread, and off it the InvokeHelper result is returned.
         if (SwingUtilities.isEventDispatchThread()) {
             r.run();
+            if (failure[0] != null) {
+                throw failure[0];
+            }
             return true;
         }
         else {
-            return InvokeHelper.InvokeLaterButBlock(r, "SessionAndMapPanelHelpers::createMapPanel for " + mapPanelName);
+            boolean result = InvokeHelper.InvokeLaterButBlock(r, "SessionAndMapPanelHelpers::createMapPanel for " + mapPanelName);
+            if (failure[0] != null) {
+                throw failure[0];
+            }
+            return result;
         }
     }
 
