@@ -69,7 +69,7 @@ public class PolygonAveragesSettingsEditor
         {
             // Only the first matching entry is updated. If none matches, the value is dropped and
             // no entry is added, so getValue keeps answering true.
-            ArrayList<DrawPolygonZAttribs> drawPolygonZAttribs = _workspaceSettings.getLayerControl().getPolygonAvgZValuesDisplaySettings().getDrawPolygonZAttribs();
+            ArrayList<DrawPolygonZAttribs> drawPolygonZAttribs = NodeHelper.getAssociatedLayerControlObject(_workspaceSettings).getPolygonAvgZValuesDisplaySettings().getDrawPolygonZAttribs();
             for (DrawPolygonZAttribs dpza : drawPolygonZAttribs)
             {
                 if (dpza.getAttributeName().equals(_attributeName))
