@@ -738,7 +738,7 @@ public class HyetographAdjustmentTask implements ITaskCancel {
                 for (AiShapeObject shape : shapes) {
                     if (shapefile.getShapeType(shape) != IGeoData.SHAPETYPE.point) {
                         sb.setLength(0);
-                        sb.append("Skipping shapefile ").append(shapefile.getMapContainerDisplayName()).append(" because shape type is ").append(shapefile.getShapeType(shapefile).toString());
+                        sb.append("Skipping shapefile ").append(shapefile.getMapContainerDisplayName()).append(" because shape type is ").append(shapefile.getShapeType(shape).toString());
                         _logger.log(Level.FINEST, sb.toString());
                         break;
                     }
