@@ -266,11 +266,13 @@ public final class LegendTopComponent extends TopComponent {
 				legendPanel.repaint();
 				updateTitleBarAndtoolTip();
 			} else if (evt.getPropertyName().equals("mappanelinactiveflagchanged")) {
-				// The comparison is by reference against Boolean.FALSE. Only the legend panel is
-				// cleared; _lastActiveMapSettings and its listener stay, so the title still names
+				// The legend panel is cleared while the map is inactive and restored when it becomes
+				// active again; _lastActiveMapSettings and its listener stay, so the title still names
 				// that map.
-				if (evt.getNewValue() == Boolean.FALSE) {
+				if (Boolean.FALSE.equals(evt.getNewValue())) {
 					legendPanel.setCommonSettings(null);
+				} else {
+					legendPanel.setCommonSettings(_lastActiveMapSettings);
 				}
 
 				updateTitleBarAndtoolTip();
