@@ -1319,15 +1319,15 @@ public class MapPanel extends JPanel implements IStatusChangeListener, IMapPanel
          * restart was requested, hand the request off.
          */
         Thread bact = _basinAverageComputationsThread;
-        // On the event thread, a restart request made while a computation is still alive returns
-        // without starting a new computation.
+        // On the event thread, a restart request made while a computation is still alive is handed
+        // to a new thread, which cancels the computation and posts the restart back here.
         if ((bact != null) && bact.isAlive() && forceRestart) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     doBasinAverageComps(forceRestart);
                 }
-            });
+            }).start();
             return;
         }
 
