@@ -392,7 +392,8 @@ public class MapPanelMouseAdapter extends MouseAdapter implements PropertyChange
 		}
 
 		checkCursor(event.getPoint());
-        _mouseMode = IWorkstationManager.MouseModeChoice.Unknown;
+        if( !_inPolygonDef )
+            _mouseMode = IWorkstationManager.MouseModeChoice.Unknown;
     }
 
 
