@@ -93,6 +93,8 @@ public class MapPanelToolbar extends JPanel implements PropertyChangeListener {
             setIncrement(_mapPanel.getMapPanelSettings().getQuickNaveToolbarIncrementInMs());
 
             //set up the initial states
+            double[] rstc = _mapPanel.getTinEditor().getRotationScalingTranslationConstants();
+            _editStackOk = (rstc[0] == 0) && (rstc[1] == 1) && (rstc[2] == 0) && (rstc[3] == 0);
             processTinFileSettingsChanged(_mapPanel.getMapPanelSettings().getTinFileSelectionSettingsCache());
             adjustDisplay();
         }
@@ -652,7 +654,7 @@ public class MapPanelToolbar extends JPanel implements PropertyChangeListener {
                 // The adjusted grid replaces the cache's grid.
                 tinFileCache.setTinGrid(tinGrid, true);
             } catch (Exception e) {
-
+                Logger.getLogger(getClass().getCanonicalName()).log(Level.SEVERE, "Error aggregating TINs for the time window", e);
             } finally {
                 if (SwingUtilities.isEventDispatchThread()) {
                     _mapPanel.setCursor(cursor);
