@@ -222,6 +222,7 @@ public class StatusBarUpdater implements Runnable
         StatusLineMouseTracker slmt = (StatusLineMouseTracker) Lookup.getDefault().lookup(StatusLineMouseTracker.class);
         // Final copy so the anonymous Runnable below can capture it.
         final StatusLineMouseTracker fslmt = slmt;
+        final HashMap<IWorkstationManager.MouseTrackingChoice, String> fchoices = new HashMap<IWorkstationManager.MouseTrackingChoice, String>(_mouseTrackingChoices);
 
         // Swing labels must only be touched on the event dispatch thread. run normally executes on
         // the worker thread.
@@ -232,7 +233,7 @@ public class StatusBarUpdater implements Runnable
                 @Override
                 public void run()
                 {
-                    fslmt.printElements(_mouseTrackingChoices);
+                    fslmt.printElements(fchoices);
                 }
             });
         }
