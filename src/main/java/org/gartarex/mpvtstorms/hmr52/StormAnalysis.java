@@ -1631,7 +1631,7 @@ public class StormAnalysis {
                     int value;
                     //center is filled from the left. start with center-facing interval
                     if (j < numIntervalsPer6HrInterval / 2) {
-                        value = numIntervalsPer6HrInterval - j * 2 - 1;
+                        value = (numIntervalsPer6HrInterval / 2 - j) * 2 - 1;
                     } else if (j == numIntervalsPer6HrInterval / 2) {
                         value = 0;
                     } else {

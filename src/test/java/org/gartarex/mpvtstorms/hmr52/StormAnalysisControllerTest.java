@@ -1,5 +1,6 @@
 package org.gartarex.mpvtstorms.hmr52;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +95,15 @@ public class StormAnalysisControllerTest {
         editor.scaleTinOnXYPlane(xy.getX(), xy.getY(), 2.0, 2.0, storm.getTINMetaData().getStorageToLLConverter());
         editor.rollback(true);
         assertEquals(xScale, storm.getTINMetaData().getXScale(), 1e-6);
+    }
+
+    /**
+     * With 2 hr sub-intervals each 6 hr period holds three; the peak period's get ranks 1, 0, 2.
+     */
+    @Test
+    public void twoHourIntervalsGetDistinctOrdinals() {
+        StormAnalysis sa = new StormAnalysis(null, null, true, TinEllipseMetaDataV1.CoordConv, false, false);
+        assertArrayEquals(new int[]{5, 4, 3, 1, 0, 2}, sa.convert6HrDistributionToX(new int[]{2, 1}, 2L * 3600000L, false));
     }
 
     /**
