@@ -105,6 +105,10 @@ public class StormAnalysisController implements IStormController {
             return null;
         }
 
+        if (inputFilename == null) {
+            return createStormAnalysisOptions(parentControl, logger, showPatternOption);
+        }
+
         ITINGrid tinGrid = null;
         try {
             // A read failure is only recorded. tinGrid stays null, fails the instanceof test and
@@ -209,6 +213,8 @@ public class StormAnalysisController implements IStormController {
         StormAnalysisDialog dialog = new StormAnalysisDialog(new JFrame(), true, sao, _cc, showPatternOption);
         dialog.setLocationRelativeTo(parentControl);
         dialog.setVisible(true);
+        // The stand-in owner frame is released too, so a command-line run can end.
+        dialog.getOwner().dispose();
 
         if (dialog.getExitOption() == JOptionPane.OK_OPTION) {
             sao.saveSettings();
