@@ -141,6 +141,7 @@ public class StormAnalysisPatternTask implements Runnable {
             }
         }
         catch (Exception exception) {
+            _logger.log(Level.SEVERE, "Storm analysis pattern task " + _cpuId + " failed", exception);
             return;
         }
         finally {
