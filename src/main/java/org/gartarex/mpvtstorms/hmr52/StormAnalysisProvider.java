@@ -352,7 +352,7 @@ public class StormAnalysisProvider implements IStormAnalysisProvider {
 				if (ErrorMessage.getErrorCount(errorMessages) > 0) {
 					JOptionPane.showMessageDialog(getAlignmentComponent(), ErrorMessage.errorsToString(errorMessages) + "\n\nThis study tool will be deselected until these issues are corrected.");
 					// Turn this provider off since the user "deselected" it.
-					_hmr52AutoRunButton.getAction().actionPerformed(null);
+					_hmr52AutoRunButton.doClick();
 					// The finally block still runs on this return, so _inTxn is cleared.
 					return false;
 				}
