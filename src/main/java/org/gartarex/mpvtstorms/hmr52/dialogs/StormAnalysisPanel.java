@@ -2741,7 +2741,7 @@ public class StormAnalysisPanel extends javax.swing.JPanel {
 		} else if (jRadioButtonStormSizeUnique.isSelected()) {
 			_stormOptions.setStormSizeOption(StormAnalysisOptions.PositionOption.stormCenterPosition);
 		}
-		_stormOptions.setStormSizeArea((Double)jComboBoxStormSizeArea.getSelectedItem());
+		_stormOptions.setStormSizeArea(Double.parseDouble(jComboBoxStormSizeArea.getSelectedItem().toString()));
 		_stormOptions.setStormSizeForceEntireCurve(jCheckBoxStormSizeForceEntireCurve.isSelected());
 		_stormOptions.setStormSizeTimeIntervalsToUse((Integer)jSpinnerStormSizeTimeIntervals.getValue());
 	}
@@ -2966,8 +2966,18 @@ public class StormAnalysisPanel extends javax.swing.JPanel {
         
         if (jRadioButtonStormSizeSpecificSize.isSelected())
         {
-            // Unboxes the selected Double; a null selection throws NullPointerException.
-            double stormSize = (double) jComboBoxStormSizeArea.getSelectedItem();
+            // Parses the selected item's text: a typed entry stays a String once one failed to
+            // convert. A null selection throws NullPointerException.
+            double stormSize;
+            try
+            {
+                stormSize = Double.parseDouble(jComboBoxStormSizeArea.getSelectedItem().toString());
+            }
+            catch (NumberFormatException ex)
+            {
+                errors.add(new ErrorMessage(Level.SEVERE, "The storm size specified is not a valid number"));
+                return false;
+            }
             Isohyet isohyet = Isohyet.getIsohyetFromArea(stormSize);
             if (isohyet == null)
             {
