@@ -307,6 +307,7 @@ public class TinEllipseMetaDataV1 extends TinEllipseMetaDataBase
        _optimalAngleAzimuth = other._optimalAngleAzimuth;
        _hyet1to6Ratio = other._hyet1to6Ratio;
        _configInfo = other._configInfo;
+       _intervalOffset = null;
    }
 
    public ITINMetaData createDiscreteMetaData(int imageIdx)
