@@ -104,6 +104,7 @@ public class AlbersEqualArea extends CoordinateBase implements ICoordinateConver
                     return;
                 }
             }
+            throw new IllegalArgumentException("No " + getProjectionType() + " part was found");
         } catch (Exception ex) {
             throw new IllegalArgumentException("Cannot constuct a " + getClass().getName()
                     + " coordinate converter instance using the constructor argument '"
