@@ -176,8 +176,8 @@ public class AlbersEqualAreaAlternate extends CoordinateBase implements ICoordin
 
         double p = Math.sqrt(x * x + (_p0 - y) * (_p0 - y));
 
-        // atan returns an angle in (-π/2, π/2).
-        double theta = Math.atan(x / (_p0 - y));
+        // atan2 returns an angle in (-π, π]; scaling by n keeps the quadrant right when n is negative.
+        double theta = Math.atan2(_n * x, _n * (_p0 - y));
 
         double lon = _referenceLonDeg + IGlobal.DEG_RAD * theta / _n;
         // Inverts p = R·sqrt(C − 2n sin φ)/n, giving sin φ = (C − (p·n/R)²)/(2n).
