@@ -5,6 +5,8 @@ import org.gartarex.mpvtutil.interfaces.IXYPoint;
 import org.gartarex.mpvtutil.primitives.LatLonPoint;
 import org.gartarex.mpvtutil.primitives.XYPoint;
 
+import java.util.Arrays;
+
 /**
  * Stereographic coordinate transform on a sphere with the WGS-84 equator radius.
  *
@@ -208,6 +210,13 @@ public class Stereographic extends CoordinateBase implements ICoordinateConversi
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Adding 0.0 maps -0.0 to 0.0, which equals treats as the same value.
+        return Arrays.hashCode(new double[]{_tangentialLon + 0.0, _tangentialLat + 0.0,
+                _falseEasting + 0.0, _falseNorthing + 0.0, _convFact + 0.0});
     }
 
     @Override
