@@ -170,7 +170,8 @@ public class TinEditor {
    
   public void deletePoints(List<ITINPoint> pointsIn, ICoordinateConversion cc) {
     if (_tinGrid==null) return;
-    List<ITINPoint> points = new ArrayList<>(pointsIn);             // copy the points to keep them in the txn
+    List<ITINPoint> points = new ArrayList<>();                     // copy the points to be deleted to keep them in the txn
+    for (ITINPoint p : pointsIn) if (p.getPointStatus() == ITINPoint.POINTSTATUS.Active) points.add(p);
     deletePoints_common(pointsIn, true, cc);
     addTxn(new TinTxn(EditAction.DeletePoints, _tinGrid.getTINMetaData().getGridType(), points, cc));
   }
@@ -658,8 +659,8 @@ public class TinEditor {
     
     /**
      * The action object depends on the action, and the rollback and rollforward methods cast it to
-     * match. AddPoints holds a list of the points the grid gained, and DeletePoints holds the list
-     * passed in. SetPointsZValues holds {map of original z by point, value}. ScaleTinZValues and
+     * match. AddPoints holds a list of the points the grid gained, and DeletePoints holds the passed
+     * points that were active. SetPointsZValues holds {map of original z by point, value}. ScaleTinZValues and
      * AddConstantZValueToTin hold a Double. ScalePointsZValues and AddConstantZValueToPoints hold
      * {Double, list of points}. ScalePointsZValuesWithZero holds a map of original z by point, and
      * CalibrateImage holds {map of cached z and status by point}. TranslateTinOnXYPlane holds {x,
