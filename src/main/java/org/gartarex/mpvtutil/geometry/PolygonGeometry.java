@@ -94,6 +94,7 @@ public class PolygonGeometry {
     public void init() {
         _polygonExtentLL = new MinMaxBoxLL();
         _polygonExtentXY = new MinMaxBox();
+        _polygonPointsXY.clear();
 
         // _polygonPointsXY is filled in the same order as the LL list, so index i refers to the
         // same vertex in both.
