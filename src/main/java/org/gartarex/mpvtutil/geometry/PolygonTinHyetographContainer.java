@@ -65,7 +65,8 @@ public class PolygonTinHyetographContainer extends PolygonTinOverlapContainer im
 
 		Date dBeg = getCurveStartDate(durationMs, 0, false);
 		Date dEnd = getCurveEndDate(dBeg, durationMs);
-		double[] curve = getCurve(dBeg, dEnd, durationMs, !_isCumulative, Double.NaN);
+		boolean wasCumulative = _isCumulative;
+		double[] curve = getCurve(dBeg, dEnd, durationMs, !wasCumulative, Double.NaN);
 
 		TreeSet<RangeValue> values = new TreeSet<RangeValue>(new MyComparer());
 		// curve[0] is the boundary at dBeg, so entry i becomes the interval from
@@ -77,7 +78,7 @@ public class PolygonTinHyetographContainer extends PolygonTinOverlapContainer im
 		}
 
 		_values = values;
-		_isCumulative = false;
+		_isCumulative = wasCumulative;
 
 	}
 
