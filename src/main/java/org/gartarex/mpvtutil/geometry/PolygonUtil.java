@@ -266,8 +266,11 @@ public class PolygonUtil
 					}
 					// Converts the moments to a centroid. The next lines multiply back by area, so
 					// files and the aggregate weight each shape by its area.
-					shapeCx /= shapeArea;
-					shapeCy /= shapeArea;
+					if (shapeArea != 0.0)
+					{
+						shapeCx /= shapeArea;
+						shapeCy /= shapeArea;
+					}
 					fileArea += shapeArea;
 					fileCx += shapeCx * shapeArea;
 					fileCy += shapeCy * shapeArea;
@@ -531,9 +534,9 @@ public class PolygonUtil
 			aggregateIxy += fileIxy;
 			
 			//take care of numerical values inside the definite integrals
-			fileIx /= 12.0;
-			fileIy /= 12.0;
-			fileIxy /= 24.0;
+			fileIx /= -12.0;
+			fileIy /= -12.0;
+			fileIxy /= -24.0;
 			
 			double theta = 0.0;
 			// Principal axis from tan(2θ) = -2Ixy/(Ix - Iy). Subtracting 90° when Ix > Iy picks
