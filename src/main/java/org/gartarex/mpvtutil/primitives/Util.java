@@ -385,6 +385,9 @@ public class Util
                 else if ((Math.abs(line1EndA.getX() - line1EndB.getX()) < EPSILON) &&
 					(Math.abs(line1EndA.getY() - line1EndB.getY()) < EPSILON))
 					pnt = null;
+                // Intersect lies outside line1's segment range, return null.
+                else
+					pnt = null;
 			}
         }
 		
