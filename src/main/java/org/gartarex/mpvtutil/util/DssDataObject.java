@@ -5,6 +5,7 @@ import hec.heclib.dss.HecDss;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -160,7 +161,10 @@ public class DssDataObject implements Serializable {
             // kk writes midnight as 2400 of the new day, so the date is taken from one day
             // earlier. For example, 02Jan2020 00:00 becomes 01Jan2020:2400.
             if (d2s.endsWith(":2400")) {
-                Date d2x = new Date(d2.getTime() - 86400000);
+                Calendar cal = Calendar.getInstance(tz != null ? tz : TimeZone.getDefault());
+                cal.setTime(d2);
+                cal.add(Calendar.DAY_OF_MONTH, -1);
+                Date d2x = cal.getTime();
                 d2s = dssCatalogDate2Formatter.format(d2x);
             } else if (d2s.indexOf(":24") >= 0) {
                 d2s = d2s.replace(":24", ":00");

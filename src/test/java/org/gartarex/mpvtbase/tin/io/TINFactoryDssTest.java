@@ -3,6 +3,7 @@ package org.gartarex.mpvtbase.tin.io;
 import java.io.File;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.gartarex.mpvtbase.tin.util.Tin2Trn;
 import org.gartarex.mpvtutil.interfaces.ITINGrid;
@@ -61,6 +62,16 @@ public class TINFactoryDssTest {
         assertEquals(ITINPoint.POINTSTATUS.Missing, read.get(4).getPointStatus());
         assertEquals(pts.get(5).getLat(), read.get(5).getLat(), 1e-6);
         assertEquals(pts.get(5).getLon(), read.get(5).getLon(), 1e-6);
+    }
+
+    /** Midnight ending the 23-hour day of a DST change is named 2400 of that day in part E. */
+    @Test
+    public void midnightAfterDstChangeNamesThatDay() {
+        Date end = new Date(1583726400000L); // 09 Mar 2020 00:00 in New York, after the 23-hour 08 Mar
+        String path = DssDataObject.createDssPathForDates("/A/B/C///F/", new Date(end.getTime() - 3600000L), end,
+                TimeZone.getTimeZone("America/New_York"));
+        String partE = DssDataObject.splitPath(path)[4];
+        assertTrue(partE, partE.startsWith("08") && partE.endsWith("2020:2400"));
     }
 
     /** An HRAP grid is read back as an HRAP grid: 1/40 LFM cell coordinates, same cells and values. */
