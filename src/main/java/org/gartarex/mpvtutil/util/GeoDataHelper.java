@@ -40,7 +40,7 @@ public class GeoDataHelper {
                 // With no location name, B is the object id. A, if unset, takes mapIdentifier's
                 // text after its last '/', '\' or ':', so "maps/basin" gives basin. mapIdentifier
                 // must be non-null here.
-                if (pathParts[1] == null) {//still null; use id
+                if (pathParts[1] == null || pathParts[1].length() == 0) {//still null or empty; use id
                     pathParts[1] = Integer.toString(mapObjectId);
                     if (pathParts[0] == null) {//just the map
                         //try to find map name in mapIdentifier
