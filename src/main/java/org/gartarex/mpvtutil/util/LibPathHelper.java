@@ -26,8 +26,8 @@ public class LibPathHelper {
             boolean setPath = false;
             if (sysPath != null && sysPath.length() > 0) {
                 setPath = true;
-                // Entries are split on ';' and compared ignoring case.
-                String[] pathparts = sysPath.split(";");
+                // Entries are split on the platform path separator and compared ignoring case.
+                String[] pathparts = sysPath.split(File.pathSeparator);
                 for (String pp : pathparts) {
                     if (pp.equalsIgnoreCase(libPath.toString())) {
                         setPath = false;
@@ -35,7 +35,7 @@ public class LibPathHelper {
                     }
                 }
                 if (setPath) {
-                    sysPath = libPath.toString() + ";" + sysPath;
+                    sysPath = libPath.toString() + File.pathSeparator + sysPath;
                 }
             } else {
                 setPath = true;
