@@ -329,6 +329,7 @@ public class PatternMatch {
             } catch (IOException ex) {
                 sbOut.setLength(0);
                 sbOut.append("#invalid#");
+                valid = false;
             }
         }
         return valid;
