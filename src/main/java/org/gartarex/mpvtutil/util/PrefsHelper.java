@@ -215,7 +215,7 @@ public class PrefsHelper {
 				sb.append( '-' );
 			}
 			// Drops the trailing separator.
-			sb.setLength( sb.length() - 1 );
+			sb.setLength( Math.max( 0, sb.length() - 1 ) );
 			sStyle = sb.toString();
 		}
 		return sStyle;
