@@ -161,7 +161,7 @@ public class ServicesContainer {
 					Logger.getGlobal().log(Level.SEVERE, sb.toString());
 				}
 			}
-		} catch (Exception e) {
+		} catch (Exception | ServiceConfigurationError e) {
 			Logger.getGlobal().log(Level.SEVERE, "Error. Storm Analysis Provider load error", e);
 		}
 
