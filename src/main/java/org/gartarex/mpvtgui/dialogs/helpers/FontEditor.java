@@ -287,10 +287,17 @@ public class FontEditor extends JPanel
         // color first.
         JColorChooser cc = getColorChooser();
         cc.setColor(_textBackgroundColor);
-        JDialog dlg = JColorChooser.createDialog(this, "Choose color", true, cc, null, null);
+        final boolean[] okPressed = { false };
+        JDialog dlg = JColorChooser.createDialog(this, "Choose color", true, cc, new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                okPressed[0] = true;
+            }
+        }, null);
         dlg.setVisible(true);
         Color newColor = cc.getColor();
-        if (!newColor.equals(_textBackgroundColor))
+        if (okPressed[0] && !newColor.equals(_textBackgroundColor))
         {
             _textBackgroundColor = newColor;
             this.firePropertyChange(BACKGROUND_COLOR_CHANGED, null, _textBackgroundColor);
