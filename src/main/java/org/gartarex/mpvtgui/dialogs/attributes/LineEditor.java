@@ -170,9 +170,10 @@ public class LineEditor extends JPanel implements IAttributeEditorPanel {
 	 */
 	public void setVisualCues() {
 		// only do this if the attribute is set
-		if (_lineAttribute == null) {
+		if (_lineAttribute == null || !isEnabled()) {
 			// The event handlers use _lineAttribute without a null check. Keeping every control
-			// disabled while there is no attribute stops them from being reached.
+			// disabled while there is no attribute stops them from being reached. A disabled
+			// panel disables every control as well.
 			Util.cascadeDisableChildComponents(this);
 			return;
 		}
