@@ -158,7 +158,9 @@ public class PatternManager implements IPatternManager {
 
     @Override
     public IPatternDefinition clonePattern(String cloneSourceName, String cloneTargetName) throws Exception {
-        if (_patterns.containsKey(cloneTargetName) == true) {
+        if (_patterns.containsKey(cloneTargetName) == true
+                || (!_deletedpatternNames.contains(cloneTargetName)
+                && _prefs.node(PATTERNROOTNODE).get(cloneTargetName, null) != null)) {
             throw new Exception("Cannot clone/copy " + cloneSourceName + " into " + cloneTargetName + ". The Target pattern already exists.");
         }
         IPatternDefinition cloneSource = this.getPattern(cloneSourceName);
