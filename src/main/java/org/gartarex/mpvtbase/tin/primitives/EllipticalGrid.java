@@ -509,9 +509,9 @@ public class EllipticalGrid extends TINGrid implements IDiscreteImageProvider
     
     /**
      * Builds contiguity ring by ring from _idxBandStart and the per-point angles recorded when the
-     * grid was created. It falls back to the base mesh when point 0 is deleted, when an outer ring
-     * has no live points, or when the result has crossings. It throws when either structure is
-     * empty or when band 0 is not a single center
+     * grid was created. It falls back to the base mesh when point 0 is deleted, when a ring (other
+     * than a sole ring) has no live points, or when the result has crossings. It throws when either
+     * structure is empty or when band 0 is not a single center
      * point.
      */
     @Override
@@ -697,8 +697,8 @@ public class EllipticalGrid extends TINGrid implements IDiscreteImageProvider
             // walk the outer ring of points making contiguity and building the tangent map            
             for (int j = outerRingStart; j <= outerRingEnd; ++j)
             {
-                // skip deleted points
-                if (_tinPoints.get(j).isDeleted()) continue;
+                // skip deleted points, and all points when the inner ring has none to join
+                if (_tinPoints.get(j).isDeleted() || firstPoint == null) continue;
                 
                 // get angle
                 double angle = _tinPointAngles.get(_tinPoints.get(j));
@@ -728,7 +728,7 @@ public class EllipticalGrid extends TINGrid implements IDiscreteImageProvider
                 }                
             }
             
-            // no live outer ring points to join to? use the standard mesh instead
+            // no live outer (or inner) ring points to join? use the standard mesh instead
             if (hiAnglePointOuterRing.isEmpty())
             {
                 for (ITINPoint p : _tinPoints)
