@@ -2195,11 +2195,17 @@ public class Gage2Tin implements ITaskCancel {
                 case "-btime": {
                     i++;
                     commandArgResults._begTime = CommandArgResults.parseDateString(args[i].trim());
+                    if (commandArgResults._begTime == null) {
+                        throw new Exception("The value specified for 'bTime' is not in a recognized format");
+                    }
                     break;
                 }
                 case "-etime": {
                     i++;
                     commandArgResults._endTime = CommandArgResults.parseDateString(args[i].trim());
+                    if (commandArgResults._endTime == null) {
+                        throw new Exception("The value specified for 'eTime' is not in a recognized format");
+                    }
                     break;
                 }
                 case "-dtime": {
@@ -2340,7 +2346,7 @@ public class Gage2Tin implements ITaskCancel {
         TimeZone _tz = TimeZone.getTimeZone("GMT");
 
         /**
-         * Returns null when no format matches, which then counts as the time not being given.
+         * Returns null when no format matches; the command line then rejects the value.
          */
         public static Date parseDateString(String dateString) {
             SimpleDateFormat sdf = new SimpleDateFormat();
