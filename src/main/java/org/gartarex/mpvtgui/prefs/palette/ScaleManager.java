@@ -209,7 +209,7 @@ public class ScaleManager implements IScaleManager {
     
     @Override
     public void addScale(IScaleDefinition scale) throws Exception {
-        if (_scales.containsKey(scale.getScaleName())) {
+        if (_scales.containsKey(scale.getScaleName()) || Arrays.asList(_scaleNames).contains(scale.getScaleName())) {
             throw new Exception("Cannot create " + scale.getScaleName() + ". The scale already exists.");
         }
         _scales.put(scale.getScaleName(), scale);
@@ -227,7 +227,7 @@ public class ScaleManager implements IScaleManager {
     public IScaleDefinition cloneScale(String cloneSourceName, String cloneTargetName) throws Exception
     {
         
-        if (_scales.containsKey(cloneTargetName)) {
+        if (_scales.containsKey(cloneTargetName) || Arrays.asList(_scaleNames).contains(cloneTargetName)) {
             throw new Exception("Cannot clone/copy " + cloneSourceName + " into " + cloneTargetName + ". The Target scale already exists.");
         }
 
