@@ -307,9 +307,11 @@ public class LinearScaleDefinition implements IScaleDefinition {
                     + computedInterval);
         }
 
-        // A defined min or max replaces the grid end and need not fall on the grid.
+        // A defined min or max replaces the grid end and need not fall on the grid. The rounder
+        // grows to cover a defined min's decimals.
         if (!this.isAutoComputeMin()) {
             computedMin = this.getDefinedMin();
+            rounder = Math.max(rounder, BigDecimal.valueOf(computedMin).stripTrailingZeros().scale());
         }
 
         if (verboseLogging) {

@@ -38,6 +38,8 @@ public class ScaleAndPaletteRulesTest {
     public void definedIntervalKeepsItsDecimals() throws Exception {
         LinearScaleDefinition quarter = new LinearScaleDefinition("quarter", new String[] {"linear", "x", "0", "1", "0.25"});
         assertArrayEquals(new double[] {0, 0.25, 0.5, 0.75, 1}, quarter.getScale(0, 1, 10), 1e-9);
+        LinearScaleDefinition fromQuarter = new LinearScaleDefinition("fromQuarter", new String[] {"linear", "x", "0.25", "1.25", "0.5"});
+        assertArrayEquals(new double[] {0.25, 0.75, 1.25}, fromQuarter.getScale(0, 1, 10), 1e-9);
     }
 
     @Test
