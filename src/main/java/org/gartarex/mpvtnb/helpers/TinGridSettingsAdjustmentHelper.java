@@ -172,7 +172,7 @@ public class TinGridSettingsAdjustmentHelper {
 				} else if ( o instanceof File ) {
 					files[curIdxFile++] = ((File)o).getCanonicalPath();
 				} else if ( o instanceof String ) {
-					files[curIdxFile++] = o;
+					files[curIdxFile++] = new File((String)o).getCanonicalPath();
 				}
 			}
 
