@@ -2741,7 +2741,11 @@ public class StormAnalysisPanel extends javax.swing.JPanel {
 		} else if (jRadioButtonStormSizeUnique.isSelected()) {
 			_stormOptions.setStormSizeOption(StormAnalysisOptions.PositionOption.stormCenterPosition);
 		}
-		_stormOptions.setStormSizeArea(Double.parseDouble(jComboBoxStormSizeArea.getSelectedItem().toString()));
+		try {
+			_stormOptions.setStormSizeArea(Double.parseDouble(jComboBoxStormSizeArea.getSelectedItem().toString()));
+		} catch (NumberFormatException ex) {
+			// Validated only when a specific size is chosen; otherwise a bad entry keeps the stored size.
+		}
 		_stormOptions.setStormSizeForceEntireCurve(jCheckBoxStormSizeForceEntireCurve.isSelected());
 		_stormOptions.setStormSizeTimeIntervalsToUse((Integer)jSpinnerStormSizeTimeIntervals.getValue());
 	}
