@@ -413,10 +413,17 @@ public class TinEllipseMetaDataV1 extends TinEllipseMetaDataBase
       throw new Exception("no images exist which exactly match start and end at times given");
    }
 
+   @Override
+   public void setEllipseValues(long[] timeIntervalOffsetsMs, double[][] ellipseValues) throws Exception
+   {
+      super.setEllipseValues(timeIntervalOffsetsMs, ellipseValues);
+      _intervalOffset = null;
+   }
+
    /**
-    * The value is computed once and cached. The result is the common gap between offsets, or -1
-    * when the gaps differ. For example, {0, 3600000, 7200000} gives 3600000, and {0, 3600000,
-    * 10800000} gives -1.
+    * The value is computed once and cached until the offsets are replaced. The result is the
+    * common gap between offsets, or -1 when the gaps differ. For example, {0, 3600000, 7200000}
+    * gives 3600000, and {0, 3600000, 10800000} gives -1.
     */
    public long getImageIntervalInMs()
    {
