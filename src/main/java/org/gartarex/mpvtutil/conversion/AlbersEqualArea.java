@@ -250,6 +250,11 @@ public class AlbersEqualArea extends CoordinateBase implements ICoordinateConver
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
     /**
      * @return the reference longitude value for the projection, in degrees
      */
