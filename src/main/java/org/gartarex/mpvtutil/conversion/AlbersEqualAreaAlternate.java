@@ -205,6 +205,11 @@ public class AlbersEqualAreaAlternate extends CoordinateBase implements ICoordin
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
     /**
      * @return the reference longitude value for the projection, in degrees
      */
