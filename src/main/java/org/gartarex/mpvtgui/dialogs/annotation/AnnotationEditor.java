@@ -646,16 +646,21 @@ public class AnnotationEditor extends javax.swing.JPanel {
     /**
      * The chooser is shared by all three color buttons, so it is seeded with this color before
      * each showing. The dialog is modal, so getColor runs only after it closes. The annotation is
-     * written only when the color differs.
+     * written only when the color was confirmed with OK and differs.
      */
     private void jButtonLineFgColorActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonLineFgColorActionPerformed
         JColorChooser cc = getColorChooser();
         cc.setColor(_annotation.getLineColor());
+        final boolean[] ok = new boolean[1];
         JDialog dlg = JColorChooser.
-            createDialog(this, "Choose color", true, cc, null, null);
+            createDialog(this, "Choose color", true, cc, new java.awt.event.ActionListener() {
+                public void actionPerformed(java.awt.event.ActionEvent e) {
+                    ok[0] = true;
+                }
+            }, null);
         dlg.setVisible(true);
         Color newColor = cc.getColor();
-        if (newColor.equals(_annotation.getLineColor()) == false) {
+        if (ok[0] && newColor.equals(_annotation.getLineColor()) == false) {
             _annotation.setLineColor(newColor);
         }
     }//GEN-LAST:event_jButtonLineFgColorActionPerformed
@@ -692,16 +697,21 @@ public class AnnotationEditor extends javax.swing.JPanel {
 
     /**
      * Same pattern as the line color: seed the shared chooser, show it modally, and write only on
-     * a change.
+     * a confirmed change.
      */
     private void jButtonLineBkColorActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonLineBkColorActionPerformed
         JColorChooser cc = getColorChooser();
         cc.setColor(_annotation.getLineBgColor());
+        final boolean[] ok = new boolean[1];
         JDialog dlg = JColorChooser.
-            createDialog(this, "Choose color", true, cc, null, null);
+            createDialog(this, "Choose color", true, cc, new java.awt.event.ActionListener() {
+                public void actionPerformed(java.awt.event.ActionEvent e) {
+                    ok[0] = true;
+                }
+            }, null);
         dlg.setVisible(true);
         Color newColor = cc.getColor();
-        if (newColor.equals(_annotation.getLineBgColor()) == false) {
+        if (ok[0] && newColor.equals(_annotation.getLineBgColor()) == false) {
             _annotation.setLineBgColor(newColor);
         }
 
@@ -718,17 +728,22 @@ public class AnnotationEditor extends javax.swing.JPanel {
 
     /**
      * Same pattern as the line color: seed the shared chooser, show it modally, and write only on
-     * a change.
+     * a confirmed change.
      */
     private void jButtonFillShapeColorActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonFillShapeColorActionPerformed
         JColorChooser cc = getColorChooser();
         cc.setColor(_annotation.getFillColor());
 
+        final boolean[] ok = new boolean[1];
         JDialog dlg = JColorChooser.
-            createDialog(this, "Choose color", true, cc, null, null);
+            createDialog(this, "Choose color", true, cc, new java.awt.event.ActionListener() {
+                public void actionPerformed(java.awt.event.ActionEvent e) {
+                    ok[0] = true;
+                }
+            }, null);
         dlg.setVisible(true);
         Color newColor = cc.getColor();
-        if (newColor.equals(_annotation.getFillColor()) == false) {
+        if (ok[0] && newColor.equals(_annotation.getFillColor()) == false) {
             _annotation.setFillColor(newColor);
         }
 
