@@ -316,7 +316,7 @@ public class DeAggregateTin implements ITaskCancel, Runnable, IStatusChangeListe
                     try {
                         // Read the base grid.
                         ITINGrid originalBaseGrid
-                                = TINFactory.readTINObject(compositeGrid.getTINMetaData().getZUnits(), !consistentGrid, !consistentGrid, _dataObjectsToRead[j]);
+                                = TINFactory.readTINObject(compositeGrid.getTINMetaData().getZUnits(), true, true, _dataObjectsToRead[j]);
 
                         // The new base grid starts as a clone of the composite grid.
                         ITINGrid newBaseGrid = compositeGrid.clone(null,
