@@ -750,10 +750,10 @@ public class DepthAreaCurve2Tin
         
         // Date formats to test
         static String[] DateFormats = new String[]{
-            "ddMMMyyyy,HHmmss",
             "ddMMMyy,HHmmss",
-            "yyyy/MM/dd,HH:mm:ss",
-            "yy/MM/dd,HH:mm:ss"};
+            "ddMMMyyyy,HHmmss",
+            "yy/MM/dd,HH:mm:ss",
+            "yyyy/MM/dd,HH:mm:ss"};
         
         /**
          * Formats are tried in the order listed and the first that parses wins. Returns null when
