@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 
@@ -34,6 +35,14 @@ public class ScaleAndPaletteRulesTest {
     }
 
     @Test
+    public void definedIntervalKeepsItsDecimals() throws Exception {
+        LinearScaleDefinition quarter = new LinearScaleDefinition("quarter", new String[] {"linear", "x", "0", "1", "0.25"});
+        assertArrayEquals(new double[] {0, 0.25, 0.5, 0.75, 1}, quarter.getScale(0, 1, 10), 1e-9);
+        LinearScaleDefinition fromQuarter = new LinearScaleDefinition("fromQuarter", new String[] {"linear", "x", "0.25", "1.25", "0.5"});
+        assertArrayEquals(new double[] {0.25, 0.75, 1.25}, fromQuarter.getScale(0, 1, 10), 1e-9);
+    }
+
+    @Test
     public void logScaleDividesEachDecade() throws Exception {
         LogScaleDefinition log = new LogScaleDefinition("log", new String[] {"logarithmic", "x", "*", "*", "2"});
         // 1 to 100 is two decades, each split in two.
@@ -49,6 +58,12 @@ public class ScaleAndPaletteRulesTest {
                 ScaleManager.adjustZScaleForExceedanceRule(IScaleDefinition.PaletteLevelExceedanceRule.QuitAtTopPaletteLevel, z.clone(), 3), 1e-9);
         assertArrayEquals(z,
                 ScaleManager.adjustZScaleForExceedanceRule(IScaleDefinition.PaletteLevelExceedanceRule.RecycleColorPalette, z.clone(), 3), 1e-9);
+    }
+
+    @Test
+    public void trimKeepsMinimumCountAndTopLevel() {
+        assertArrayEquals(new double[] {0, 10, 20, 30, 40},
+                ScaleManager.trimZScale(new double[] {0, 10, 20, 30, 40, 50, 60}, null, 25.0, 5), 1e-9);
     }
 
     @Test
@@ -68,5 +83,13 @@ public class ScaleAndPaletteRulesTest {
         int band = 15;
         assertEquals(150.0, breaks[band], 1e-9);
         assertSame(palette.getPaletteLevel(1), palette.getPaletteLevels().get(band % palette.getPaletteLevels().size()));
+    }
+
+    @Test
+    public void editOfFirstLevelMarksPaletteChanged() throws Exception {
+        PaletteDefinition palette = new PaletteDefinition("p", PaletteDefinition.DEFAULTPALETTEDEFINITION);
+        palette.setChanged(false);
+        palette.getPaletteLevel(0).setPrimaryColor(Color.RED);
+        assertTrue(palette.isChanged());
     }
 }
