@@ -720,8 +720,7 @@ public abstract class DefaultAnnotationCustomizer implements IAnnotationCustomiz
             e.setAttribute("value", PrefsHelper.LineStyleAsString(getLineStyle()));
             root.addContent(e);
         }
-        // The literal 1 matches DefaultLineWidth. Keep the two in step.
-        if (includeDefaultSettings || _lineWidth != 1) {
+        if (includeDefaultSettings || _lineWidth != DefaultLineWidth) {
             e = new Element("lineWidth");
             e.setAttribute("value", Integer.toString(getLineWidth()));
             root.addContent(e);
