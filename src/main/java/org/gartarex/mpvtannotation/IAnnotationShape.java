@@ -151,13 +151,12 @@ public interface IAnnotationShape extends Transferable
    * @param customizer Customizer used to configure the shape.
    * @param annotationCoordinateInfo Annotation coordinate information needed by
    * the the customizer to draw the annotation.
-   * @param selected If true, the annotation is selected and the sizing border 
-   * is drawn.
+   * @param switchBW If true, black is drawn as white and white as black.
    * @param textPanes Map of text panes used to get the style of label and draw 
    * the text at the correct location. This map cannot be null.
    */
   void drawShapes(Graphics2D g, IAnnotationCustomizer customizer, 
-    AnnotationCoordinateInfo annotationCoordinateInfo, boolean selected,
+    AnnotationCoordinateInfo annotationCoordinateInfo, boolean switchBW,
     Map<String, JTextPane> textPanes);
 
   /**

@@ -383,12 +383,11 @@ public interface IAnnotationCustomizer
    * @param g Graphics context.
    * @param annotationCoordinateInfo Annotation coordinate information needed by
    * this function to draw the annotation.
-   * @param selected If true, the annotation is selected and the sizing border 
-   * is drawn.
+   * @param switchBW If true, black is drawn as white and white as black.
    * @param textPanes Map of JTextPanes used to calculate label sizing.
    */
   void draw(Graphics2D g, 
-    AnnotationCoordinateInfo annotationCoordinateInfo, boolean selected,
+    AnnotationCoordinateInfo annotationCoordinateInfo, boolean switchBW,
     Map<String, JTextPane> textPanes);
   
   /**
