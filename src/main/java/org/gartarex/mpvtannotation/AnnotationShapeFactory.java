@@ -217,13 +217,11 @@ public class AnnotationShapeFactory
       // but an exception from a customizer constructor ends the whole load.
       if (annotation.getName().equalsIgnoreCase("absoluteAnnotation"))
       {
-        IAnnotationCustomizer iac = new AbsoluteAnnotationCustomizer(annotation, baseShapes);
-        annotations.add(iac);
+        annotations.add(new AbsoluteAnnotationCustomizer(annotation, baseShapes));
       }
       else if (annotation.getName().equalsIgnoreCase("relativeAnnotation"))
       {
-        IAnnotationCustomizer iac = new RelativeAnnotationCustomizer(annotation, baseShapes);
-        annotations.add(iac);
+        annotations.add(new RelativeAnnotationCustomizer(annotation, baseShapes));
       }
       else
         Logger.getLogger(AnnotationShapeFactory.class.toString()).log(Level.INFO,

@@ -49,8 +49,7 @@ public class AnnotationRootContainer extends Children.Keys<String> {
 
             List<IAnnotationShape> shapeList = groupedShapes.get(groupName);
 
-            AnnotationGroupNode agn = new AnnotationGroupNode(groupName, shapeList);
-            nodeList.add(agn);
+            nodeList.add(new AnnotationGroupNode(groupName, shapeList));
         }
 
         return nodeList.toArray(new Node[0]);

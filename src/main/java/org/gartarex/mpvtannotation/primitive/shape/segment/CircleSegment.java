@@ -74,7 +74,7 @@ public class CircleSegment extends SegmentPrimitive implements IShapeObject {
         int radx = (int) (r.getX() - c.getX());
         int rady = (int) (r.getY() - c.getY());
         // OPEN means no chord or pie lines close the arc; angles lose their fractions.
-        Arc2D arc2D = new Arc2D.Double(
+        return new Arc2D.Double(
                 (int) c.getX() - radx,
                 (int) c.getY() - rady,
                 2 * radx,
@@ -82,6 +82,5 @@ public class CircleSegment extends SegmentPrimitive implements IShapeObject {
                 (int) _theta1,
                 (int) _theta2,
                 Arc2D.OPEN);
-        return arc2D;
     }
 }

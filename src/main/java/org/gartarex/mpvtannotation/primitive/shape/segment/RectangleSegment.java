@@ -63,8 +63,7 @@ public class RectangleSegment extends SegmentPrimitive implements IShapeObject {
         Point2D p2 = customizer.translateBasePoint(annotationCoordinateInfo, _mmb.max(), null);
         // Both corners are translated, then truncated to int. Unlike drawSegment, no pixel is
         // subtracted here.
-        Rectangle rect = new Rectangle((int) p1.getX(), (int) p1.getY(), (int) (p2.getX() - p1.getX()), (int) (p2.getY() - p1.getY()));
-        return rect;
+        return new Rectangle((int) p1.getX(), (int) p1.getY(), (int) (p2.getX() - p1.getX()), (int) (p2.getY() - p1.getY()));
     }
 
 }
