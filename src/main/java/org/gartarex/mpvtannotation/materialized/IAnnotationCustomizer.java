@@ -431,7 +431,7 @@ public interface IAnnotationCustomizer
 
   /**
    * Converts the annotation magnification to absolute sizes. Only works for 
-   * AbsoluteAnnotationCustomizers and for XYZAnnotationCustomizers whose sizing
+   * AbsoluteAnnotationCustomizers and RelativeAnnotationCustomizers whose sizing
    * type is adjustToZoom.
    * @param annotationCoordinateInfo Annotation coordinate info for the panel 
    * used to draw the annotation.

@@ -21,7 +21,7 @@ import org.gartarex.mpvtutil.primitives.XYPoint;
 public class LineSegment extends SegmentPrimitive {
 
     /**
-     * Points in order; the parent draws an open polyline through them.
+     * Points in order; drawSegment draws an open polyline through them.
      */
     protected final IXYPoint[] _points;
 
