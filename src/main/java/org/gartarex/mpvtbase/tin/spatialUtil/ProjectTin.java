@@ -166,15 +166,15 @@ public class ProjectTin implements ITaskCancel, Runnable, IStatusChangeListener 
                 multiplier[i] = Double.NaN;
                 // A zero composite Z is stored as a zero multiplier, so the matching base point is
                 // forced to zero later.
-                if (((ITINPoint) compositeGrid.getTinPoints().get(i)).getZ() == 0.0) {
+                if (compositeGrid.getTinPoints().get(i).getZ() == 0.0) {
                     multiplier[i] = 0.0;
                 } else {
                     double d;
                     if (consistentGrid) {
                         try {
-                            IXYPoint p = ((ITINPoint) compositeGrid.getTinPoints().get(i)).getXY(compositeGrid.getTINMetaData().getStorageToLLConverter());
+                            IXYPoint p = compositeGrid.getTinPoints().get(i).getXY(compositeGrid.getTINMetaData().getStorageToLLConverter());
                             int clonedCompositeGridIdx = ((ITRNMetaData) clonedCompositeGrid.getTINMetaData()).gridValToIdx(p);
-                            d = ((ITINPoint) clonedCompositeGrid.getTinPoints().get(clonedCompositeGridIdx)).getZ();
+                            d = clonedCompositeGrid.getTinPoints().get(clonedCompositeGridIdx).getZ();
                         } catch (Exception exception) {
                             continue;
                         }
@@ -199,9 +199,9 @@ public class ProjectTin implements ITaskCancel, Runnable, IStatusChangeListener 
                     // The 1e-06 threshold decides offset versus ratio, and only this point's
                     // result is chosen.
                     if (Math.abs(d) < 1e-06) {
-                        delta[i] = ((ITINPoint) compositeGrid.getTinPoints().get(i)).getZ() - d;
+                        delta[i] = compositeGrid.getTinPoints().get(i).getZ() - d;
                     } else {
-                        multiplier[i] = ((ITINPoint) compositeGrid.getTinPoints().get(i)).getZ() / d;
+                        multiplier[i] = compositeGrid.getTinPoints().get(i).getZ() / d;
                     }
                 }
             }
@@ -235,14 +235,14 @@ public class ProjectTin implements ITaskCancel, Runnable, IStatusChangeListener 
                     // arrays, so both grids must hold the same points in the same order.
                     for (int i = 0; i < newBaseGrid.getTinPoints().size(); i++) {
                         if (multiplier[i] == 0.0) {
-                            ((ITINPoint) newBaseGrid.getTinPoints().get(i)).setZ(0.0);
+                            newBaseGrid.getTinPoints().get(i).setZ(0.0);
                         } else {
                             double d;
                             if (consistentGrid) {
                                 try {
-                                    IXYPoint p = ((ITINPoint) newBaseGrid.getTinPoints().get(i)).getXY(newBaseGrid.getTINMetaData().getStorageToLLConverter());
+                                    IXYPoint p = newBaseGrid.getTinPoints().get(i).getXY(newBaseGrid.getTINMetaData().getStorageToLLConverter());
                                     int gridIdx = ((ITRNMetaData) originalBaseGrid.getTINMetaData()).gridValToIdx(p);
-                                    d = ((ITINPoint) originalBaseGrid.getTinPoints().get(gridIdx)).getZ();
+                                    d = originalBaseGrid.getTinPoints().get(gridIdx).getZ();
                                 } catch (Exception exception) {
                                     // A failed index lookup treats the base Z as zero instead of
                                     // skipping the point.
@@ -257,9 +257,9 @@ public class ProjectTin implements ITaskCancel, Runnable, IStatusChangeListener 
                                     // An offset point takes only its share of the offset, and a
                                     // ratio point becomes zero.
                                     if (!Double.isNaN(delta[i])) {
-                                        ((ITINPoint) newBaseGrid.getTinPoints().get(i)).setZ(delta[i] / baseImageCount);
+                                        newBaseGrid.getTinPoints().get(i).setZ(delta[i] / baseImageCount);
                                     } else if (!Double.isNaN(multiplier[i])) {
-                                        ((ITINPoint) newBaseGrid.getTinPoints().get(i)).setZ(0.0);
+                                        newBaseGrid.getTinPoints().get(i).setZ(0.0);
                                     }
                                     continue;
                                 }
@@ -274,9 +274,9 @@ public class ProjectTin implements ITaskCancel, Runnable, IStatusChangeListener 
                             // images, each base point gains 1. A ratio is applied whole to each
                             // base Z: base Z 4 with multiplier 1.5 becomes 6.
                             if (!Double.isNaN(delta[i])) {
-                                ((ITINPoint) newBaseGrid.getTinPoints().get(i)).setZ(d + (delta[i] / baseImageCount));
+                                newBaseGrid.getTinPoints().get(i).setZ(d + (delta[i] / baseImageCount));
                             } else if (!Double.isNaN(multiplier[i])) {
-                                ((ITINPoint) newBaseGrid.getTinPoints().get(i)).setZ((d * multiplier[i]));
+                                newBaseGrid.getTinPoints().get(i).setZ((d * multiplier[i]));
                             }
                         }
                     }
@@ -312,11 +312,11 @@ public class ProjectTin implements ITaskCancel, Runnable, IStatusChangeListener 
                         for (int i = 0; i < _tinGridProjection.getTinPoints().size(); i++) {
                             if (compositeGridTriangleForProjectedPoint[i] != null) {
                                 double z = compositeGridTriangleForProjectedPoint[i].calculateZValue((ILatLonPoint) _tinGridProjection.getTinPoints().get(i), cc);
-                                ((ITINPoint) _tinGridProjection.getTinPoints().get(i)).setZ(z);
-                                ((ITINPoint) _tinGridProjection.getTinPoints().get(i)).setPointStatus(ITINPoint.POINTSTATUS.Active);
+                                _tinGridProjection.getTinPoints().get(i).setZ(z);
+                                _tinGridProjection.getTinPoints().get(i).setPointStatus(ITINPoint.POINTSTATUS.Active);
                             } else {
-                                ((ITINPoint) _tinGridProjection.getTinPoints().get(i)).setZ(Double.NaN);
-                                ((ITINPoint) _tinGridProjection.getTinPoints().get(i)).setPointStatus(ITINPoint.POINTSTATUS.OutOfBounds);
+                                _tinGridProjection.getTinPoints().get(i).setZ(Double.NaN);
+                                _tinGridProjection.getTinPoints().get(i).setPointStatus(ITINPoint.POINTSTATUS.OutOfBounds);
                             }
                         }
 
@@ -477,10 +477,10 @@ public class ProjectTin implements ITaskCancel, Runnable, IStatusChangeListener 
                             triangleForGridPoints = baseGrid.getTriangleForPoints(_tinGridProjection.getTinPoints(), cc);
                             HashMap<Triangle, Integer> triIdx = new HashMap<Triangle, Integer>(baseGrid.getTriangles().size() * 3 / 2);
                             for (int i = 0; i < baseGrid.getTriangles().size(); i++) {
-                                triIdx.put((Triangle) baseGrid.getTriangles().get(i), i);
+                                triIdx.put(baseGrid.getTriangles().get(i), i);
                             }
                             for (int i = 0; i < _tinGridProjection.getTinPoints().size(); i++) {
-                                projPointToTriIdxXref.put((ITINPoint) _tinGridProjection.getTinPoints().get(i), triIdx.get(triangleForGridPoints[i]));
+                                projPointToTriIdxXref.put(_tinGridProjection.getTinPoints().get(i), triIdx.get(triangleForGridPoints[i]));
                             }
                             triangleForGridPoints = null;
                         } else if (!gridIsEquivalent) {
@@ -495,24 +495,24 @@ public class ProjectTin implements ITaskCancel, Runnable, IStatusChangeListener 
                             for (int i = 0; i < _tinGridProjection.getTinPoints().size(); i++) {
                                 if (triangleForGridPoints != null && triangleForGridPoints[i] != null) {
                                     double z = triangleForGridPoints[i].calculateZValue((ILatLonPoint) _tinGridProjection.getTinPoints().get(i), cc);
-                                    ((ITINPoint) _tinGridProjection.getTinPoints().get(i)).setZ(z);
-                                    ((ITINPoint) _tinGridProjection.getTinPoints().get(i)).setPointStatus(ITINPoint.POINTSTATUS.Active);
+                                    _tinGridProjection.getTinPoints().get(i).setZ(z);
+                                    _tinGridProjection.getTinPoints().get(i).setPointStatus(ITINPoint.POINTSTATUS.Active);
                                 } else {
                                     // An empty cache means no equivalent lookup was ever made, so
                                     // the point is marked out of bounds.
                                     if (!projPointToTriIdxXref.isEmpty()) {
-                                        Integer idxTri = projPointToTriIdxXref.get((ITINPoint) _tinGridProjection.getTinPoints().get(i));
+                                        Integer idxTri = projPointToTriIdxXref.get(_tinGridProjection.getTinPoints().get(i));
                                         if (idxTri != null) {
-                                            double z = ((Triangle) baseGrid.getTriangles().get(idxTri)).calculateZValue((ILatLonPoint) _tinGridProjection.getTinPoints().get(i), cc);
-                                            ((ITINPoint) _tinGridProjection.getTinPoints().get(i)).setZ(z);
-                                            ((ITINPoint) _tinGridProjection.getTinPoints().get(i)).setPointStatus(ITINPoint.POINTSTATUS.Active);
+                                            double z = baseGrid.getTriangles().get(idxTri).calculateZValue((ILatLonPoint) _tinGridProjection.getTinPoints().get(i), cc);
+                                            _tinGridProjection.getTinPoints().get(i).setZ(z);
+                                            _tinGridProjection.getTinPoints().get(i).setPointStatus(ITINPoint.POINTSTATUS.Active);
                                         } else {
-                                            ((ITINPoint) _tinGridProjection.getTinPoints().get(i)).setZ(Double.NaN);
-                                            ((ITINPoint) _tinGridProjection.getTinPoints().get(i)).setPointStatus(ITINPoint.POINTSTATUS.OutOfBounds);
+                                            _tinGridProjection.getTinPoints().get(i).setZ(Double.NaN);
+                                            _tinGridProjection.getTinPoints().get(i).setPointStatus(ITINPoint.POINTSTATUS.OutOfBounds);
                                         }
                                     } else {
-                                        ((ITINPoint) _tinGridProjection.getTinPoints().get(i)).setZ(Double.NaN);
-                                        ((ITINPoint) _tinGridProjection.getTinPoints().get(i)).setPointStatus(ITINPoint.POINTSTATUS.OutOfBounds);
+                                        _tinGridProjection.getTinPoints().get(i).setZ(Double.NaN);
+                                        _tinGridProjection.getTinPoints().get(i).setPointStatus(ITINPoint.POINTSTATUS.OutOfBounds);
                                     }
                                 }
                             }
