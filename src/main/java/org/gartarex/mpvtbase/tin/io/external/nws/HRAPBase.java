@@ -378,14 +378,14 @@ public abstract class HRAPBase {
                 // Exactly -1 marks a missing cell; it takes the metadata's missing value and
                 // Missing status.
                 if (val == -1) {
-                    ((ITINPoint) tinGrid.getTinPoints().get(idx)).setZ(((ITRNMetaData) metaData).getMissingValue());
-                    ((ITINPoint) tinGrid.getTinPoints().get(idx)).setPointStatus(ITINPoint.POINTSTATUS.Missing);
+                    tinGrid.getTinPoints().get(idx).setZ(((ITRNMetaData) metaData).getMissingValue());
+                    tinGrid.getTinPoints().get(idx).setPointStatus(ITINPoint.POINTSTATUS.Missing);
                 } else {
                     // Scales by cFact/100 and rounds to three decimals: raw 1234 with cFact 1
                     // gives round(12340)/1000 = 12.34.
                     val = Math.round(val * cFact * 10) / 1000.0;
-                    ((ITINPoint) tinGrid.getTinPoints().get(idx)).setZ(val);
-                    ((ITINPoint) tinGrid.getTinPoints().get(idx)).setPointStatus(ITINPoint.POINTSTATUS.Active);
+                    tinGrid.getTinPoints().get(idx).setZ(val);
+                    tinGrid.getTinPoints().get(idx).setPointStatus(ITINPoint.POINTSTATUS.Active);
                 }
             }
         }
@@ -462,14 +462,14 @@ public abstract class HRAPBase {
                 int idx = tinGrid.colRowToIdx(col, row);
                 double val = _data[row][col];
                 if (val == -1) {
-                    ((ITINPoint) tinGrid.getTinPoints().get(idx)).setZ(((ITRNMetaData) metaData).getMissingValue());
-                    ((ITINPoint) tinGrid.getTinPoints().get(idx)).setPointStatus(ITINPoint.POINTSTATUS.Missing);
+                    tinGrid.getTinPoints().get(idx).setZ(((ITRNMetaData) metaData).getMissingValue());
+                    tinGrid.getTinPoints().get(idx).setPointStatus(ITINPoint.POINTSTATUS.Missing);
                 } else {
                     // Same scaling and rounding as the file path: value times cFact/100, to three
                     // decimals.
                     val = Math.round(val * cFact * 10) / 1000.0;
-                    ((ITINPoint) tinGrid.getTinPoints().get(idx)).setZ(val);
-                    ((ITINPoint) tinGrid.getTinPoints().get(idx)).setPointStatus(ITINPoint.POINTSTATUS.Active);
+                    tinGrid.getTinPoints().get(idx).setZ(val);
+                    tinGrid.getTinPoints().get(idx).setPointStatus(ITINPoint.POINTSTATUS.Active);
                 }
             }
         }
