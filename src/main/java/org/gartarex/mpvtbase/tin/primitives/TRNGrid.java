@@ -90,7 +90,7 @@ public class TRNGrid extends TINGrid implements ITRNGrid {
         if (rtnGrid == null && getTINMetaData() != null && getTINMetaData() instanceof ITRNMetaData && (getTINMetaData().getGridType() == ITINGrid.GridType.RegularXYGrid || !convertToIrregularIfRequired)) {
             getTINMetaData().updateMetaDataFromGrid(this);
             final ITRNMetaData metaData = (ITRNMetaData) getTINMetaData().clone();
-            rtnGrid = ((ITRNMetaData) metaData).createTINGridFromMetaData(makeContigs, triangulate);
+            rtnGrid = metaData.createTINGridFromMetaData(makeContigs, triangulate);
             assert rtnGrid.getTinPoints().size() == getTinPoints().size() : "size mismatch between new and old grids";
             for (int i = 0; i < getTinPoints().size(); i++) {
                 rtnGrid.getTinPoints().get(i).setZ(getTinPoints().get(i).getZ());
@@ -681,8 +681,8 @@ public class TRNGrid extends TINGrid implements ITRNGrid {
         }
         // Integer division gives the row and the remainder gives the column. For nCols=4, idx 9
         // gives row 2, column 1.
-        p.y = (int) (idx / _nCols);
-        p.x = (int) (idx - p.y * _nCols);
+        p.y = idx / _nCols;
+        p.x = idx - p.y * _nCols;
 
         return p;
     }
