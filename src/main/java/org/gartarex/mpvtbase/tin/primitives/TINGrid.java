@@ -1161,17 +1161,17 @@ public class TINGrid implements ITINGrid {
                         double dt;
                         if (d1 > d2) {
                             if (d1 > d3) {
-                                dt = (1 - d1 / (double) (d2 + d3));
+                                dt = (1 - d1 / (d2 + d3));
                                 offendingPnt = pntJ;
                             } else {
-                                dt = (1 - d3 / (double) (d1 + d2));
+                                dt = (1 - d3 / (d1 + d2));
                                 offendingPnt = pntCur;
                             }
                         } else if (d2 > d3) {
-                            dt = (1 - d2 / (double) (d1 + d3));
+                            dt = (1 - d2 / (d1 + d3));
                             offendingPnt = pntI;
                         } else {
-                            dt = (1 - d3 / (double) (d1 + d2));
+                            dt = (1 - d3 / (d1 + d2));
                             offendingPnt = pntCur;
                         }
                         if (Math.abs(dt) < 1e-7) {
