@@ -103,7 +103,7 @@ public class TINDataFileHeaderV3 extends TINDataFileHeaderBase implements ITRNMe
         // The lower-left lat/lon is copied out before this call because llpnt is passed in as the
         // output point and is overwritten with the upper-right corner.
         llpnt = this.getStorageToLLConverter().XYToLL(gridInfo.getLowerLeftCellX() + gridInfo.getNumberOfCellsX() - 1,
-                gridInfo.getLowerLeftCellY() + gridInfo.getNumberOfCellsY() - 1, (ILatLonPoint) llpnt);
+                gridInfo.getLowerLeftCellY() + gridInfo.getNumberOfCellsY() - 1, llpnt);
 
         this.getLatLonRange().max().setLon(llpnt.getLon());
         this.getLatLonRange().max().setLat(llpnt.getLat());
@@ -321,7 +321,7 @@ public class TINDataFileHeaderV3 extends TINDataFileHeaderBase implements ITRNMe
         if (getNumpnt() != _numberOfColumns * _numberOfRows) {
             throw new TriangulateException("File xyRange " + _xyRange.toString() + " is inconsistent with the number of points [" + Integer.toString(getNumpnt()) + "]");
         }
-        setEffectiveGageDistance((double) -1);
+        setEffectiveGageDistance(-1);
         // Each grid cell is split into two triangles. For example, a 3 x 4 grid has 2 * 3 * 2 = 12
         // triangles.
         setNumtri((_numberOfColumns - 1) * (_numberOfRows - 1) * 2);
