@@ -790,7 +790,7 @@ public class TINFactory {
 				TINDataFileHeaderV1V2 newHeader = new TINDataFileHeaderV1V2();
 				newHeader.copyMetaData(oldHeader);
 				newHeader.setMetaDataVersion(ITinIo.ImageType.RAIN_FILE_VERSION_2.getImageId());
-				ITINGrid newGrid = (ITINGrid) tinGrid.clone(null, true, true, true, newHeader.getStorageToLLConverter());
+				ITINGrid newGrid = tinGrid.clone(null, true, true, true, newHeader.getStorageToLLConverter());
 				newGrid.setTINMetaData(newHeader);
 				newGrid.getTINMetaData().setMetaDataVersion(ITinIo.ImageType.RAIN_FILE_VERSION_2.getImageId());
 				tinGrid = newGrid;
