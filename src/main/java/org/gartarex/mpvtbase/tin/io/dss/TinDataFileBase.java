@@ -112,7 +112,7 @@ public abstract class TinDataFileBase implements ITinIo {
 				DataContainer dssData = null;
 
 				GridContainer gridContainer = null;
-				GridInfo newGridInfo = (GridInfo) metaData.getGridInfoCopy();
+				GridInfo newGridInfo = metaData.getGridInfoCopy();
 				// The array has cells X times cells Y entries and must match the point count. The
 				// assert is checked only when assertions are enabled.
 				GridData newGridData = new GridData(new float[newGridInfo.getNumberOfCellsX() * newGridInfo.getNumberOfCellsY()], newGridInfo);
