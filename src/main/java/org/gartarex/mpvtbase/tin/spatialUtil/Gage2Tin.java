@@ -1459,7 +1459,7 @@ public class Gage2Tin implements ITaskCancel {
                 // Maps elapsed time onto progress 50 to 100. For example, d2 six hours into a
                 // 24-hour span gives 50 + 50 × 0.25 = 62.
                 double progressBarRatio = ((double) (d2.getTime() - _timespan.getStartDate().getTime())) / ((double) (_timespan.getEndDate().getTime() - _timespan.getStartDate().getTime()));
-                _progressEvent.setCurrentIndex(((int) (progressBarStartForLoop + ((double) (_progressEvent.getMaxIndex() - progressBarStartForLoop)) * progressBarRatio)));
+                _progressEvent.setCurrentIndex(((int) (progressBarStartForLoop + (_progressEvent.getMaxIndex() - progressBarStartForLoop) * progressBarRatio)));
                 _progressEvent.setProgressMessageToDisplay(sb.toString());
                 sendStatusEvent(_progressEvent);
 
