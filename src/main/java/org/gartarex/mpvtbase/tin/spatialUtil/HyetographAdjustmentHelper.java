@@ -730,9 +730,9 @@ public class HyetographAdjustmentHelper {
 
                         double origValue = hyet.getValue()._values.get(ceil);
                         //based on percentage of time lapsed. We assume that everything falls equally within any given interval.
-                        double ratio1 = (double) (d1.getTime() - floor.getTime()) / (double) (ceil.getTime() - (double) floor.getTime());
-                        double ratio2 = (double) (d2.getTime() - d1.getTime()) / (double) (ceil.getTime() - (double) floor.getTime());
-                        double ratio3 = (double) (ceil.getTime() - d2.getTime()) / (double) (ceil.getTime() - (double) floor.getTime());
+                        double ratio1 = (double) (d1.getTime() - floor.getTime()) / (ceil.getTime() - (double) floor.getTime());
+                        double ratio2 = (double) (d2.getTime() - d1.getTime()) / (ceil.getTime() - (double) floor.getTime());
+                        double ratio3 = (double) (ceil.getTime() - d2.getTime()) / (ceil.getTime() - (double) floor.getTime());
 
                         // A zero-length part means that key already bounds the interval, so it is
                         // left as it is.
