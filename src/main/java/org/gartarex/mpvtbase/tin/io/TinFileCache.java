@@ -274,8 +274,7 @@ public class TinFileCache {
         // negative hash such as -1 gives "MPVTffffffff.TFC". Directories whose canonical paths
         // have equal hash codes map to the same file.
         int key = new File(directoryName).getCanonicalPath().hashCode();
-        String name = "MPVT" + Integer.toHexString(key) + ".TFC";
-        return name;
+        return "MPVT" + Integer.toHexString(key) + ".TFC";
     }
 
 }

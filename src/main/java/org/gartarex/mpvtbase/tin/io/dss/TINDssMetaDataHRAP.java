@@ -33,8 +33,7 @@ public class TINDssMetaDataHRAP extends TINDssMetaDataBase {
 
   @Override
     public TINDssMetaDataBase clone() {
-        TINDssMetaDataHRAP newMetaData =  new TINDssMetaDataHRAP(this);
-        return newMetaData;
+        return new TINDssMetaDataHRAP(this);
     }
     
     @Override
@@ -102,7 +101,6 @@ public class TINDssMetaDataHRAP extends TINDssMetaDataBase {
     @Override
     public GridInfo getGridInfoCopy() {
         // A new HrapInfo, so changes to it don't reach this object's grid info.
-        HrapInfo hr = new HrapInfo((HrapInfo)_gridInfo);
-        return hr;
+        return new HrapInfo((HrapInfo)_gridInfo);
     }
 }

@@ -512,7 +512,6 @@ public abstract class HRAPBase {
         hri.setDataType(0);
 
         // Initialize the metadata with XMRG header values
-        TINDssMetaDataBase metaData = new TINDssMetaDataHRAP(dssDataObject, hri);
-        return metaData;
+        return new TINDssMetaDataHRAP(dssDataObject, hri);
     }
 }
