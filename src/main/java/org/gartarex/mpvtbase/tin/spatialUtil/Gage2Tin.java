@@ -863,7 +863,7 @@ public class Gage2Tin implements ITaskCancel {
                     if (_gridType == GridType.hrap) {
                         _gridCellSizeInMeters = 4000.0;
                     } else if (_gridType == GridType.shg) {
-                        _gridCellSizeInMeters = 2000.0;
+                        _gridCellSizeInMeters = Tin2Trn.SHGCELLSIZEINMETERS;
                     }
                 } else if (_gridType != GridType.shg) {
                     _logger.log(Level.INFO, "CellSize entry in control file ignored. Only aplicable when GridType is SHG.");
