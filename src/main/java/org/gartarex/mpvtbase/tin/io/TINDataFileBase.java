@@ -165,7 +165,7 @@ public abstract class TINDataFileBase implements ITinIo {
 		// writeTinPoints must leave the pointer just after the points. That position is stored in
 		// the header slot, and writing resumes there.
 		long fileOffset = fileStream.getFilePointer();
-		fileStream.seek(0x00000010); // triangle offset
+		fileStream.seek(TINDataFileHeaderV1V2.TRIANGLE_OFFSET_LOCATION);
 		fileStream.writeInt((int) fileOffset);
 		fileStream.seek(fileOffset);
 
@@ -248,7 +248,7 @@ public abstract class TINDataFileBase implements ITinIo {
 	protected void writeGageTypeMappings(RandomAccessFile fileStream, ITINGrid tinGrid)
 			throws Exception {
 		long fileOffset = fileStream.getFilePointer();
-		fileStream.seek(0x0000009C); // gage type offset
+		fileStream.seek(TINDataFileHeaderV1V2.GAGE_TYPE_OFFSET_LOCATION);
 		fileStream.writeInt((int) fileOffset);
 		fileStream.seek(fileOffset);
 

@@ -85,7 +85,7 @@ public class TINDataFileType1 extends TINDataFileBase {
         long fileOffset = fileStream.getFilePointer();
 
         // store the current position in the header
-        fileStream.seek(12);
+        fileStream.seek(TINDataFileHeaderV1V2.CONTOUR_OFFSET_LOCATION);
         fileStream.writeInt((int) fileOffset);
         // return to original position
         fileStream.seek(fileOffset);
