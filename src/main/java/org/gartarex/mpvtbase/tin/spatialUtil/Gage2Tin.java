@@ -863,7 +863,7 @@ public class Gage2Tin implements ITaskCancel {
                     if (_gridType == GridType.hrap) {
                         _gridCellSizeInMeters = 4000.0;
                     } else if (_gridType == GridType.shg) {
-                        _gridCellSizeInMeters = 2000.0;
+                        _gridCellSizeInMeters = Tin2Trn.SHGCELLSIZEINMETERS;
                     }
                 } else if (_gridType != GridType.shg) {
                     _logger.log(Level.INFO, "CellSize entry in control file ignored. Only aplicable when GridType is SHG.");
@@ -1459,7 +1459,7 @@ public class Gage2Tin implements ITaskCancel {
                 // Maps elapsed time onto progress 50 to 100. For example, d2 six hours into a
                 // 24-hour span gives 50 + 50 × 0.25 = 62.
                 double progressBarRatio = ((double) (d2.getTime() - _timespan.getStartDate().getTime())) / ((double) (_timespan.getEndDate().getTime() - _timespan.getStartDate().getTime()));
-                _progressEvent.setCurrentIndex(((int) (progressBarStartForLoop + ((double) (_progressEvent.getMaxIndex() - progressBarStartForLoop)) * progressBarRatio)));
+                _progressEvent.setCurrentIndex(((int) (progressBarStartForLoop + (_progressEvent.getMaxIndex() - progressBarStartForLoop) * progressBarRatio)));
                 _progressEvent.setProgressMessageToDisplay(sb.toString());
                 sendStatusEvent(_progressEvent);
 
