@@ -879,7 +879,7 @@ public class TinFileSelectionEditor extends javax.swing.JPanel implements java.b
 			if(o instanceof String) {
 				String file = (String)o;
 				if(file.trim().length() > 0) {
-					_dataFilesFromBackgroundProcessor.add((String)o);
+					_dataFilesFromBackgroundProcessor.add(file);
 				}
 			}
 		}

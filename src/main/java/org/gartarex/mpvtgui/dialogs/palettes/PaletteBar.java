@@ -134,7 +134,7 @@ public class PaletteBar extends JComponent {
 			do {
 				f = new Font("Arial", Font.PLAIN, fontsize);
 				g.setFont(f);
-				int newfontsize = (int)((double) 0.90 * (double) fontsize);
+				int newfontsize = (int)(0.90 * fontsize);
 				// Shrinks by 10% but by at least 1, so the loop always makes progress. The loop
 				// stops when the text fits or the size reaches 12. With height 50 it starts at 40.
 				fontsize = fontsize == newfontsize ? fontsize - 1 : newfontsize; 
@@ -167,7 +167,7 @@ public class PaletteBar extends JComponent {
 				do {
 					f = new Font("Arial", Font.PLAIN, fontsize);
 					g.setFont(f);
-					int newfontsize = (int)((double) 0.90 * (double) fontsize);
+					int newfontsize = (int)(0.90 * fontsize);
 					fontsize = fontsize == newfontsize ? fontsize - 1 : newfontsize; 
 					Rectangle2D stringRect = f.getStringBounds(textStringToUse, g.getFontMetrics().getFontRenderContext());
 					y = ((_controlSize.height * 8 / 10) - (int) stringRect.getWidth()) / 2;
@@ -785,7 +785,7 @@ public class PaletteBar extends JComponent {
 	
 	protected int sliderIndexToX(int sliderIdx) {
 		_controlSize = this.getSize(_controlSize);
-		double colorSliceWidth = (double) _controlSize.getWidth() / (double) _paletteDef.getPaletteLevels().size();
+		double colorSliceWidth = _controlSize.getWidth() / (double) _paletteDef.getPaletteLevels().size();
 		// Maps an index to the centre of its slice. With width 200 and 4 levels, index 1 gives 1.5
 		// * 50 = 75.
 		int x = (int) Math.round(((double) sliderIdx + 0.5) * colorSliceWidth); 
@@ -796,7 +796,7 @@ public class PaletteBar extends JComponent {
 	//inclusive ensures overwriting of one slider by the other isn't possible
 	protected int xToSliderIndex(int x, int minIndex, int maxIndex) {
 		_controlSize = this.getSize(_controlSize);
-		double colorSliceWidth = (double) _controlSize.getWidth() / (double) _paletteDef.getPaletteLevels().size();
+		double colorSliceWidth = _controlSize.getWidth() / (double) _paletteDef.getPaletteLevels().size();
 		// Inverse of sliderIndexToX: the nearest slice centre wins. With width 200 and 4 levels
 		// each slice is 50, so x = 120 gives 120 / 50 - 0.5 = 1.9, which rounds to index 2. The
 		// caller's bounds are applied first, then the result is kept inside the level range.
