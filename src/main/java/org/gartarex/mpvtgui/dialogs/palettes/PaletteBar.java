@@ -788,8 +788,7 @@ public class PaletteBar extends JComponent {
 		double colorSliceWidth = _controlSize.getWidth() / (double) _paletteDef.getPaletteLevels().size();
 		// Maps an index to the centre of its slice. With width 200 and 4 levels, index 1 gives 1.5
 		// * 50 = 75.
-		int x = (int) Math.round(((double) sliderIdx + 0.5) * colorSliceWidth); 
-		return x;
+		return (int) Math.round(((double) sliderIdx + 0.5) * colorSliceWidth);
 	}
 	
 	//callers envision that index must be between minIndex and maxIndex inclusive
