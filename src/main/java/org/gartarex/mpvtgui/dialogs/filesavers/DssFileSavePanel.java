@@ -729,7 +729,7 @@ public class DssFileSavePanel extends javax.swing.JPanel
         }
 
         // If the dialog wasn't canceled
-        if (0 == fc.showDialog (this, "Select file to save modified dss path to"))
+        if (JFileChooser.APPROVE_OPTION == fc.showDialog (this, "Select file to save modified dss path to"))
         {
             selectedFile = fc.getSelectedFile ();
             // The field receives an absolute path. saveSettings later turns it into a canonical
@@ -808,7 +808,7 @@ public class DssFileSavePanel extends javax.swing.JPanel
         }
 
         // If the dialog wasn't canceled
-        if (0 == fc.showDialog (this, "Select file to save modified dss paths to"))
+        if (JFileChooser.APPROVE_OPTION == fc.showDialog (this, "Select file to save modified dss paths to"))
         {
             selectedFile = fc.getSelectedFile ();
             this.jTextFieldFileNameBaseImages.setText (selectedFile.getAbsolutePath ());

@@ -802,8 +802,8 @@ public class SavePolygonAverages extends javax.swing.JPanel
 		{
 		}
 
-		// 0 is JFileChooser.APPROVE_OPTION. Cancelling leaves the field unchanged.
-		if(0==fc.showSaveDialog(null))
+		// Cancelling leaves the field unchanged.
+		if(JFileChooser.APPROVE_OPTION==fc.showSaveDialog(null))
 		{
 			final File selectedFile=fc.getSelectedFile();
 			// Stores the absolute path; saveSettings later turns it into a canonical one.
@@ -838,7 +838,7 @@ public class SavePolygonAverages extends javax.swing.JPanel
 		{
 		}
 
-		if(0==fc.showSaveDialog(null))
+		if(JFileChooser.APPROVE_OPTION==fc.showSaveDialog(null))
 		{
 			final File selectedFile=fc.getSelectedFile();
 			jTextFieldPolygonAveragesFile.setText(selectedFile.getAbsolutePath());

@@ -449,8 +449,8 @@ public class TinFileSavePanel extends JPanel {
             }
         } catch (Exception e) {
         }
-        // 0 is JFileChooser.APPROVE_OPTION; cancelling or an error leaves the field unchanged.
-        if (0 == fc.showDialog(this, "Select file to save modified file to")) {
+        // Cancelling or an error leaves the field unchanged.
+        if (JFileChooser.APPROVE_OPTION == fc.showDialog(this, "Select file to save modified file to")) {
             File selectedFile = fc.getSelectedFile();
             // Stores the absolute, not canonical, path; saveSettings canonicalizes it later.
             jTextFieldEditedImage.setText(selectedFile.getAbsolutePath());
@@ -492,7 +492,7 @@ public class TinFileSavePanel extends JPanel {
             }
         } catch (Exception e) {
         }
-        if (0 == fc.showDialog(this, "Select directory to save modified files to")) {
+        if (JFileChooser.APPROVE_OPTION == fc.showDialog(this, "Select directory to save modified files to")) {
             File selectedFile = fc.getSelectedFile();
             jTextFieldSubImageDirectory.setText(selectedFile.getAbsolutePath());
         }

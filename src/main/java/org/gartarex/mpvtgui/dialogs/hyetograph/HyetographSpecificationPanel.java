@@ -327,9 +327,8 @@ public class HyetographSpecificationPanel extends javax.swing.JPanel
             // do nothing since we're just picking a location for the file
         }
         
-        // 0 is JFileChooser.APPROVE_OPTION. Cancel or a chooser error leaves the text field
-        // unchanged.
-        if( 0 == fc.showDialog( this, "Select shape file" ) )
+        // Cancel or a chooser error leaves the text field unchanged.
+        if( JFileChooser.APPROVE_OPTION == fc.showDialog( this, "Select shape file" ) )
         {
             File selectedFile = fc.getSelectedFile();
             jTextFieldShapefile.setText( selectedFile.getAbsolutePath() );

@@ -439,8 +439,8 @@ public class HyetographSurfaceOptionsPanel extends JPanel {
             }
         } catch (Exception e) { }
         
-        // 0 is JFileChooser.APPROVE_OPTION. A cancel leaves the text field unchanged.
-        if (0 == fc.showDialog(this, "Select log file")) {
+        // A cancel leaves the text field unchanged.
+        if (JFileChooser.APPROVE_OPTION == fc.showDialog(this, "Select log file")) {
             File selectedFile = fc.getSelectedFile ();
             jTextFieldLogfile.setText(selectedFile.getAbsolutePath());
         }
