@@ -264,8 +264,8 @@ public class MapWindowSettingsPanel extends javax.swing.JPanel {
         PaletteDialog dlg =
                 new PaletteDialog(javax.swing.SwingUtilities.windowForComponent(this), true, _commonSettingsManager, true);
         dlg.setVisible(true);
-        // exit option 2: dialog was cancelled, restore the cached palette
-        if (dlg.getExitOption() == 2) {
+        // dialog was cancelled, restore the cached palette
+        if (dlg.getExitOption() == javax.swing.JOptionPane.CANCEL_OPTION) {
             if (savedPalette != null) {
                 try {
                     // The edited palette is removed first and the copy added after, so the copy
@@ -304,8 +304,8 @@ public class MapWindowSettingsPanel extends javax.swing.JPanel {
         MapProjectionSelectionDialog dlg =
                 new MapProjectionSelectionDialog(javax.swing.SwingUtilities.windowForComponent(this), true, _commonSettingsManager.getMapProjectionCoordinateConverter(), _inferCoordinatesFromMapData);
         dlg.setVisible(true);
-        // exit option 0: dialog was confirmed
-        if (dlg.getExitOption() == 0) {
+        // dialog was confirmed
+        if (dlg.getExitOption() == javax.swing.JOptionPane.OK_OPTION) {
             // Both values are taken only on confirm; any other exit keeps the previous converter
             // and inference choice.
             _commonSettingsManager.setMapProjectionCoordinateConverter(dlg.getCoordinateConverter(), this._cascadeChangeSettings);

@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import org.gartarex.mpvtclient.util.IDateTimeHelper;
@@ -133,9 +134,9 @@ public class PatternSpecificationPanel extends JPanel {
 			dlg.setLocationRelativeTo(this);
 			dlg.setVisible(true);
 			String patternToSelect = null;
-			// Exit option 0 is taken as acceptance, and the dialog's selected pattern is used.
+			// OK is taken as acceptance, and the dialog's selected pattern is used.
 			// Otherwise the previous selection is restored after the rebuild.
-			if (dlg.getExitOption() == 0) {
+			if (dlg.getExitOption() == JOptionPane.OK_OPTION) {
 				try {
 					patternToSelect = dlg.getSelectedPattern().getPatternName();
 				} catch (Exception e) {

@@ -309,8 +309,7 @@ public class PatternPanel extends JPanel
     String patternToDelete = (String)(this.jComboBoxPatternName.getSelectedItem());
     if (patternToDelete != null)
     {
-      // 0 is YES_OPTION.
-      if (0 == JOptionPane.showConfirmDialog(this, "Are you sure you want to delete the selected pattern '" + patternToDelete + "'?",
+      if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this, "Are you sure you want to delete the selected pattern '" + patternToDelete + "'?",
                                              "Confirm Deletion", JOptionPane.YES_NO_OPTION))
       {
         //--delete from pattern manager & reset combo box entries
@@ -452,9 +451,9 @@ public class PatternPanel extends JPanel
       PatternTableModel model = (PatternTableModel)(this.jTablePattern.getModel());
       if (model.isModified())
       {
-        // With askQuestion false, edits are saved without a prompt. 0 is YES_OPTION.
+        // With askQuestion false, edits are saved without a prompt.
         if (!askQuestion
-        || 0 ==
+        || JOptionPane.YES_OPTION ==
         JOptionPane.showConfirmDialog(this, "Save editing changes to current pattern before switching?", "Save Changes",
                                       JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE))
         {
