@@ -15,6 +15,7 @@ import org.gartarex.mpvtgui.prefs.attribute.LineAttribute;
 import org.gartarex.mpvtgui.prefs.attribute.PointAttribute;
 import org.gartarex.mpvtgui.prefs.attribute.PolygonAttribute;
 import org.gartarex.mpvtutil.interfaces.IGeoData;
+import org.gartarex.mpvtutil.util.PrefsHelper;
 
 /**
  * Edits a map of attribute definitions keyed by name. The user picks one by name, creates, copies
@@ -228,7 +229,7 @@ public class AttributeEditor extends javax.swing.JPanel {
                 }
                 // Matches any name containing at least one comma, backslash or forward slash. For
                 // example, "a,b" and "x/y" are rejected and "ab" is accepted.
-                if (newAttribName.matches("[\\S\\s]*?[\\,\\\\\\/]+[\\s\\S]*")) {
+                if (newAttribName.matches(PrefsHelper.REGEXDISALLOWEDNAMEPATTERN)) {
                     JOptionPane.showMessageDialog(this, "Invalid name. Cannot contain commas or slash characters.", "Attribute Name Invalid", JOptionPane.ERROR_MESSAGE);
                     return;
                 }
@@ -293,7 +294,7 @@ public class AttributeEditor extends javax.swing.JPanel {
                 if ((newAttribName == null) || (newAttribName.length() == 0)) {
                     return;
                 }
-                if (newAttribName.matches("[\\S\\s]*?[\\,\\\\\\/]+[\\s\\S]*")) {
+                if (newAttribName.matches(PrefsHelper.REGEXDISALLOWEDNAMEPATTERN)) {
                     JOptionPane.showMessageDialog(this, "Invalid name. Cannot contain commas or slash characters.", "Attribute Name Invalid", JOptionPane.ERROR_MESSAGE);
                     return;
                 }

@@ -20,6 +20,7 @@ import javax.swing.LayoutStyle;
 
 import org.gartarex.mpvtgui.prefs.attribute.IAttributeDefinition;
 import org.gartarex.mpvtgui.prefs.attribute.IAttributeManager;
+import org.gartarex.mpvtutil.util.PrefsHelper;
 
 /**
  * Panel that picks an attribute schema from a sorted drop-down, offers New, Copy and Delete on it,
@@ -229,7 +230,7 @@ public class AttributeSchemaEditor extends JPanel {
 
             // Matches any name with at least one comma, backslash or forward slash: "a/b" or "x,y"
             // is rejected, "ab" passes.
-            if (newSchemaName.matches("[\\S\\s]*?[\\,\\\\\\/]+[\\s\\S]*")) {
+            if (newSchemaName.matches(PrefsHelper.REGEXDISALLOWEDNAMEPATTERN)) {
                 JOptionPane.showMessageDialog(this, "Invalid name. Cannot contain commas or slash characters.", "Attribute Name Invalid", JOptionPane.ERROR_MESSAGE);
                 return;
             }
@@ -266,7 +267,7 @@ public class AttributeSchemaEditor extends JPanel {
 
             newSchemaName = newSchemaName.trim();
 
-            if (newSchemaName.matches("[\\S\\s]*?[\\,\\\\\\/]+[\\s\\S]*")) {
+            if (newSchemaName.matches(PrefsHelper.REGEXDISALLOWEDNAMEPATTERN)) {
                 JOptionPane.showMessageDialog(this, "Invalid name. Cannot contain commas or slash characters.", "Attribute Name Invalid", JOptionPane.ERROR_MESSAGE);
                 return;
             }

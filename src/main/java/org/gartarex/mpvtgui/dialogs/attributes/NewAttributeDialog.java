@@ -21,6 +21,7 @@ import javax.swing.LayoutStyle;
 import javax.swing.WindowConstants;
 
 import org.gartarex.mpvtutil.interfaces.IGeoData;
+import org.gartarex.mpvtutil.util.PrefsHelper;
 
 /**
  * Dialog to create a new attribute definition. User can specify the name of the attribute and its shape type.
@@ -201,7 +202,7 @@ public class NewAttributeDialog extends JDialog {
         // The match is true when a comma, backslash or forward slash appears anywhere. "a,b" and
         // "a/b" are rejected, "a b" is accepted. [\S\s] also matches line breaks. An empty name
         // passes here and relies on the disabled OK button.
-        if (test == null || test.matches("[\\S\\s]*?[\\,\\\\\\/]+[\\s\\S]*")) {
+        if (test == null || test.matches(PrefsHelper.REGEXDISALLOWEDNAMEPATTERN)) {
             // The dialog stays open and _dismissOption keeps its previous value.
             JOptionPane.showMessageDialog(this, "Invalid name. Cannot contain commas or slash characters.", "Attribute Name Invalid", JOptionPane.ERROR_MESSAGE);
         } else {

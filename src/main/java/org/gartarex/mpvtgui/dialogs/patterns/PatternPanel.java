@@ -28,6 +28,7 @@ import javax.swing.table.DefaultTableModel;
 import org.gartarex.mpvtgui.prefs.pattern.IPatternDefinition;
 import org.gartarex.mpvtgui.prefs.pattern.IPatternManager;
 import org.gartarex.mpvtgui.prefs.pattern.PatternDefinition;
+import org.gartarex.mpvtutil.util.PrefsHelper;
 
 /**
  * PatternPanel is a GUI component allowing a user to view, copy, select and 
@@ -268,7 +269,7 @@ public class PatternPanel extends JPanel
       newPatternName = newPatternName.trim();
       
       // Rejects a name with a comma, backslash or forward slash anywhere, e.g. "a/b" or "x,y".
-      if (newPatternName.matches("[\\S\\s]*?[\\,\\\\\\/]+[\\s\\S]*"))
+      if (newPatternName.matches(PrefsHelper.REGEXDISALLOWEDNAMEPATTERN))
       {
         JOptionPane.showMessageDialog(this, "Invalid name. Cannot contain commas or slash characters.",
                                       "Pattern Name Invalid", JOptionPane.ERROR_MESSAGE);
@@ -387,7 +388,7 @@ public class PatternPanel extends JPanel
       {
         return;
       }
-      if (newPatternName.matches("[\\S\\s]*?[\\,\\\\\\/]+[\\s\\S]*"))
+      if (newPatternName.matches(PrefsHelper.REGEXDISALLOWEDNAMEPATTERN))
       {
         JOptionPane.showMessageDialog(this, "Invalid name. Cannot contain commas or slash characters.",
                                       "Pattern Name Invalid", JOptionPane.ERROR_MESSAGE);
