@@ -356,7 +356,7 @@ public class PatternPanel extends JPanel
       String patternName = (String)(this.jComboBoxPatternName.getSelectedItem());
       IPatternDefinition pattern = this._patternManager.getPattern(patternName);
       
-      //--Set combo box to new schema (if added) or higlight selected existing schema
+      //--Set combo box to new pattern (if added) or higlight selected existing pattern
       this.jComboBoxPatternName.setModel(new DefaultComboBoxModel(this._patternManager.getPatternNames()));
       this.jComboBoxPatternName.setSelectedItem(pattern.getPatternName());
       
@@ -364,7 +364,7 @@ public class PatternPanel extends JPanel
       this._currentPatternSelection = pattern.getPatternName();
       if (pattern != null)
       {
-        //--create new table model from schema for display
+        //--create new table model from pattern for display
         this.jTablePattern.setModel(new PatternTableModel(new ArrayList<Double>(pattern.getPattern())));
       }
     }
@@ -376,7 +376,7 @@ public class PatternPanel extends JPanel
   }
   
   /**
-   * initialize the new schema added to the PatternManager initialized for this frame and
+   * initialize the new pattern added to the PatternManager initialized for this frame and
    * queue it selection and subsequent table population by forcing a selection event
    */
   private void jButtonNewPatternActionPerformed(ActionEvent evt)
@@ -418,7 +418,7 @@ public class PatternPanel extends JPanel
       JOptionPane.showMessageDialog(this, "Pattern could not be created. Error is: " + ex.getMessage(), "Error",
                                     JOptionPane.ERROR_MESSAGE);
     }
-    this.setVisualCues();   //Make copy/delete option enabled as schema now exists
+    this.setVisualCues();   //Make copy/delete option enabled as pattern now exists
   }
   
   /**
