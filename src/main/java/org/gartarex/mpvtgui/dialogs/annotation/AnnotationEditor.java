@@ -209,8 +209,6 @@ public class AnnotationEditor extends javax.swing.JPanel {
                             e.getDocument().getText(0, e.getDocument().getLength())
                         );
                     } catch (BadLocationException badLocationException) {
-                        int xx
-                            = 10;
                     }
                 }
             }

@@ -56,7 +56,6 @@ public class AttributeSchemaDialog extends JDialog
 		catch (Exception ex)
 		{
 			// ignore error
-			int error = 10;
 		}
 		
 		// Make sure latest definitions are available

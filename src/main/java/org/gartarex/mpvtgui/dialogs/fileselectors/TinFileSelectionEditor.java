@@ -618,7 +618,6 @@ public class TinFileSelectionEditor extends javax.swing.JPanel implements java.b
 				// search location and restarts the selector.
 				jTextFieldFileMask.setText(fc.getSelectedFile().getCanonicalPath());
 			} catch(Exception ex) {
-				int i = 10;
 			}
 		}
 	}//GEN-LAST:event_jButtonBrowseForFolderActionPerformed

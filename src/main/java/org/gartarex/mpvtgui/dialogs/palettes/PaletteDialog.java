@@ -51,7 +51,6 @@ public class PaletteDialog extends javax.swing.JDialog
     }
     catch (Exception e)
     {
-      int i = 10;
     }
 
     //-- allow refreshPalettesFromCache exception to fall through to level above
