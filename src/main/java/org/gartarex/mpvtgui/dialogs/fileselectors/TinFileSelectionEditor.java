@@ -618,7 +618,6 @@ public class TinFileSelectionEditor extends javax.swing.JPanel implements java.b
 				// search location and restarts the selector.
 				jTextFieldFileMask.setText(fc.getSelectedFile().getCanonicalPath());
 			} catch(Exception ex) {
-				int i = 10;
 			}
 		}
 	}//GEN-LAST:event_jButtonBrowseForFolderActionPerformed
@@ -879,7 +878,7 @@ public class TinFileSelectionEditor extends javax.swing.JPanel implements java.b
 			if(o instanceof String) {
 				String file = (String)o;
 				if(file.trim().length() > 0) {
-					_dataFilesFromBackgroundProcessor.add((String)o);
+					_dataFilesFromBackgroundProcessor.add(file);
 				}
 			}
 		}

@@ -28,6 +28,7 @@ import javax.swing.table.DefaultTableModel;
 import org.gartarex.mpvtgui.prefs.pattern.IPatternDefinition;
 import org.gartarex.mpvtgui.prefs.pattern.IPatternManager;
 import org.gartarex.mpvtgui.prefs.pattern.PatternDefinition;
+import org.gartarex.mpvtutil.util.PrefsHelper;
 
 /**
  * PatternPanel is a GUI component allowing a user to view, copy, select and 
@@ -268,7 +269,7 @@ public class PatternPanel extends JPanel
       newPatternName = newPatternName.trim();
       
       // Rejects a name with a comma, backslash or forward slash anywhere, e.g. "a/b" or "x,y".
-      if (newPatternName.matches("[\\S\\s]*?[\\,\\\\\\/]+[\\s\\S]*"))
+      if (newPatternName.matches(PrefsHelper.REGEXDISALLOWEDNAMEPATTERN))
       {
         JOptionPane.showMessageDialog(this, "Invalid name. Cannot contain commas or slash characters.",
                                       "Pattern Name Invalid", JOptionPane.ERROR_MESSAGE);
@@ -309,8 +310,7 @@ public class PatternPanel extends JPanel
     String patternToDelete = (String)(this.jComboBoxPatternName.getSelectedItem());
     if (patternToDelete != null)
     {
-      // 0 is YES_OPTION.
-      if (0 == JOptionPane.showConfirmDialog(this, "Are you sure you want to delete the selected pattern '" + patternToDelete + "'?",
+      if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this, "Are you sure you want to delete the selected pattern '" + patternToDelete + "'?",
                                              "Confirm Deletion", JOptionPane.YES_NO_OPTION))
       {
         //--delete from pattern manager & reset combo box entries
@@ -356,7 +356,7 @@ public class PatternPanel extends JPanel
       String patternName = (String)(this.jComboBoxPatternName.getSelectedItem());
       IPatternDefinition pattern = this._patternManager.getPattern(patternName);
       
-      //--Set combo box to new schema (if added) or higlight selected existing schema
+      //--Set combo box to new pattern (if added) or higlight selected existing pattern
       this.jComboBoxPatternName.setModel(new DefaultComboBoxModel(this._patternManager.getPatternNames()));
       this.jComboBoxPatternName.setSelectedItem(pattern.getPatternName());
       
@@ -364,7 +364,7 @@ public class PatternPanel extends JPanel
       this._currentPatternSelection = pattern.getPatternName();
       if (pattern != null)
       {
-        //--create new table model from schema for display
+        //--create new table model from pattern for display
         this.jTablePattern.setModel(new PatternTableModel(new ArrayList<Double>(pattern.getPattern())));
       }
     }
@@ -376,7 +376,7 @@ public class PatternPanel extends JPanel
   }
   
   /**
-   * initialize the new schema added to the PatternManager initialized for this frame and
+   * initialize the new pattern added to the PatternManager initialized for this frame and
    * queue it selection and subsequent table population by forcing a selection event
    */
   private void jButtonNewPatternActionPerformed(ActionEvent evt)
@@ -388,7 +388,7 @@ public class PatternPanel extends JPanel
       {
         return;
       }
-      if (newPatternName.matches("[\\S\\s]*?[\\,\\\\\\/]+[\\s\\S]*"))
+      if (newPatternName.matches(PrefsHelper.REGEXDISALLOWEDNAMEPATTERN))
       {
         JOptionPane.showMessageDialog(this, "Invalid name. Cannot contain commas or slash characters.",
                                       "Pattern Name Invalid", JOptionPane.ERROR_MESSAGE);
@@ -418,7 +418,7 @@ public class PatternPanel extends JPanel
       JOptionPane.showMessageDialog(this, "Pattern could not be created. Error is: " + ex.getMessage(), "Error",
                                     JOptionPane.ERROR_MESSAGE);
     }
-    this.setVisualCues();   //Make copy/delete option enabled as schema now exists
+    this.setVisualCues();   //Make copy/delete option enabled as pattern now exists
   }
   
   /**
@@ -452,9 +452,9 @@ public class PatternPanel extends JPanel
       PatternTableModel model = (PatternTableModel)(this.jTablePattern.getModel());
       if (model.isModified())
       {
-        // With askQuestion false, edits are saved without a prompt. 0 is YES_OPTION.
+        // With askQuestion false, edits are saved without a prompt.
         if (!askQuestion
-        || 0 ==
+        || JOptionPane.YES_OPTION ==
         JOptionPane.showConfirmDialog(this, "Save editing changes to current pattern before switching?", "Save Changes",
                                       JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE))
         {
