@@ -284,7 +284,7 @@ public class ContourDraw extends Contour implements IBackgroundPaintable, IBlack
             if (_isLineBkgUsed) {
                 // The background stroke takes its dash array from the first LineStyleValues entry,
                 // not from the level's own line type.
-                _lineBkg = new BasicStroke(paletteLevel.getLineWidth(), endStyle, joinStyle, 10.0f, (float[]) PrefsHelper.LineStyleValues.get(0), 0.0f);
+                _lineBkg = new BasicStroke(paletteLevel.getLineWidth(), endStyle, joinStyle, 10.0f, PrefsHelper.LineStyleValues.get(0), 0.0f);
             }
 
             _lineFg = new BasicStroke(paletteLevel.getLineWidth(), endStyle, joinStyle, 10.0f, paletteLevel.getLineType(), 0.0f);

@@ -203,7 +203,7 @@ public class InfluencePolygonDraw implements IBackgroundPaintable, IBlackWhiteSw
 					return;
 				}
 			
-				Triangle t = (Triangle)triangleList.get(curtri);
+				Triangle t = triangleList.get(curtri);
 				/*
 				 * Reduce overhead. Do a quick z min/max range check
 				 */

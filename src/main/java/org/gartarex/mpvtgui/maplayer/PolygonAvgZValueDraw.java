@@ -23,7 +23,6 @@ import org.gartarex.mpvtgui.prefs.palette.IPaletteDefinition;
 import org.gartarex.mpvtgui.prefs.palette.IPaletteLevel;
 import org.gartarex.mpvtgui.prefs.workspace.LayerControlSettings;
 import org.gartarex.mpvtutil.conversion.ICoordinateConversion;
-import org.gartarex.mpvtutil.geometry.PolygonGeometryData;
 import org.gartarex.mpvtutil.geometry.PolygonTinOverlapContainer;
 import org.gartarex.mpvtutil.interfaces.IGeoData;
 import org.gartarex.mpvtutil.interfaces.ILatLonPoint;
@@ -562,13 +561,13 @@ public class PolygonAvgZValueDraw implements IBackgroundPaintable, IBlackWhiteSw
                         // geometry data, so both must list segments in the same order. A segment
                         // with area exactly 0 passes both filters, so it is subtracted during the
                         // positive pass as well as the negative pass.
-                        if (((PolygonGeometryData)spatialAvg.getRawPolygonGeometrySegmentData().get(i)).getArea() > 0.0 && !processPositives)
+                        if (spatialAvg.getRawPolygonGeometrySegmentData().get(i).getArea() > 0.0 && !processPositives)
                         {
                             //positive shape and we are processing negatives. Bypass
                             continue;
                         }
 
-                        if (((PolygonGeometryData)spatialAvg.getRawPolygonGeometrySegmentData().get(i)).getArea() < (0.0) && processPositives)
+                        if (spatialAvg.getRawPolygonGeometrySegmentData().get(i).getArea() < (0.0) && processPositives)
                         {
                             //negative shape and we are processing positives. Bypass
                             continue;
@@ -592,7 +591,7 @@ public class PolygonAvgZValueDraw implements IBackgroundPaintable, IBlackWhiteSw
                         {
                             Area s = new Area(new Polygon(_xpoints, _ypoints, pointList.size()));
 
-                            if (((PolygonGeometryData)spatialAvg.getRawPolygonGeometrySegmentData().get(i)).getArea() > 0.0)
+                            if (spatialAvg.getRawPolygonGeometrySegmentData().get(i).getArea() > 0.0)
                             {
                                 atotal.add(s);
                             }

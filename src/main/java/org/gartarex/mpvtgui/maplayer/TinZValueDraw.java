@@ -212,7 +212,7 @@ public class TinZValueDraw
               // Z=15, j=1. The index wraps with modulo, so j=2 with 2 trimmed levels uses level 0.
               for (int j = 0; j < this._scale.length - 1; j++) {
                 if ((this._scale[j] <= p.getZ()) && (p.getZ() < this._scale[(j + 1)])) {
-                  paletteLevel = (IPaletteLevel)paletteLevels.get(j % paletteLevels.size());
+                  paletteLevel = paletteLevels.get(j % paletteLevels.size());
                   break;
                 }
               }
@@ -262,7 +262,7 @@ public class TinZValueDraw
 
   @SuppressWarnings("unused")
   private Font getCachedFont(IPaletteLevel paletteLevel, boolean returnDefaultFont) {
-    Font font = (Font)this._fontCache.get(paletteLevel);
+    Font font = this._fontCache.get(paletteLevel);
     if (font == null) {
       Map<TextAttribute, Object> map = new HashMap<TextAttribute, Object>();
       map.put(TextAttribute.FAMILY, this._labelFont.getFamily());
@@ -309,7 +309,7 @@ public class TinZValueDraw
    */
   private int getSymbolType(int gageType)
   {
-    Integer symbolType = (Integer)_gageTypeMapping.get(new Integer(gageType));
+    Integer symbolType = _gageTypeMapping.get(new Integer(gageType));
     if (symbolType != null) {
       return symbolType.intValue();
     }
