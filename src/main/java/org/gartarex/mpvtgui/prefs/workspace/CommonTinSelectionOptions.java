@@ -482,7 +482,7 @@ public abstract class CommonTinSelectionOptions
          // neither enter the new list nor count as a difference. A null element throws here.
          if (dataObjects[i].getClass().equals(objType))
          {
-            Object oNew = (Object)dataObjects[i];
+            Object oNew = dataObjects[i];
             newList.add(oNew);
             boolean found = false;
 
