@@ -107,7 +107,7 @@ public class ImageTranslationRotationScalingEditor extends ImageEditorBase {
             _scalingFactorY = 1.0;
             // changing objects being edited, so signal change
             _propertyChangeHandler.firePropertyChange(
-                "imagetransformmodified",null,null);
+                IMAGETRANSFORMMODIFIED,null,null);
             _initialized = true;
         } catch (Exception e) {
             // Fails only with assertions enabled; otherwise the method just returns false.
@@ -148,7 +148,7 @@ public class ImageTranslationRotationScalingEditor extends ImageEditorBase {
             _scalingFactorY = 1.0;
             // changing objects being edited, so signal change
             _propertyChangeHandler.firePropertyChange(
-                "imagetransformmodified",null,null);
+                IMAGETRANSFORMMODIFIED,null,null);
             return super.endEdit();
         } finally {
             _ignoreInit = false;
@@ -294,7 +294,7 @@ public class ImageTranslationRotationScalingEditor extends ImageEditorBase {
             g.dispose();
             // changing objects being edited, so signal change
             _propertyChangeHandler.firePropertyChange(
-                "imagetransformmodified",null,null);
+                IMAGETRANSFORMMODIFIED,null,null);
             return _resultantImage;
         } finally {
             _ignoreInit = false;
@@ -431,7 +431,7 @@ public class ImageTranslationRotationScalingEditor extends ImageEditorBase {
             g.dispose();
             // changing objects being edited, so signal change
             _propertyChangeHandler.firePropertyChange(
-                "imagetransformmodified",null,null);
+                IMAGETRANSFORMMODIFIED,null,null);
             return _resultantImage;
         } finally {
             _ignoreInit = false;
