@@ -264,7 +264,7 @@ public class PolygonAvgZValueDraw implements IBackgroundPaintable, IBlackWhiteSw
                 for(LayerControlSettings.PolygonAvgZValuesDisplaySettings.DrawPolygonZAttribs dpza : _drawAttribs)
                 {
                     // The unknown-type entry only sets the flag and is kept out of the filter map.
-                    if (dpza.getAttributeName().equals("Polygons of unknown type"))
+                    if (dpza.getAttributeName().equals(LayerControlSettings.PolygonAvgZValuesDisplaySettings.UNKNOWNPOLYGONTYPENAME))
                     {
                         drawUnknownAttributes = dpza.isDraw();
                         continue;
@@ -293,7 +293,7 @@ public class PolygonAvgZValueDraw implements IBackgroundPaintable, IBlackWhiteSw
                     boolean drawUnknownAttributes = false;
                     // Unknown-type shapes are drawn only on the pass for the unknown-type entry
                     // itself.
-                    if (outer.getAttributeName().equals("Polygons of unknown type"))
+                    if (outer.getAttributeName().equals(LayerControlSettings.PolygonAvgZValuesDisplaySettings.UNKNOWNPOLYGONTYPENAME))
                     {
                         drawUnknownAttributes = outer.isDraw();
                     }
