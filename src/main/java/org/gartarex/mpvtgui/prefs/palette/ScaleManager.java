@@ -66,11 +66,11 @@ public class ScaleManager implements IScaleManager {
             if (_createDefaultScalesIfNoneFound && ( _prefs.node(SCALEROOTNODE) == null ||
                     _prefs.node(SCALEROOTNODE).childrenNames().length == 0)
                  ) {
-                createDefaultPrefs(_prefs.node(SCALEROOTNODE), DEFAULTLINEARSCALENAME, "linear, yes, *, *, *");
-                createDefaultPrefs(_prefs.node(SCALEROOTNODE), DEFAULTLOGSCALENAME, "logarithmic, yes, *, *, 10");
+                createDefaultPrefs(_prefs.node(SCALEROOTNODE), DEFAULTLINEARSCALENAME, LinearScaleDefinition.DEFAULTSCALEDEFINITION);
+                createDefaultPrefs(_prefs.node(SCALEROOTNODE), DEFAULTLOGSCALENAME, LogScaleDefinition.DEFAULTSCALEDEFINITION);
                 // Gives a preferred name with no stored definition a linear one. When that name is
                 // "defaultlinear", the first call has already written it.
-                createDefaultPrefs(_prefs.node(SCALEROOTNODE), _currentPreferredScale, "linear, yes, *, *, *");
+                createDefaultPrefs(_prefs.node(SCALEROOTNODE), _currentPreferredScale, LinearScaleDefinition.DEFAULTSCALEDEFINITION);
             }
             Preferences scaleRootNode = _prefs.node(SCALEROOTNODE);
             // Pending deletions are still stored until updatePrefs runs, so they are filtered out

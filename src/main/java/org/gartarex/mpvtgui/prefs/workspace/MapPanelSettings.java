@@ -108,7 +108,7 @@ public class MapPanelSettings extends CommonSettings implements
         Preferences rootNode = (Preferences) parent.getNode();
         // Sync first so the existence check below sees the backing store's current contents.
         rootNode.sync();
-        rootNode = rootNode.node("mappanels");
+        rootNode = rootNode.node(MAPPANELINSTANCESNODE);
         if (!rootNode.nodeExists(mapPanelName)) {
             return new MapPanelSettings(parent,
                     rootNode.node(mapPanelName), mapPanelName, errors);
@@ -134,7 +134,7 @@ public class MapPanelSettings extends CommonSettings implements
         // Sync first so nodeExists sees the backing store's current contents rather than a stale
         // cached view.
         rootNode.sync();
-        rootNode = rootNode.node("mappanels");
+        rootNode = rootNode.node(MAPPANELINSTANCESNODE);
 
         if (!rootNode.nodeExists(mapPanelName)) {
             // Reached only when the node is missing. It throws unless createIfNecessary is true;
@@ -166,7 +166,7 @@ public class MapPanelSettings extends CommonSettings implements
 			String newMapPanelName, List<ErrorMessage> errors) throws Exception {
 		Preferences rootNode = (Preferences) newParent.getNode();
 		rootNode.sync();
-		rootNode = rootNode.node("mappanels");
+		rootNode = rootNode.node(MAPPANELINSTANCESNODE);
 		// The name is checked under newParent, which may be a different session from this panel's
 		// own.
 		if (!rootNode.nodeExists(newMapPanelName)) {
@@ -456,7 +456,7 @@ public class MapPanelSettings extends CommonSettings implements
 			if (_hyetographSurfaceToolSettings != null)
 				hyetographSurfaceToolSettings.setNode(_hyetographSurfaceToolSettings.getNode());
 			else
-				hyetographSurfaceToolSettings.setNode(_node.node("hyetographsurfacetool"));
+				hyetographSurfaceToolSettings.setNode(_node.node(HyetographSurfaceToolSettings.HYETOGRAPHSURFACETOOLNODE));
 			_hyetographSurfaceToolSettings = hyetographSurfaceToolSettings;
 		}
 	}

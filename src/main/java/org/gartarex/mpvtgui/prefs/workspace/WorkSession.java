@@ -121,7 +121,7 @@ public class WorkSession extends CommonSettings implements IWorkSession {
 
 		try {
 			// Each child of "mappanels" is one panel, named after its node.
-			String mapPanelInstances[] = _node.node("mappanels").childrenNames();
+			String mapPanelInstances[] = _node.node(MAPPANELINSTANCESNODE).childrenNames();
 
 			for (int i = 0; i < mapPanelInstances.length; i++) {
 				try {
@@ -131,7 +131,7 @@ public class WorkSession extends CommonSettings implements IWorkSession {
 				} catch (Exception e) {
 					// A panel that fails to load is removed from storage and reported. The
 					// remaining panels still load.
-					_node.node("mappanels").remove(mapPanelInstances[i]);
+					_node.node(MAPPANELINSTANCESNODE).remove(mapPanelInstances[i]);
 					errors.add(new ErrorMessage(Level.SEVERE, "Map Panel settings load eror for session [" + _name
 							+ "] map panel [" + mapPanelInstances[i] + "] . Setting removed. Error was "
 							+ e.getMessage()));
@@ -141,7 +141,7 @@ public class WorkSession extends CommonSettings implements IWorkSession {
 			// Runs only if the panel list could be read. Otherwise the radar settings stay null.
 			setRadarCalibrationToolSettings(new RadarCalibrationToolSettings(_node));
 		} catch (Exception ex) {
-			_node.remove("mappanels");
+			_node.remove(MAPPANELINSTANCESNODE);
 			errors.add(new ErrorMessage(Level.SEVERE, "Map Panel settings load error for session [" + _name
 					+ "]. Entire session removed from cache. Error was " + ex.getMessage()));
 		}

@@ -241,7 +241,7 @@ public class WorkstationManager extends CommonSettings implements IWorkstationMa
 	errors.addAll(super.loadSettings(errors));
 	// An unknown stored name makes valueOf throw here. This is outside any try, so the exception
 	// leaves loadSettings and therefore the constructor.
-	_zoomOverview = IWorkstationManager.ZoomOverviewChoice.valueOf(_node.get("zoomoverview", _zoomOverview.toString()));
+	_zoomOverview = IWorkstationManager.ZoomOverviewChoice.valueOf(_node.get(ZOOMOVERVIEWNODE, _zoomOverview.toString()));
 	_mouseMode = IWorkstationManager.MouseModeChoice.valueOf(_node.get(MOUSEMODENODE, _mouseMode.toString()));
 	_annotationLayerChoice = IWorkstationManager.AnnotationLayerChoice.valueOf(_node.get(ANNOTATIONLAYERNODE, _annotationLayerChoice.toString()));
 	_enableMouseTracking = _node.getBoolean(ENABLEMOUSETRACKINGNODE, _enableMouseTracking);
@@ -430,11 +430,11 @@ public class WorkstationManager extends CommonSettings implements IWorkstationMa
 	    if (_zipFileUnzipLocation != null && 
 		    !(System.getProperty("java.io.tmpdir").equalsIgnoreCase(_zipFileUnzipLocation)))
 	    {
-		_node.put("tempfileslocation", _zipFileUnzipLocation);
+		_node.put(TEMPFILESLOCATIONNODE, _zipFileUnzipLocation);
 	    }
 	    else
 	    {
-		_node.remove("tempfileslocation");
+		_node.remove(TEMPFILESLOCATIONNODE);
 	    }
 	    _node.put(UNITSYSTEMNODE, _unitFamily.toString());
 
@@ -504,7 +504,7 @@ public class WorkstationManager extends CommonSettings implements IWorkstationMa
 	    sb.append(m.toString()).append(",");
 	}
 	_node.put(MOUSETRACKINGCHOICENODE, sb.toString());
-	_node.put("zoomoverview", _zoomOverview.toString());
+	_node.put(ZOOMOVERVIEWNODE, _zoomOverview.toString());
 	_node.put(MOUSEMODENODE, _mouseMode.toString());
 	_node.put(ANNOTATIONLAYERNODE, _annotationLayerChoice.toString());
 	_node.putBoolean(ENABLEMOUSETRACKINGNODE, _enableMouseTracking);
