@@ -52,16 +52,16 @@ public class ReadOnlyPrefs extends AbstractPreferences {
 	private static ReadOnlyPrefs commonCtor(Preferences root, Class c) {
 		// A missing package node is rejected rather than created. A BackingStoreException while
 		// checking is ignored, and the node is then looked up as if it exists.
-		boolean modifiedTemp = false;
+		boolean nodeMissing = false;
 		String node = nodeName(c);
 		try {
 			if (!root.nodeExists(node)) {
-				modifiedTemp = true;
+				nodeMissing = true;
 			}
 		} catch (BackingStoreException ex) {
 		}
 
-		if (modifiedTemp) {
+		if (nodeMissing) {
 			throw new IllegalArgumentException(
 					"Cannot define a user node for a class (or anything) when the ReadOnly flag is set");
 		}
