@@ -23,7 +23,6 @@ import org.gartarex.mpvtgui.prefs.palette.IPaletteDefinition;
 import org.gartarex.mpvtgui.prefs.palette.IPaletteLevel;
 import org.gartarex.mpvtgui.prefs.workspace.LayerControlSettings;
 import org.gartarex.mpvtutil.conversion.ICoordinateConversion;
-import org.gartarex.mpvtutil.geometry.PolygonGeometryData;
 import org.gartarex.mpvtutil.geometry.PolygonTinOverlapContainer;
 import org.gartarex.mpvtutil.interfaces.IGeoData;
 import org.gartarex.mpvtutil.interfaces.ILatLonPoint;
@@ -265,7 +264,7 @@ public class PolygonAvgZValueDraw implements IBackgroundPaintable, IBlackWhiteSw
                 for(LayerControlSettings.PolygonAvgZValuesDisplaySettings.DrawPolygonZAttribs dpza : _drawAttribs)
                 {
                     // The unknown-type entry only sets the flag and is kept out of the filter map.
-                    if (dpza.getAttributeName().equals("Polygons of unknown type"))
+                    if (dpza.getAttributeName().equals(LayerControlSettings.PolygonAvgZValuesDisplaySettings.UNKNOWNPOLYGONTYPENAME))
                     {
                         drawUnknownAttributes = dpza.isDraw();
                         continue;
@@ -294,7 +293,7 @@ public class PolygonAvgZValueDraw implements IBackgroundPaintable, IBlackWhiteSw
                     boolean drawUnknownAttributes = false;
                     // Unknown-type shapes are drawn only on the pass for the unknown-type entry
                     // itself.
-                    if (outer.getAttributeName().equals("Polygons of unknown type"))
+                    if (outer.getAttributeName().equals(LayerControlSettings.PolygonAvgZValuesDisplaySettings.UNKNOWNPOLYGONTYPENAME))
                     {
                         drawUnknownAttributes = outer.isDraw();
                     }
@@ -562,13 +561,13 @@ public class PolygonAvgZValueDraw implements IBackgroundPaintable, IBlackWhiteSw
                         // geometry data, so both must list segments in the same order. A segment
                         // with area exactly 0 passes both filters, so it is subtracted during the
                         // positive pass as well as the negative pass.
-                        if (((PolygonGeometryData)spatialAvg.getRawPolygonGeometrySegmentData().get(i)).getArea() > 0.0 && !processPositives)
+                        if (spatialAvg.getRawPolygonGeometrySegmentData().get(i).getArea() > 0.0 && !processPositives)
                         {
                             //positive shape and we are processing negatives. Bypass
                             continue;
                         }
 
-                        if (((PolygonGeometryData)spatialAvg.getRawPolygonGeometrySegmentData().get(i)).getArea() < (0.0) && processPositives)
+                        if (spatialAvg.getRawPolygonGeometrySegmentData().get(i).getArea() < (0.0) && processPositives)
                         {
                             //negative shape and we are processing positives. Bypass
                             continue;
@@ -592,7 +591,7 @@ public class PolygonAvgZValueDraw implements IBackgroundPaintable, IBlackWhiteSw
                         {
                             Area s = new Area(new Polygon(_xpoints, _ypoints, pointList.size()));
 
-                            if (((PolygonGeometryData)spatialAvg.getRawPolygonGeometrySegmentData().get(i)).getArea() > 0.0)
+                            if (spatialAvg.getRawPolygonGeometrySegmentData().get(i).getArea() > 0.0)
                             {
                                 atotal.add(s);
                             }
