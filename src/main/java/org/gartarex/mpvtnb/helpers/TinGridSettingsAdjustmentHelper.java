@@ -77,7 +77,7 @@ public class TinGridSettingsAdjustmentHelper {
 					fname = f.getCanonicalPath();
 					for ( j=0; j < resultantFileObjects.length; j++ ) {
 						// Stored FILE entries are cast to String, so the FILE array must hold only
-						// strings. Lines 117 and 119 keep that true.
+						// strings. The loop below that appends new entries stores canonical paths, keeping that true.
 						if ( ((String)resultantFileObjects[j]).equals(fname) ) {
 							tinList.remove(i);
 							break;
@@ -185,7 +185,7 @@ public class TinGridSettingsAdjustmentHelper {
 				}
 			}
 
-			// When both types are present this makes DSS active, and line 180 then sets FILE back.
+			// When both types are present this makes DSS active, and the check below then sets FILE back.
 			if ( dss.length > 0 ) {
 				tinSettings.setFileSelectionTypeForSpecifiedType(REPOSITORYSELECTIONTYPE.DSS, TINFILESELECTIONTYPE.STATIC);
 				tinSettings.setResultantDataObjectsForSpecifiedType(dss, true, REPOSITORYSELECTIONTYPE.DSS);

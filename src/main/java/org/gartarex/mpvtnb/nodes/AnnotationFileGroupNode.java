@@ -53,7 +53,7 @@ public class AnnotationFileGroupNode extends AbstractNode {
 			setShortDescription("Annotation files");
 		} else setShortDescription("Annotation files inherited");
 
-		// A null or empty list both show the warning icon. Line 252 restores the normal icon once
+		// A null or empty list both show the warning icon. The else branch restores the normal icon once
 		// files exist.
 		if ( _commonSettings.getAnnotationFiles(false) == null || _commonSettings.getAnnotationFiles(false).isEmpty() ) {
 			sb.append("No annotation files specified.");
