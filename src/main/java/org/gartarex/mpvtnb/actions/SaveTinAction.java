@@ -68,7 +68,7 @@ public class SaveTinAction extends AbstractAction implements PropertyChangeListe
     private SaveTinAction() {
         super("Save");
         putValue(SHORT_DESCRIPTION, "Saves the current changes");
-        ClassLoader syscl = (ClassLoader) org.openide.util.Lookup.getDefault().lookup(ClassLoader.class);
+        ClassLoader syscl = org.openide.util.Lookup.getDefault().lookup(ClassLoader.class);
         java.net.URL image = syscl.getResource("org/openide/resources/actions/save.png");
         java.net.URL image24 = syscl.getResource("org/openide/resources/actions/save24.png");
         if (image != null) {

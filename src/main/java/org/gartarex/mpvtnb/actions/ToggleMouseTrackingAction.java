@@ -81,7 +81,7 @@ public class ToggleMouseTrackingAction extends AbstractAction implements Present
             }
             // a way to tell the mouse tracking to stop displaying elements
             if ( !_workstationManager.isEnableMouseTracking()){
-                StatusLineMouseTracker mouseTracker = (StatusLineMouseTracker)Lookup.getDefault().lookup(StatusLineMouseTracker.class);
+                StatusLineMouseTracker mouseTracker = Lookup.getDefault().lookup(StatusLineMouseTracker.class);
                 mouseTracker.printElements(new HashMap<IWorkstationManager.MouseTrackingChoice,String>());
             }
         }

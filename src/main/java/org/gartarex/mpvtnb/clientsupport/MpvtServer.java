@@ -1357,7 +1357,7 @@ public class MpvtServer implements IMpvtServer{
 
 		boolean createIfNecessary = false;
 		try {
-			createIfNecessary = (boolean) mapPanelElement.getAttribute("createIfNecessary").getBooleanValue();
+			createIfNecessary = mapPanelElement.getAttribute("createIfNecessary").getBooleanValue();
 		} catch (DataConversionException | NullPointerException dataConversionException) {
 		}
 

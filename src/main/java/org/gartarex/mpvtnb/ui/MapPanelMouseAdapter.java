@@ -809,19 +809,19 @@ public class MapPanelMouseAdapter extends MouseAdapter implements PropertyChange
 		switch(_annotationModifyAction)
 		{
 			case sizell:
-				x = (double)(curPoint.getX());
+				x = curPoint.getX();
 				w = (oldSizingBorder.getX()+oldSizingBorder.getWidth()) - x;
-				y = (double)(curPoint.getY());
+				y = curPoint.getY();
 				h = (oldSizingBorder.getY()+oldSizingBorder.getHeight()) - y;
 				break;
 			case sizelm:
-				y = (double)(curPoint.getY());
+				y = curPoint.getY();
 				h = (oldSizingBorder.getY()+oldSizingBorder.getHeight()) - y;
 				break;
 			case sizelr:
-				w = (double)(curPoint.getX() - oldSizingBorder.getX());
-				x = (double)(curPoint.getX()) - w;
-				y = (double)(curPoint.getY());
+				w = curPoint.getX() - oldSizingBorder.getX();
+				x = curPoint.getX() - w;
+				y = curPoint.getY();
 				h = (oldSizingBorder.getY()+oldSizingBorder.getHeight()) - y;
 				break;
 			case sizemr:
@@ -835,7 +835,7 @@ public class MapPanelMouseAdapter extends MouseAdapter implements PropertyChange
 				h = curPoint.getY() - y;				
 				break;
 			case sizeul:
-				x = (double)(curPoint.getX());
+				x = curPoint.getX();
 				w = (oldSizingBorder.getX()+oldSizingBorder.getWidth()) - x;
 				h = curPoint.getY() - y;
 				break;

@@ -219,7 +219,7 @@ public class StatusBarUpdater implements Runnable
         }//end for
 
         //print status elements in slmt (status line mouse tracker)
-        StatusLineMouseTracker slmt = (StatusLineMouseTracker) Lookup.getDefault().lookup(StatusLineMouseTracker.class);
+        StatusLineMouseTracker slmt = Lookup.getDefault().lookup(StatusLineMouseTracker.class);
         // Final copy so the anonymous Runnable below can capture it.
         final StatusLineMouseTracker fslmt = slmt;
         final HashMap<IWorkstationManager.MouseTrackingChoice, String> fchoices = new HashMap<IWorkstationManager.MouseTrackingChoice, String>(_mouseTrackingChoices);
