@@ -2759,8 +2759,7 @@ public class MpvtServer implements IMpvtServer{
 						tinSaveOptions.setHyetographDurationInferredFromShapefile(hdt == HyetographDurationType.infer);
 						tinSaveOptions.setHyetographDurationInMs(durationMs);
 					} catch (Exception e) {
-						Document errorDocument = getErrorDocument(docRequest.getRootElement().getAttribute("command").getValue(), docRequest.getRootElement().getAttribute("id").getValue(), IMpvtConstants.ErrorCodes.Error.ordinal(), "Hyetograph duration element is in error.", e);
-						return errorDocument;
+						return getErrorDocument(docRequest.getRootElement().getAttribute("command").getValue(), docRequest.getRootElement().getAttribute("id").getValue(), IMpvtConstants.ErrorCodes.Error.ordinal(), "Hyetograph duration element is in error.", e);
 					}
 				}
 			}
