@@ -753,8 +753,7 @@ public class HyetographAdjustmentTask implements ITaskCancel {
                             // removed after a match, so a later shape with the same name cannot
                             // overwrite it.
                             List<ILatLonPoint> points = shapefile.convertRawShapeToLL(shape, 0, null, false);
-                            // This is the same value as LATLONCOORDSYSTEM.
-                            tsc.coordinateSystem = 1;
+                            tsc.coordinateSystem = LATLONCOORDSYSTEM;
                             tsc.xOrdinate = points.get(0).getLon();
                             tsc.yOrdinate = points.get(0).getLat();
                             sb.setLength(0);
