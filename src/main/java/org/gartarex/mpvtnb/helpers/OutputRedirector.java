@@ -44,8 +44,8 @@ public class OutputRedirector implements Runnable {
         t.start();
     }
     //only the first occurrence of each of the two filtered messages is passed through
-    boolean founds1 = false;
-    boolean founds2 = false;
+    boolean foundJavaVersionMessage = false;
+    boolean foundUnknownVersionMessage = false;
     public void run() {
         InputOutput io = null;
         try {
@@ -71,16 +71,16 @@ public class OutputRedirector implements Runnable {
                     // The filters only match a chunk that begins with the text. The same message
                     // arriving mid-chunk passes through.
                     if(s.startsWith("Java Version is")){
-                        if(founds1){
+                        if(foundJavaVersionMessage){
                             continue;
                         }
-                        founds1 = true;
+                        foundJavaVersionMessage = true;
                     }
                     if(s.startsWith("getJavaVersion: unknown version type")){
-                        if(founds2){
+                        if(foundUnknownVersionMessage){
                             continue;
                         }
-                        founds2 = true;
+                        foundUnknownVersionMessage = true;
                     }
                     
                     // Bytes are decoded with the platform default charset. A multi-byte character
