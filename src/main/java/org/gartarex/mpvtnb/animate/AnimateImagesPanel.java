@@ -420,7 +420,7 @@ public class AnimateImagesPanel extends javax.swing.JPanel implements ActionList
                 List<AddTin.TinHeaderContainer> tinHeaders = AddTin.gatherHeaders(_imageInfoContainer.getMapPanelSettings().getTinFileSelectionSettingsCache().getResultantDataObjectsForActiveTypes(), true);
                 // The list order is the playback order and the slider's index order.
                 Collections.sort(tinHeaders, AddTin.TinHeaderContainer.BY_IMAGE_BEGIN_TIME); // order images in chronological order
-                boolean firstfirst = true;
+                boolean firstHeader = true;
                 for (AddTin.TinHeaderContainer thc : tinHeaders) {
                     ImageInfo ii = new ImageInfo();
                     ii._dataObject = thc._tinDataObject;
@@ -430,7 +430,7 @@ public class AnimateImagesPanel extends javax.swing.JPanel implements ActionList
                     _imageInfoContainer.getImages().add(ii);
                     // Only the first header in time order decides the Z units. A failure reading
                     // them is ignored.
-                    if (firstfirst) {
+                    if (firstHeader) {
                         try {
                             UnitConversion.UNITS defaultZUnits = UnitConversion.UNITS.UnitsFromString(thc._header.getZUnits());
                             // The Z units change only when the header's unit family differs from
@@ -442,7 +442,7 @@ public class AnimateImagesPanel extends javax.swing.JPanel implements ActionList
                             }
                         } catch (Exception e) {
                         } finally {
-                            firstfirst = false;
+                            firstHeader = false;
                         }
                     }
                 }
