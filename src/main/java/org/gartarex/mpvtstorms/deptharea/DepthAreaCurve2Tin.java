@@ -173,7 +173,7 @@ public class DepthAreaCurve2Tin
             if(lo.getKey().equals(hi.getKey()))
                 indexedPrecipOutput[i] = lo.getValue();
             else 
-                indexedPrecipOutput[i] = lo.getValue() + ((hi.getValue() - lo.getValue()) * ((double)key - lo.getKey()) / (hi.getKey() - lo.getKey()));
+                indexedPrecipOutput[i] = lo.getValue() + ((hi.getValue() - lo.getValue()) * (key - lo.getKey()) / (hi.getKey() - lo.getKey()));
         }
 
         //</editor-fold>

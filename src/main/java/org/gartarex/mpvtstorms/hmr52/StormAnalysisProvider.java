@@ -620,7 +620,7 @@ public class StormAnalysisProvider implements IStormAnalysisProvider {
 		boolean sb2Used = false;
 		boolean sb3Used = false;
 		for (int i=0; i<hyetContainer.size(); i++) {
-			IHyetographContainer hc = (IHyetographContainer) hyetContainer.get(i);
+			IHyetographContainer hc = hyetContainer.get(i);
 			String[] pathParts = hc.getDssPath(false, 3600000L);
 			// Path part 1 is wrapped at word boundaries to at most 9 characters per piece. Each
 			// piece is printed right-aligned in a 10-character column, so the columns stay

@@ -173,7 +173,7 @@ public class PrefsHelper {
 			String[] sTokens = PrefsHelper.PropertySplit( s, "-" );
 			float[] fLine = new float[sTokens.length];
 			for ( int i = 0; i < sTokens.length; i++ ) {
-				fLine[i] = (float)( Float.parseFloat( sTokens[i] ) );
+				fLine[i] = Float.parseFloat( sTokens[i] );
 			}
 			return fLine;
 		} catch ( Exception ex ) {
