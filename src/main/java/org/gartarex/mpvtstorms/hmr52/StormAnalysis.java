@@ -915,11 +915,11 @@ public class StormAnalysis {
         for (Map.Entry<Long, TreeMap<Double, Double>> entry : dadCurves.entrySet()) {
             Map.Entry<Double, Double> floor = entry.getValue().floorEntry(areaSqMiles);
             if (floor == null) {
-                throw new Exception("The area of " + areaSqMiles + "sq mi is below the duration curve for " + Long.toString(entry.getKey() / (3600000l)) + " hours.");
+                throw new Exception("The area of " + areaSqMiles + "sq mi is below the duration curve for " + Long.toString(entry.getKey() / Hour2ms) + " hours.");
             }
             Map.Entry<Double, Double> ceiling = entry.getValue().ceilingEntry(areaSqMiles);
             if (ceiling == null) {
-                throw new Exception("The area of " + areaSqMiles + "sq mi is above the duration curve for " + Long.toString(entry.getKey() / (3600000l)) + " hours.");
+                throw new Exception("The area of " + areaSqMiles + "sq mi is above the duration curve for " + Long.toString(entry.getKey() / Hour2ms) + " hours.");
             }
 
             double depth;
@@ -1119,11 +1119,11 @@ public class StormAnalysis {
     @Deprecated
     TreeMap<TinEllipseMetaDataV1.Isohyet, double[]> createSub6HrIncrementalPrecipCurvesForIsohyets(TreeMap<TinEllipseMetaDataV1.Isohyet, double[]> incrementalPrecip, double stormArea, double ratio1To6, long timeIncrementMs, int num6HourPeriodsToSmooth) throws Exception {
         // A 6 hr increment returns the input map itself, not a copy.
-        if (timeIncrementMs == 6l * 3600000l) {
+        if (timeIncrementMs == 6l * Hour2ms) {
             return incrementalPrecip;
         }
         // 6 hr must be an exact multiple of the increment: 1, 2 and 3 hr pass, and 4 hr throws.
-        if ((6l * 3600000l) % timeIncrementMs != 0) {
+        if ((6l * Hour2ms) % timeIncrementMs != 0) {
             throw new Exception("Time increment requested must be a multiple of 6 hours.");
         }
 
@@ -1140,7 +1140,7 @@ public class StormAnalysis {
                 cumulativeDurationCurve.put(0l, 0d);
                 for (int i = 0; i < isoPrecip.getValue().length; i++) {
                     double newPrecip = isoPrecip.getValue()[i] + lastVal;
-                    cumulativeDurationCurve.put((i + 1) * 6l * 3600000l, newPrecip);
+                    cumulativeDurationCurve.put((i + 1) * 6l * Hour2ms, newPrecip);
                     lastVal = newPrecip;
                 }
             } else {
@@ -1148,10 +1148,10 @@ public class StormAnalysis {
                 rawCurve.clear();
                 rawCurve.put(0l, 0d);
                 //1 hr point from the 1:6 hr ratio and the nomograph value
-                rawCurve.put(1l * 3600000l, (ratio1To6 + nomographValue) * isoPrecip.getValue()[0]);
+                rawCurve.put(1l * Hour2ms, (ratio1To6 + nomographValue) * isoPrecip.getValue()[0]);
                 //put in the 6 hr incremental values
                 for (int i = 0; i < isoPrecip.getValue().length; i++) {
-                    rawCurve.put((6l * 3600000l) * (i + 1), isoPrecip.getValue()[i]);
+                    rawCurve.put((6l * Hour2ms) * (i + 1), isoPrecip.getValue()[i]);
                 }
 
                 //convert from incremental to cumulative depth
@@ -1174,20 +1174,20 @@ public class StormAnalysis {
                 Long l;
                 // Keys above num6HourPeriodsToSmooth * 6 hr are removed; the +1 keeps the key
                 // exactly at the cut. Two periods keep keys up to 43,200,000 ms (12 hr).
-                while ((l = cumulativeDurationCurve.ceilingKey((6l * 3600000l * num6HourPeriodsToSmooth) + 1)) != null) {
+                while ((l = cumulativeDurationCurve.ceilingKey((6l * Hour2ms * num6HourPeriodsToSmooth) + 1)) != null) {
                     cumulativeDurationCurve.remove(l);
                 }
                 //catmull-rom smoothing introduced error. match up the end of the cumulative distribution with the end of the input distribution and 'catch back up' to the original distribution
                 lastVal = cumulativeDurationCurve.lastEntry().getValue();
                 for (int i = num6HourPeriodsToSmooth; i < isoPrecip.getValue().length; i++) {
                     double newPrecip = isoPrecip.getValue()[i] + lastVal;
-                    cumulativeDurationCurve.put((i + 1) * 6l * 3600000l, newPrecip);
+                    cumulativeDurationCurve.put((i + 1) * 6l * Hour2ms, newPrecip);
                     lastVal = newPrecip;
                 }
             }
 
             // Twelve 6 hr periods at a 1 hr increment give 72 intervals.
-            int intervalCount = (int) (isoPrecip.getValue().length * (3600000l) * 6l / timeIncrementMs);
+            int intervalCount = (int) (isoPrecip.getValue().length * Hour2ms * 6l / timeIncrementMs);
             double[] subDurationCurve = incrementalDepthsFromCumulativeDurationDepthCurve(cumulativeDurationCurve, intervalCount, timeIncrementMs);
             sub6HrDurationPrecip.put(isoPrecip.getKey(), subDurationCurve);
         }
@@ -1199,7 +1199,7 @@ public class StormAnalysis {
      * returns the sub 6hr incremental precip curves from the smoothed cumulative curves
      */
     public TreeMap<TinEllipseMetaDataV1.Isohyet, double[]> createSub6HrIncrementalPrecipCurvesForIsohyets(TreeMap<TinEllipseMetaDataV1.Isohyet, TreeMap<Long, Double>> cumulativePrecipCurvesSmoothed, long timeIncrementMs) throws Exception {
-        if ((6l * 3600000l) % timeIncrementMs != 0) {
+        if ((6l * Hour2ms) % timeIncrementMs != 0) {
             throw new Exception("Time increment requested must be a multiple of 6 hours.");
         }
 
@@ -1253,7 +1253,7 @@ public class StormAnalysis {
             cumulativeDurationCurve.put(0l, lastVal);
             for (int i = 0; i < incrementalPrecipCurve.length; i++) {
                 double newPrecip = incrementalPrecipCurve[i] + lastVal;
-                cumulativeDurationCurve.put((i + 1) * 6l * 3600000l, newPrecip);
+                cumulativeDurationCurve.put((i + 1) * 6l * Hour2ms, newPrecip);
                 lastVal = newPrecip;
             }
         } else {
@@ -1263,10 +1263,10 @@ public class StormAnalysis {
             // nomographValue) times the first 6 hr increment: (0.30 + 0.05) * 4.0 = 1.4.
             rawCurve.put(0l, 0.0);
             //1 hr point from the 1:6 hr ratio and the nomograph value
-            rawCurve.put(1l * 3600000l, (ratio1To6 + nomographValue) * incrementalPrecipCurve[0]);
+            rawCurve.put(1l * Hour2ms, (ratio1To6 + nomographValue) * incrementalPrecipCurve[0]);
             //put in the 6 hr incremental values
             for (int i = 0; i < incrementalPrecipCurve.length; i++) {
-                rawCurve.put((6l * 3600000l) * (i + 1), incrementalPrecipCurve[i]);
+                rawCurve.put((6l * Hour2ms) * (i + 1), incrementalPrecipCurve[i]);
             }
 
             //convert from incremental to cumulative depth
@@ -1287,7 +1287,7 @@ public class StormAnalysis {
             Long l;
             // Smoothed points beyond the smoothed periods are removed, keeping the point exactly
             // at the cut.
-            while ((l = cumulativeDurationCurve.ceilingKey((6l * 3600000l * num6HourPeriodsToSmooth) + 1)) != null) {
+            while ((l = cumulativeDurationCurve.ceilingKey((6l * Hour2ms * num6HourPeriodsToSmooth) + 1)) != null) {
                 cumulativeDurationCurve.remove(l);
             }
             //catmull-rom smoothing introduced error. match up the end of the cumulative distribution with the end of the input distribution and 'catch back up' to the original distribution
@@ -1296,7 +1296,7 @@ public class StormAnalysis {
             // 1.0 put 6.1 at 18 hr.
             for (int i = num6HourPeriodsToSmooth; i < incrementalPrecipCurve.length; i++) {
                 double newPrecip = incrementalPrecipCurve[i] + lastVal;
-                cumulativeDurationCurve.put((i + 1) * 6l * 3600000l, newPrecip);
+                cumulativeDurationCurve.put((i + 1) * 6l * Hour2ms, newPrecip);
                 lastVal = newPrecip;
             }
         }
@@ -1444,7 +1444,7 @@ public class StormAnalysis {
      * hr and 20000 give HMR51_72_20000.
      */
     private ITINGrid getTinGridForDurationArea(long durationMs, double area) throws Exception {
-        String filenameBase = "HMR51_" + Long.toString(durationMs / 3600000l) + '_' + Long.toString(Math.round(area));
+        String filenameBase = "HMR51_" + Long.toString(durationMs / Hour2ms) + '_' + Long.toString(Math.round(area));
         String outputDir = System.getProperty("java.io.tmpdir");
         return getTinGridFromResourceFile(outputDir, filenameBase);
     }
@@ -1612,11 +1612,11 @@ public class StormAnalysis {
      * peak.
      */
     int[] convert6HrDistributionToX(int[] distribution6HrOneBased, long intervalMs, boolean invertArray) {
-        if ((6l * 3600000l) % intervalMs != 0) {
+        if ((6l * Hour2ms) % intervalMs != 0) {
             return null;
         }
 
-        int numIntervalsPer6HrInterval = (int) ((6l * 3600000l) / intervalMs);
+        int numIntervalsPer6HrInterval = (int) ((6l * Hour2ms) / intervalMs);
         int[] intervalArray = new int[numIntervalsPer6HrInterval * distribution6HrOneBased.length];
 
         //fill in order from the outside in
