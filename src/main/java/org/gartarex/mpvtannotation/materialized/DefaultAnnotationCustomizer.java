@@ -947,7 +947,6 @@ public abstract class DefaultAnnotationCustomizer implements IAnnotationCustomiz
                 }
             } catch (Exception e) {
                 // Not expected; the node is skipped.
-                int xx = 10;
             }
         }
 

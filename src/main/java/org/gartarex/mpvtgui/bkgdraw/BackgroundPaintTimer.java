@@ -47,7 +47,6 @@ public class BackgroundPaintTimer  implements Runnable{
 				invokeCount++;
 			}
 		} catch (Exception ex) {
-			int i = 10;
 		}
 
 	}

@@ -84,7 +84,6 @@ public class AddPointsAction implements ActionListener
         }
         catch (Exception ex)
         {
-            int i = 10;
 
         }
     }

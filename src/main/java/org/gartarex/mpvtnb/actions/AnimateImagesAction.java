@@ -150,7 +150,6 @@ public class AnimateImagesAction extends ManualControlAction<ViewRainSessionTopC
         }
         catch (Exception exception)
         {
-            int xx = 10;
 
         }
 

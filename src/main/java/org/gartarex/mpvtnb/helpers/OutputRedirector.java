@@ -89,7 +89,6 @@ public class OutputRedirector implements Runnable {
                 }
             }
         } catch (Exception ex) {
-            int i = 10;
         } finally {
             if (io != null){
                 io.getOut().close();

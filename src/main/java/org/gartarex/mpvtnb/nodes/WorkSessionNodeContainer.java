@@ -74,7 +74,6 @@ public class WorkSessionNodeContainer extends Children.Keys<IWorkSession> implem
             }
         }
         catch (Exception e) {
-            int i = 10;
         }
 
     }
@@ -102,7 +101,6 @@ public class WorkSessionNodeContainer extends Children.Keys<IWorkSession> implem
                 }
             }
             catch (Exception e) {
-                int i = 10;
             }
 
         }

@@ -80,7 +80,6 @@ private ChildWorkSessionListener _workSessionListener;
                this.refreshKey(_workstationSettings);
             }
            } catch(Exception e){
-               int i = 10;
            }
     }
 
@@ -123,7 +122,6 @@ private ChildWorkSessionListener _workSessionListener;
                     refreshKey(_workstationSettings);
                  }
             } catch(Exception e){
-               int i = 10;
             }
         }
     }

@@ -82,7 +82,6 @@ public class WorkspaceSettingsPropertySet {
         polygonAveragesSet.put(new PolygonAveragesSettingsEditor.FontSelectionEditor(_workspaceSettings));
         }
         catch(Exception ex){
-            int xx = 10;
         }
         polygonAveragesSet.put(new PolygonAveragesSettingsEditor.UseSpecifiedFontColorEditor(_workspaceSettings));
         polygonAveragesSet.put(new PolygonAveragesSettingsEditor.PolygonAvgZValFontColorEditor(_workspaceSettings));

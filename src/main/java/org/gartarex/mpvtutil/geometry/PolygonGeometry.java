@@ -259,7 +259,6 @@ public class PolygonGeometry {
 
             } catch(Exception ex) {
                 // On failure, retry the same triangle once; if it fails again it is skipped.
-                int i = 10;
                 // The retry repeats the identical computation, and detectComplexPolygon clears
                 // togglePoints again. If the retry fails too, nothing from this triangle is added.
                 try{

@@ -519,7 +519,6 @@ public class TRNGrid extends TINGrid implements ITRNGrid {
                 // OutOfBounds status.
                 setTinPoints(_tinPoints, true, false);
             } catch (Exception ex) {
-                int i = 10;
                 throw ex;
             }
         }
