@@ -10,7 +10,6 @@ import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JColorChooser;
-import javax.swing.JDialog;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
@@ -649,16 +648,9 @@ public class AnnotationEditor extends javax.swing.JPanel {
     private void jButtonLineFgColorActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonLineFgColorActionPerformed
         JColorChooser cc = getColorChooser();
         cc.setColor(_annotation.getLineColor());
-        final boolean[] ok = new boolean[1];
-        JDialog dlg = JColorChooser.
-            createDialog(this, "Choose color", true, cc, new java.awt.event.ActionListener() {
-                public void actionPerformed(java.awt.event.ActionEvent e) {
-                    ok[0] = true;
-                }
-            }, null);
-        dlg.setVisible(true);
+        boolean ok = Util.showColorChooser(this, cc);
         Color newColor = cc.getColor();
-        if (ok[0] && newColor.equals(_annotation.getLineColor()) == false) {
+        if (ok && newColor.equals(_annotation.getLineColor()) == false) {
             _annotation.setLineColor(newColor);
         }
     }//GEN-LAST:event_jButtonLineFgColorActionPerformed
@@ -700,16 +692,9 @@ public class AnnotationEditor extends javax.swing.JPanel {
     private void jButtonLineBkColorActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonLineBkColorActionPerformed
         JColorChooser cc = getColorChooser();
         cc.setColor(_annotation.getLineBgColor());
-        final boolean[] ok = new boolean[1];
-        JDialog dlg = JColorChooser.
-            createDialog(this, "Choose color", true, cc, new java.awt.event.ActionListener() {
-                public void actionPerformed(java.awt.event.ActionEvent e) {
-                    ok[0] = true;
-                }
-            }, null);
-        dlg.setVisible(true);
+        boolean ok = Util.showColorChooser(this, cc);
         Color newColor = cc.getColor();
-        if (ok[0] && newColor.equals(_annotation.getLineBgColor()) == false) {
+        if (ok && newColor.equals(_annotation.getLineBgColor()) == false) {
             _annotation.setLineBgColor(newColor);
         }
 
@@ -732,16 +717,9 @@ public class AnnotationEditor extends javax.swing.JPanel {
         JColorChooser cc = getColorChooser();
         cc.setColor(_annotation.getFillColor());
 
-        final boolean[] ok = new boolean[1];
-        JDialog dlg = JColorChooser.
-            createDialog(this, "Choose color", true, cc, new java.awt.event.ActionListener() {
-                public void actionPerformed(java.awt.event.ActionEvent e) {
-                    ok[0] = true;
-                }
-            }, null);
-        dlg.setVisible(true);
+        boolean ok = Util.showColorChooser(this, cc);
         Color newColor = cc.getColor();
-        if (ok[0] && newColor.equals(_annotation.getFillColor()) == false) {
+        if (ok && newColor.equals(_annotation.getFillColor()) == false) {
             _annotation.setFillColor(newColor);
         }
 

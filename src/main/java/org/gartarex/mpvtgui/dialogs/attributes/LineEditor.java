@@ -16,7 +16,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
@@ -529,19 +528,12 @@ public class LineEditor extends JPanel implements IAttributeEditorPanel {
 		// time, so a choice made for one color never carries over to another.
 		JColorChooser cc = getColorChooser();
 		cc.setColor(_lineAttribute.getLineColor());
-		final boolean[] ok = new boolean[1];
-		JDialog dlg = JColorChooser.createDialog(this, "Choose color", true,
-				cc, new ActionListener() {
-					public void actionPerformed(ActionEvent e) {
-						ok[0] = true;
-					}
-				}, null);
 		// The dialog is modal, so getColor below reads the chooser only after the dialog has
 		// closed.
-		dlg.setVisible(true); // blocks
+		boolean ok = Util.showColorChooser(this, cc); // blocks
 		Color newColor = cc.getColor();
 		// Only a color confirmed with OK that differs from the current one is stored and announced.
-		if (ok[0] && !newColor.equals(_lineAttribute.getLineColor())) {
+		if (ok && !newColor.equals(_lineAttribute.getLineColor())) {
 			_lineAttribute.setLineColor(newColor);
 			attributeChanged(_lineAttribute);
 		}
@@ -551,16 +543,9 @@ public class LineEditor extends JPanel implements IAttributeEditorPanel {
 			final java.awt.event.ActionEvent evt) {
 		JColorChooser cc = getColorChooser();
 		cc.setColor(_lineAttribute.getLineBackgroundColor());
-		final boolean[] ok = new boolean[1];
-		JDialog dlg = JColorChooser.createDialog(this, "Choose color", true,
-				cc, new ActionListener() {
-					public void actionPerformed(ActionEvent e) {
-						ok[0] = true;
-					}
-				}, null);
-		dlg.setVisible(true); // blocks
+		boolean ok = Util.showColorChooser(this, cc); // blocks
 		Color newColor = cc.getColor();
-		if (ok[0] && !newColor.equals(_lineAttribute.getLineBackgroundColor())) {
+		if (ok && !newColor.equals(_lineAttribute.getLineBackgroundColor())) {
 			_lineAttribute.setLineBackgroundColor(newColor);
 			attributeChanged(_lineAttribute);
 		}
@@ -587,16 +572,9 @@ public class LineEditor extends JPanel implements IAttributeEditorPanel {
 	private void jButtonFillShapeColorActionPerformed(final ActionEvent evt) {
 		JColorChooser cc = getColorChooser();
 		cc.setColor(_lineAttribute.getLineFillColor());
-		final boolean[] ok = new boolean[1];
-		JDialog dlg = JColorChooser.createDialog(this, "Choose color", true,
-				cc, new ActionListener() {
-					public void actionPerformed(ActionEvent e) {
-						ok[0] = true;
-					}
-				}, null);
-		dlg.setVisible(true); // blocks
+		boolean ok = Util.showColorChooser(this, cc); // blocks
 		Color newColor = cc.getColor();
-		if (ok[0] && !newColor.equals(_lineAttribute.getLineFillColor())) {
+		if (ok && !newColor.equals(_lineAttribute.getLineFillColor())) {
 			_lineAttribute.setLineFillColor(newColor);
 			attributeChanged(_lineAttribute);
 		}

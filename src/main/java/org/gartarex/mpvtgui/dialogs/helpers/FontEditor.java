@@ -12,7 +12,6 @@ import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
@@ -250,19 +249,11 @@ public class FontEditor extends JPanel
         // edited before the dialog opens.
         JColorChooser cc = getColorChooser();
         cc.setColor(_textColor);
-        final boolean[] okPressed = { false };
-        JDialog dlg = JColorChooser.createDialog(this, "Choose color", true, cc, new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            {
-                okPressed[0] = true;
-            }
-        }, null);
         // The dialog is modal, so the color is read only after it closes. No event fires if the
         // color is unchanged.
-        dlg.setVisible(true);
+        boolean okPressed = Util.showColorChooser(this, cc);
         Color newColor = cc.getColor();
-        if (okPressed[0] && !newColor.equals(_textColor))
+        if (okPressed && !newColor.equals(_textColor))
         {
             _textColor = newColor;
             this.firePropertyChange(TEXT_COLOR_CHANGED, null, _textColor);
@@ -287,17 +278,9 @@ public class FontEditor extends JPanel
         // color first.
         JColorChooser cc = getColorChooser();
         cc.setColor(_textBackgroundColor);
-        final boolean[] okPressed = { false };
-        JDialog dlg = JColorChooser.createDialog(this, "Choose color", true, cc, new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            {
-                okPressed[0] = true;
-            }
-        }, null);
-        dlg.setVisible(true);
+        boolean okPressed = Util.showColorChooser(this, cc);
         Color newColor = cc.getColor();
-        if (okPressed[0] && !newColor.equals(_textBackgroundColor))
+        if (okPressed && !newColor.equals(_textBackgroundColor))
         {
             _textBackgroundColor = newColor;
             this.firePropertyChange(BACKGROUND_COLOR_CHANGED, null, _textBackgroundColor);

@@ -6,7 +6,6 @@ import java.awt.Color;
 
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JColorChooser;
-import javax.swing.JDialog;
 import javax.swing.JPanel;
 
 import rma.util.RmaSymbol;
@@ -230,20 +229,13 @@ public class MarkerEditor extends JPanel {
         // One chooser serves both color buttons, so it is reset to this color before opening.
         // Otherwise it would open on whichever color was picked last.
         cc.setColor(_markerFillColor);
-        final boolean[] okPressed = new boolean[1];
-        JDialog dlg = JColorChooser.createDialog(this, "Choose color", true, cc, new java.awt.event.ActionListener() {
-            @Override
-            public void actionPerformed(java.awt.event.ActionEvent e) {
-                okPressed[0] = true;
-            }
-        }, null);
         // The dialog is modal, so this call blocks until it closes. The chosen color is then read
         // back from the shared chooser.
-        dlg.setVisible(true);
+        boolean okPressed = Util.showColorChooser(this, cc);
         Color newColor = cc.getColor();
         // The event fires only when the color actually differs. Color.equals compares the full
         // RGBA value.
-        if (okPressed[0] && !newColor.equals(_markerFillColor)) {
+        if (okPressed && !newColor.equals(_markerFillColor)) {
             _markerFillColor = newColor;
             firePropertyChange(MARKER_FILL_COLOR_CHANGED, null, _markerFillColor);
         }
@@ -263,16 +255,9 @@ public class MarkerEditor extends JPanel {
     private void jButtonSelectMarkerOutlineColorActionPerformed(java.awt.event.ActionEvent evt) {
         JColorChooser cc = getColorChooser();
         cc.setColor(_markerOutlineColor);
-        final boolean[] okPressed = new boolean[1];
-        JDialog dlg = JColorChooser.createDialog(this, "Choose color", true, cc, new java.awt.event.ActionListener() {
-            @Override
-            public void actionPerformed(java.awt.event.ActionEvent e) {
-                okPressed[0] = true;
-            }
-        }, null);
-        dlg.setVisible(true);
+        boolean okPressed = Util.showColorChooser(this, cc);
         Color newColor = cc.getColor();
-        if (okPressed[0] && !newColor.equals(_markerOutlineColor)) {
+        if (okPressed && !newColor.equals(_markerOutlineColor)) {
             _markerOutlineColor = newColor;
             firePropertyChange(MARKER_OUTLINE_COLOR_CHANGED, null, _markerOutlineColor);
         }

@@ -2,6 +2,7 @@ package org.gartarex.mpvtgui.dialogs.helpers;
 
 import java.awt.Component;
 import java.awt.Container;
+import javax.swing.JColorChooser;
 
 public class Util {
 
@@ -47,5 +48,16 @@ public class Util {
                 cascadeEnableComponent(child, enable);
             }
         }
+    }
+
+    /**
+     * Shows cc in a modal color dialog over parent and blocks until it closes. Returns true only
+     * when the choice was confirmed with OK; after Cancel or closing the window cc still holds the
+     * edited color, which must then not be used.
+     */
+    public static boolean showColorChooser(Component parent, JColorChooser cc) {
+        final boolean[] ok = new boolean[1];
+        JColorChooser.createDialog(parent, "Choose color", true, cc, e -> ok[0] = true, null).setVisible(true);
+        return ok[0];
     }
 }
