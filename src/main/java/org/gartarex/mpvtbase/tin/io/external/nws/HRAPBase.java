@@ -364,31 +364,8 @@ public abstract class HRAPBase {
         // Create the TinGrid from the metadata
         ITRNGrid tinGrid = ((TINDataFileHeaderV3) metaData).createTINGridFromMetaData(true, true);
 
-        // Conversion factor from input to output units
-        UnitConversion.UNITS fromUnits = UnitConversion.UNITS.UnitsFromString(_inputUnits);
-        UnitConversion.UNITS toUnits = UnitConversion.UNITS.UnitsFromString(_outputUnits);
-        // Ratio of the two to-meters factors; mm to mm gives 1.
-        double cFact = fromUnits.getConversionFactorToMeters() / toUnits.getConversionFactorToMeters();
-
         // Get the data into the TinGrid
-        for (int row = 0; row < _ySize; row++) {
-            for (int col = 0; col < _xSize; col++) {
-                int idx = tinGrid.colRowToIdx(col, row);
-                double val = _data[row][col];
-                // Exactly -1 marks a missing cell; it takes the metadata's missing value and
-                // Missing status.
-                if (val == -1) {
-                    tinGrid.getTinPoints().get(idx).setZ(((ITRNMetaData) metaData).getMissingValue());
-                    tinGrid.getTinPoints().get(idx).setPointStatus(ITINPoint.POINTSTATUS.Missing);
-                } else {
-                    // Scales by cFact/100 and rounds to three decimals: raw 1234 with cFact 1
-                    // gives round(12340)/1000 = 12.34.
-                    val = Math.round(val * cFact * 10) / 1000.0;
-                    tinGrid.getTinPoints().get(idx).setZ(val);
-                    tinGrid.getTinPoints().get(idx).setPointStatus(ITINPoint.POINTSTATUS.Active);
-                }
-            }
-        }
+        fillTinPoints(tinGrid, (ITRNMetaData) metaData);
 
         // Metadata is attached before the hull extent is computed, and the computed extent is then
         // copied back into it.
@@ -451,28 +428,8 @@ public abstract class HRAPBase {
         // Create the TinGrid from the metadata
         ITRNGrid tinGrid = ((TINDssMetaDataBase) metaData).createTINGridFromMetaData(true, true);
 
-        // Conversion factor from input to output units
-        UnitConversion.UNITS fromUnits = UnitConversion.UNITS.UnitsFromString(_inputUnits);
-        UnitConversion.UNITS toUnits = UnitConversion.UNITS.UnitsFromString(_outputUnits);
-        double cFact = fromUnits.getConversionFactorToMeters() / toUnits.getConversionFactorToMeters();
-
         // Get the data into the TinGrid
-        for (int row = 0; row < _ySize; row++) {
-            for (int col = 0; col < _xSize; col++) {
-                int idx = tinGrid.colRowToIdx(col, row);
-                double val = _data[row][col];
-                if (val == -1) {
-                    tinGrid.getTinPoints().get(idx).setZ(((ITRNMetaData) metaData).getMissingValue());
-                    tinGrid.getTinPoints().get(idx).setPointStatus(ITINPoint.POINTSTATUS.Missing);
-                } else {
-                    // Same scaling and rounding as the file path: value times cFact/100, to three
-                    // decimals.
-                    val = Math.round(val * cFact * 10) / 1000.0;
-                    tinGrid.getTinPoints().get(idx).setZ(val);
-                    tinGrid.getTinPoints().get(idx).setPointStatus(ITINPoint.POINTSTATUS.Active);
-                }
-            }
-        }
+        fillTinPoints(tinGrid, (ITRNMetaData) metaData);
 
         tinGrid.setTINMetaData(metaData);
         // Grid units are set first so the metadata resync sees the output units.
@@ -513,5 +470,33 @@ public abstract class HRAPBase {
 
         // Initialize the metadata with XMRG header values
         return new TINDssMetaDataHRAP(dssDataObject, hri);
+    }
+
+    /**
+     * Puts _data into the grid's points, converted from input to output units. Exactly -1 marks a
+     * missing cell; it takes the metadata's missing value and Missing status.
+     */
+    private void fillTinPoints(ITRNGrid tinGrid, ITRNMetaData metaData) {
+        // Ratio of the two to-meters factors; mm to mm gives 1.
+        UnitConversion.UNITS fromUnits = UnitConversion.UNITS.UnitsFromString(_inputUnits);
+        UnitConversion.UNITS toUnits = UnitConversion.UNITS.UnitsFromString(_outputUnits);
+        double cFact = fromUnits.getConversionFactorToMeters() / toUnits.getConversionFactorToMeters();
+
+        for (int row = 0; row < _ySize; row++) {
+            for (int col = 0; col < _xSize; col++) {
+                int idx = tinGrid.colRowToIdx(col, row);
+                double val = _data[row][col];
+                if (val == -1) {
+                    tinGrid.getTinPoints().get(idx).setZ(metaData.getMissingValue());
+                    tinGrid.getTinPoints().get(idx).setPointStatus(ITINPoint.POINTSTATUS.Missing);
+                } else {
+                    // Scales by cFact/100 and rounds to three decimals: raw 1234 with cFact 1
+                    // gives round(12340)/1000 = 12.34.
+                    val = Math.round(val * cFact * 10) / 1000.0;
+                    tinGrid.getTinPoints().get(idx).setZ(val);
+                    tinGrid.getTinPoints().get(idx).setPointStatus(ITINPoint.POINTSTATUS.Active);
+                }
+            }
+        }
     }
 }
