@@ -121,18 +121,9 @@ public class TinFileIoTest {
     @Test
     public void type3GridFileRoundTrip() throws Exception {
         String file = new File(_tmp.getRoot(), "t3.tin").getPath();
-        // cells 400..403 by 200..202
-        ITRNGrid grid = Tin2Trn.makeSkeletonGridHRAP(new MinMaxBox(new XYPoint(400, 200), new XYPoint(404, 203)), 4762.5, "mm",
-                new DateRange(BEG, END), file, "TEST", "Precip", ITINMetaData.DATATYPECODE.RainfallData);
+        ITRNGrid grid = writeType3Grid(file);
         assertEquals(4, grid.getNumberOfColumns());
         assertEquals(3, grid.getNumberOfRows());
-        for (int i = 0; i < grid.getTinPoints().size(); i++) {
-            grid.getTinPoints().get(i).setZ(i * 0.5);
-            grid.getTinPoints().get(i).setPointStatus(ITINPoint.POINTSTATUS.Active);
-        }
-        grid.computeHullExtent(true, false);
-        grid.getTINMetaData().updateMetaDataFromGrid(grid);
-        TINFactory.writeTINObject(grid, file);
 
         ITINGrid read = TINFactory.readTINObject(null, true, true, file);
         assertEquals(ITinIo.ImageType.RAIN_FILE_VERSION_3.getImageId(), read.getTINMetaData().getMetaDataVersion());
@@ -153,15 +144,7 @@ public class TinFileIoTest {
     @Test
     public void type3FileInColumnOrderIsRead() throws Exception {
         String file = new File(_tmp.getRoot(), "t3x.tin").getPath();
-        ITRNGrid grid = Tin2Trn.makeSkeletonGridHRAP(new MinMaxBox(new XYPoint(400, 200), new XYPoint(404, 203)), 4762.5, "mm",
-                new DateRange(BEG, END), file, "TEST", "Precip", ITINMetaData.DATATYPECODE.RainfallData);
-        for (int i = 0; i < grid.getTinPoints().size(); i++) {
-            grid.getTinPoints().get(i).setZ(i * 0.5);
-            grid.getTinPoints().get(i).setPointStatus(ITINPoint.POINTSTATUS.Active);
-        }
-        grid.computeHullExtent(true, false);
-        grid.getTINMetaData().updateMetaDataFromGrid(grid);
-        TINFactory.writeTINObject(grid, file);
+        ITRNGrid grid = writeType3Grid(file);
 
         // the 4 x 3 block rewritten column by column, with the element order (short at byte 208) set to X order
         ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(Paths.get(file))).order(ByteOrder.LITTLE_ENDIAN);
@@ -224,5 +207,19 @@ public class TinFileIoTest {
         } finally {
             raf.close();
         }
+    }
+
+    /** Writes a type 3 HRAP grid file of cells 400..403 by 200..202, each Z its index times 0.5. */
+    private static ITRNGrid writeType3Grid(String file) throws Exception {
+        ITRNGrid grid = Tin2Trn.makeSkeletonGridHRAP(new MinMaxBox(new XYPoint(400, 200), new XYPoint(404, 203)), 4762.5, "mm",
+                new DateRange(BEG, END), file, "TEST", "Precip", ITINMetaData.DATATYPECODE.RainfallData);
+        for (int i = 0; i < grid.getTinPoints().size(); i++) {
+            grid.getTinPoints().get(i).setZ(i * 0.5);
+            grid.getTinPoints().get(i).setPointStatus(ITINPoint.POINTSTATUS.Active);
+        }
+        grid.computeHullExtent(true, false);
+        grid.getTINMetaData().updateMetaDataFromGrid(grid);
+        TINFactory.writeTINObject(grid, file);
+        return grid;
     }
 }
