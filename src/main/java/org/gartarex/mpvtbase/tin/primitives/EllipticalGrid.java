@@ -731,11 +731,7 @@ public class EllipticalGrid extends TINGrid implements IDiscreteImageProvider
             // no live outer (or inner) ring points to join? use the standard mesh instead
             if (hiAnglePointOuterRing.isEmpty())
             {
-                for (ITINPoint p : _tinPoints)
-                {
-                    p.contigClear();
-                }
-                super.computeMesh(pointMap,cc);
+                computeStandardMesh(pointMap, cc);
                 return;
             }
 
@@ -960,18 +956,27 @@ public class EllipticalGrid extends TINGrid implements IDiscreteImageProvider
             // mesh build, so none of it carries over.
             Logger.getLogger(this.getClass().getCanonicalName()).log(Level.WARNING, "Dataset has contiguity crossings. Triangulating as an irregular TIN...");
             
-            // clear existing contiguities in the points
-            for (ITINPoint p : _tinPoints)
-            {
-                p.contigClear();
-            }
-            
-            // compute the mesh using standard grid delaunay algorithm
-            super.computeMesh(pointMap,cc);
+            computeStandardMesh(pointMap, cc);
         }
         
         // mesh now built
         _areContigsMade = true;
+    }
+
+    /**
+     * Clears every contiguity made so far and builds the mesh with the standard grid Delaunay
+     * algorithm instead.
+     */
+    private void computeStandardMesh(Map<ITINPoint, Integer> pointMap, ICoordinateConversion cc) throws Exception
+    {
+        // clear existing contiguities in the points
+        for (ITINPoint p : _tinPoints)
+        {
+            p.contigClear();
+        }
+        
+        // compute the mesh using standard grid delaunay algorithm
+        super.computeMesh(pointMap,cc);
     }
     
     
