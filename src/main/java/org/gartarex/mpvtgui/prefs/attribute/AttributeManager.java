@@ -207,7 +207,7 @@ public class AttributeManager implements IAttributeManager {
             throws Exception {
 
         // The duplicate check looks at decoded and listed schemas.
-        if (_schemaAttributes.containsKey(attributeSchemaName) || Arrays.asList(_attributeSchemaNames).contains(attributeSchemaName)) {
+        if (isSchemaKnown(attributeSchemaName)) {
             throw new Exception("Cannot create " + attributeSchemaName + ". The schema already exists.");
         }
 
@@ -236,7 +236,7 @@ public class AttributeManager implements IAttributeManager {
     public void deleteSchema(String attributeSchemaName) throws Exception {
 
         // A decoded or listed schema is marked for removal from the store.
-        if (_schemaAttributes.containsKey(attributeSchemaName) || Arrays.asList(_attributeSchemaNames).contains(attributeSchemaName)) {
+        if (isSchemaKnown(attributeSchemaName)) {
             _schemaAttributes.remove(attributeSchemaName);
             //will have to be taken into account in prefs later on.
             _deletedSchemaNames.add(attributeSchemaName);
@@ -267,7 +267,7 @@ public class AttributeManager implements IAttributeManager {
 
         HashMap<String, IAttributeDefinition> cloneTarget;
 
-        if (_schemaAttributes.containsKey(cloneTargetName) || Arrays.asList(_attributeSchemaNames).contains(cloneTargetName)) {
+        if (isSchemaKnown(cloneTargetName)) {
             throw new Exception("Cannot clone/copy " + cloneSourceName + " into " + cloneTargetName + ". The Target schema already exists.");
         }
 
@@ -532,4 +532,11 @@ public class AttributeManager implements IAttributeManager {
         return schemaAttribs;
     }
 
+
+    /**
+     * True when the schema is decoded or listed, so its name is taken.
+     */
+    private boolean isSchemaKnown(String name) {
+        return _schemaAttributes.containsKey(name) || Arrays.asList(_attributeSchemaNames).contains(name);
+    }
 }

@@ -150,7 +150,7 @@ public class PaletteManager implements IPaletteManager {
     public void addPalette(IPaletteDefinition palette) throws Exception {
         // A name is rejected when a definition with it is already held in memory or listed; the new
         // palette is saved only by updatePrefs.
-        if (_colorPalettes.containsKey(palette.getPaletteName()) || Arrays.asList(_paletteNames).contains(palette.getPaletteName())) {
+        if (isPaletteKnown(palette.getPaletteName())) {
             throw new Exception("Cannot create " + palette.getPaletteName() + ". The palette already exists.");
         }
         _colorPalettes.put(palette.getPaletteName(), palette);
@@ -170,7 +170,7 @@ public class PaletteManager implements IPaletteManager {
     public void deletePalette(String paletteName) throws Exception {
         // Only palettes held in memory or listed are queued for removal from the preferences. The
         // name leaves the list either way, and an unknown name changes nothing.
-        if (_colorPalettes.containsKey(paletteName) || Arrays.asList(_paletteNames).contains(paletteName)) {
+        if (isPaletteKnown(paletteName)) {
             _colorPalettes.remove(paletteName);
             _deletedPaletteNames.add(paletteName);
         }
@@ -215,7 +215,7 @@ public class PaletteManager implements IPaletteManager {
         // Flushes and reloads the backing store before the target name is checked.
         _prefs.sync();
 
-        if (_colorPalettes.containsKey(cloneTargetName) || Arrays.asList(_paletteNames).contains(cloneTargetName)) {
+        if (isPaletteKnown(cloneTargetName)) {
             throw new Exception("Cannot clone/copy " + cloneSourceName + " into " + cloneTargetName + ". The Target palette already exists.");
         }
 
@@ -279,4 +279,11 @@ public class PaletteManager implements IPaletteManager {
         root.sync();
     }
     
+
+    /**
+     * True when the palette is held in memory or listed, so its name is taken.
+     */
+    private boolean isPaletteKnown(String name) {
+        return _colorPalettes.containsKey(name) || Arrays.asList(_paletteNames).contains(name);
+    }
 }

@@ -209,7 +209,7 @@ public class ScaleManager implements IScaleManager {
     
     @Override
     public void addScale(IScaleDefinition scale) throws Exception {
-        if (_scales.containsKey(scale.getScaleName()) || Arrays.asList(_scaleNames).contains(scale.getScaleName())) {
+        if (isScaleKnown(scale.getScaleName())) {
             throw new Exception("Cannot create " + scale.getScaleName() + ". The scale already exists.");
         }
         _scales.put(scale.getScaleName(), scale);
@@ -227,7 +227,7 @@ public class ScaleManager implements IScaleManager {
     public IScaleDefinition cloneScale(String cloneSourceName, String cloneTargetName) throws Exception
     {
         
-        if (_scales.containsKey(cloneTargetName) || Arrays.asList(_scaleNames).contains(cloneTargetName)) {
+        if (isScaleKnown(cloneTargetName)) {
             throw new Exception("Cannot clone/copy " + cloneSourceName + " into " + cloneTargetName + ". The Target scale already exists.");
         }
 
@@ -446,4 +446,11 @@ public class ScaleManager implements IScaleManager {
         return magnitude;
     }
     
+
+    /**
+     * True when the scale is held in memory or listed, so its name is taken.
+     */
+    private boolean isScaleKnown(String name) {
+        return _scales.containsKey(name) || Arrays.asList(_scaleNames).contains(name);
+    }
 }

@@ -137,9 +137,7 @@ public class PatternManager implements IPatternManager {
     @Override
     public void addPattern(IPatternDefinition pattern) throws Exception {
         // The duplicate check looks at patterns in the cache and at those stored in preferences.
-        if (_patterns.containsKey(pattern.getPatternName()) == true
-                || (!_deletedpatternNames.contains(pattern.getPatternName())
-                && _prefs.node(PATTERNROOTNODE).get(pattern.getPatternName(), null) != null)) {
+        if (isPatternKnown(pattern.getPatternName())) {
             throw new Exception("Cannot create " + pattern.getPatternName() + ". The pattern already exists.");
         }
         _patterns.put(pattern.getPatternName(), pattern);
@@ -158,9 +156,7 @@ public class PatternManager implements IPatternManager {
 
     @Override
     public IPatternDefinition clonePattern(String cloneSourceName, String cloneTargetName) throws Exception {
-        if (_patterns.containsKey(cloneTargetName) == true
-                || (!_deletedpatternNames.contains(cloneTargetName)
-                && _prefs.node(PATTERNROOTNODE).get(cloneTargetName, null) != null)) {
+        if (isPatternKnown(cloneTargetName)) {
             throw new Exception("Cannot clone/copy " + cloneSourceName + " into " + cloneTargetName + ". The Target pattern already exists.");
         }
         IPatternDefinition cloneSource = this.getPattern(cloneSourceName);
@@ -203,5 +199,14 @@ public class PatternManager implements IPatternManager {
         }
         _prefs.sync();
 
+    }
+
+    /**
+     * True when the pattern is in the cache or stored in preferences and not deleted, so its name
+     * is taken.
+     */
+    private boolean isPatternKnown(String name) {
+        return _patterns.containsKey(name)
+                || (!_deletedpatternNames.contains(name) && _prefs.node(PATTERNROOTNODE).get(name, null) != null);
     }
 }
