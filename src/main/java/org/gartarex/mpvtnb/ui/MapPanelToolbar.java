@@ -93,8 +93,7 @@ public class MapPanelToolbar extends JPanel implements PropertyChangeListener {
             setIncrement(_mapPanel.getMapPanelSettings().getQuickNaveToolbarIncrementInMs());
 
             //set up the initial states
-            double[] rstc = _mapPanel.getTinEditor().getRotationScalingTranslationConstants();
-            _editStackOk = (rstc[0] == 0) && (rstc[1] == 1) && (rstc[2] == 0) && (rstc[3] == 0);
+            _editStackOk = isEditStackWithoutEffect();
             processTinFileSettingsChanged(_mapPanel.getMapPanelSettings().getTinFileSelectionSettingsCache());
             adjustDisplay();
         }
@@ -364,19 +363,20 @@ public class MapPanelToolbar extends JPanel implements PropertyChangeListener {
             case "EditStackChanged":
                 // _mapPanel is non-null here, because listeners are registered only when a panel
                 // is given.
-                double[] rstc = _mapPanel.getTinEditor().getRotationScalingTranslationConstants();
-                // Quick nav is allowed only when the edit stack's constants are exactly 0, 1, 0
-                // and 0. The comparison is exact, so any rotation, any scaling other than 1, or
-                // any translation, however small, disables the toolbar.
-                if ((rstc[0] == 0) && (rstc[1] == 1) && (rstc[2] == 0) && (rstc[3] == 0)) {
-                    _editStackOk = true;
-                }
-                else {
-                    _editStackOk = false;
-                }
+                _editStackOk = isEditStackWithoutEffect();
                 adjustDisplay();
                 break;
         }
+    }
+
+    /**
+     * Quick nav is allowed only when the edit stack's constants are exactly 0, 1, 0 and 0. The
+     * comparison is exact, so any rotation, any scaling other than 1, or any translation, however
+     * small, disables the toolbar.
+     */
+    private boolean isEditStackWithoutEffect() {
+        double[] rstc = _mapPanel.getTinEditor().getRotationScalingTranslationConstants();
+        return (rstc[0] == 0) && (rstc[1] == 1) && (rstc[2] == 0) && (rstc[3] == 0);
     }
                 
     private void processTinFileSettingsChanged(TinFileSelectionSettingsCache tfssc) {
