@@ -179,20 +179,17 @@ public class SessionAndMapPanelHelpers {
 
         // If adding or saving threw, that exception is rethrown. Otherwise true is returned on the
         // event thread, and off it the InvokeHelper result is returned.
+        boolean result = true;
         if (SwingUtilities.isEventDispatchThread()) {
             r.run();
-            if (failure[0] != null) {
-                throw failure[0];
-            }
-            return true;
         }
         else {
-            boolean result = InvokeHelper.InvokeLaterButBlock(r, "SessionAndMapPanelHelpers::createMapPanel for " + mapPanelName);
-            if (failure[0] != null) {
-                throw failure[0];
-            }
-            return result;
+            result = InvokeHelper.InvokeLaterButBlock(r, "SessionAndMapPanelHelpers::createMapPanel for " + mapPanelName);
         }
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        return result;
     }
 
     /**
