@@ -46,6 +46,32 @@ public class Gage2TinTest {
         return Double.NaN;
     }
 
+    /** Stores an hourly series of the gage under /BASIN/name/parameter//1HOUR/OBS/. */
+    private static TimeSeriesContainer putGageSeries(HecDss dss, String name, String parameter, String type, String units, int[] times, double[] values) throws Exception {
+        TimeSeriesContainer tsc = new TimeSeriesContainer();
+        tsc.fullName = "/BASIN/" + name + "/" + parameter + "//1HOUR/OBS/";
+        tsc.location = name;
+        tsc.parameter = parameter;
+        tsc.interval = 60;
+        tsc.times = times;
+        tsc.values = values;
+        tsc.numberValues = values.length;
+        tsc.type = type;
+        tsc.units = units;
+        dss.put(tsc);
+        return tsc;
+    }
+
+    /** Ends the control text, writes it to control and runs Gage2Tin on it, which must report no errors. */
+    private static void runControlFile(File control, StringBuilder ctl) throws Exception {
+        ctl.append("EndFile:\n");
+        Files.write(control.toPath(), ctl.toString().getBytes(StandardCharsets.US_ASCII));
+        Gage2Tin g2t = new Gage2Tin();
+        g2t.prep(control.getPath(), null, false, null, null, null, true, null, true, Logger.getLogger(Gage2TinTest.class.getName()));
+        g2t.run();
+        assertFalse(ErrorMessage.errorsToString(g2t.getErrors()), g2t.isErrorsEncountered());
+    }
+
     @Test
     public void gageTimeSeriesBecomeHourlyAndTotalTins() throws Exception {
         File dir = _tmp.getRoot();
@@ -54,29 +80,12 @@ public class Gage2TinTest {
         StringBuilder ctl = new StringBuilder("DSSFile: gages.dss\nOutFile: out/g_%s:yyyyMMddHH%.tin\nGridType: tin\nOutUnits: MM\n"
                 + "TimeStep: 60\nTimeStart: 01Jan2010 0000\nTimeEnd: 01Jan2010 0300\n");
         for (int g = 0; g < NAMES.length; g++) {
-            TimeSeriesContainer tsc = new TimeSeriesContainer();
-            tsc.fullName = "/BASIN/" + NAMES[g] + "/PRECIP-INC//1HOUR/OBS/";
-            tsc.location = NAMES[g];
-            tsc.parameter = "PRECIP-INC";
-            tsc.interval = 60;
-            tsc.times = new int[]{t0, t0 + 60, t0 + 120};
-            tsc.values = VALUES[g];
-            tsc.numberValues = 3;
-            tsc.type = "PER-CUM";
-            tsc.units = "MM";
-            dss.put(tsc);
+            TimeSeriesContainer tsc = putGageSeries(dss, NAMES[g], "PRECIP-INC", "PER-CUM", "MM", new int[]{t0, t0 + 60, t0 + 120}, VALUES[g]);
             ctl.append("Gage: ").append(NAMES[g]).append(", ").append(LONLAT[g][0]).append(", ").append(LONLAT[g][1]).append('\n')
                     .append("Path: ").append(tsc.fullName).append("\nTimeZone: GMT, N\n");
         }
         dss.done();
-        ctl.append("EndFile:\n");
-        File control = new File(dir, "gages.ctl");
-        Files.write(control.toPath(), ctl.toString().getBytes(StandardCharsets.US_ASCII));
-
-        Gage2Tin g2t = new Gage2Tin();
-        g2t.prep(control.getPath(), null, false, null, null, null, true, null, true, Logger.getLogger(Gage2TinTest.class.getName()));
-        g2t.run();
-        assertFalse(ErrorMessage.errorsToString(g2t.getErrors()), g2t.isErrorsEncountered());
+        runControlFile(new File(dir, "gages.ctl"), ctl);
 
         ITINGrid hour2 = TINFactory.readTINObject(null, true, true, new File(dir, "out/g_2010010101.tin").getPath());
         ITINGrid total = TINFactory.readTINObject(null, true, true, new File(dir, "out/g_2010010100-2010010103.tin").getPath());
@@ -110,32 +119,16 @@ public class Gage2TinTest {
                 + "TimeStep: 60\nTimeStart: 01Jan2010 0000\nTimeEnd: 01Jan2010 0300\n");
         for (int g = 0; g < NAMES.length; g++) {
             double e = 1000 * (LONLAT[g][0] + 98) + 2000 * (LONLAT[g][1] - 34);
-            TimeSeriesContainer tsc = new TimeSeriesContainer();
-            tsc.fullName = "/BASIN/" + NAMES[g] + "/TEMP-AIR//1HOUR/OBS/";
-            tsc.location = NAMES[g];
-            tsc.parameter = "TEMP-AIR";
-            tsc.interval = 60;
-            tsc.times = new int[]{t0, t0 + 60, t0 + 120, t0 + 180};
-            tsc.values = new double[4];
+            double[] values = new double[4];
             for (int h = 0; h < 4; h++) {
-                tsc.values[h] = a[h] + b[h] * e;
+                values[h] = a[h] + b[h] * e;
             }
-            tsc.numberValues = 4;
-            tsc.type = "INST-VAL";
-            tsc.units = "C";
-            dss.put(tsc);
+            TimeSeriesContainer tsc = putGageSeries(dss, NAMES[g], "TEMP-AIR", "INST-VAL", "C", new int[]{t0, t0 + 60, t0 + 120, t0 + 180}, values);
             ctl.append("Gage: ").append(NAMES[g]).append(", ").append(LONLAT[g][0]).append(", ").append(LONLAT[g][1]).append(", ").append(e).append('\n')
                     .append("Path: ").append(tsc.fullName).append("\nTimeZone: GMT, N\n");
         }
         dss.done();
-        ctl.append("EndFile:\n");
-        File control = new File(dir, "temps.ctl");
-        Files.write(control.toPath(), ctl.toString().getBytes(StandardCharsets.US_ASCII));
-
-        Gage2Tin g2t = new Gage2Tin();
-        g2t.prep(control.getPath(), null, false, null, null, null, true, null, true, Logger.getLogger(Gage2TinTest.class.getName()));
-        g2t.run();
-        assertFalse(ErrorMessage.errorsToString(g2t.getErrors()), g2t.isErrorsEncountered());
+        runControlFile(new File(dir, "temps.ctl"), ctl);
 
         // the middle gage (3750 m) keeps its 01:00 temperature, 18 - 0.004 * 3750
         ITINGrid hour1 = TINFactory.readTINObject(null, true, true, new File(dir, "out/t_2010010101.tin").getPath());
