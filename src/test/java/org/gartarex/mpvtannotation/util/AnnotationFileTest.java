@@ -126,7 +126,7 @@ public class AnnotationFileTest {
 
     @Test
     public void unreadableAttributeSchemaKeepsItsStoredEntries() throws Exception {
-        Preferences prefs = Preferences.userRoot().node("h1AnnotationFileTest");
+        Preferences prefs = Preferences.userRoot().node("AnnotationFileTestSchemas");
         try {
             Preferences schema = prefs.node("schemas").node("roads");
             schema.node("points").put("Gage", PointAttribute.getDefaultPrefs().get(0).toString());
