@@ -169,9 +169,6 @@ public class ContourDraw extends Contour implements IBackgroundPaintable, IBlack
             }
 
             super.drawContours(_tinGrid, mmb, _scale, isContourLevelLineSolid, _smoothContours, _contourFilletPointCount, _filletFactor, _strokeContour, _fillContour);
-        } catch (Exception ex) {
-            throw ex;
-            
         } finally {
             _g2d.dispose();
          }
