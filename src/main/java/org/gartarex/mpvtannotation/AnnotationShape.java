@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.JTextPane;
@@ -81,9 +82,9 @@ public class AnnotationShape implements IAnnotationShape {
 
 		// The anchorPoint is mandatory.
 		Element anchor = element.getChild("anchorPoint");
-		// This parser uses the default locale, and it stops at the first character it can't read,
-		// so "12abc" gives 12.
-		NumberFormat doubleParser = NumberFormat.getNumberInstance();
+		// Decimal points are read whatever the default locale. The parser stops at the first
+		// character it can't read, so "12abc" gives 12.
+		NumberFormat doubleParser = NumberFormat.getNumberInstance(Locale.ROOT);
 		if (anchor != null) {
 			try {
 				// A missing x or y passes null to parse, which throws NullPointerException rather

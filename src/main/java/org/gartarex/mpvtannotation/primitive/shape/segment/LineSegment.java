@@ -8,6 +8,7 @@ import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 import org.jdom.Element;
 import org.gartarex.mpvtannotation.materialized.AnnotationCoordinateInfo;
@@ -58,7 +59,7 @@ public class LineSegment extends SegmentPrimitive {
             List<Element> points = e.getChildren("point");
             // An element with no point children yields an empty array, not an error.
             _points = new IXYPoint[points.size()];
-            NumberFormat doubleParser = NumberFormat.getNumberInstance();
+            NumberFormat doubleParser = NumberFormat.getNumberInstance(Locale.ROOT);
             for (int i = 0; i < points.size(); i++) {
                 // One missing or unparsable x or y rejects the whole element with
                 // IllegalArgumentException.

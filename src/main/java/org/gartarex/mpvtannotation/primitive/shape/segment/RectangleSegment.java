@@ -5,6 +5,7 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.Point2D;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.jdom.Element;
 import org.gartarex.mpvtannotation.materialized.AnnotationCoordinateInfo;
@@ -31,7 +32,7 @@ public class RectangleSegment extends SegmentPrimitive implements IShapeObject {
     public RectangleSegment(Element e) {
         super(e);
         try {
-            NumberFormat doubleParser = NumberFormat.getNumberInstance();
+            NumberFormat doubleParser = NumberFormat.getNumberInstance(Locale.ROOT);
             double x = doubleParser.parse(e.getAttributeValue("x")).doubleValue();
             double y = doubleParser.parse(e.getAttributeValue("y")).doubleValue();
             double w = doubleParser.parse(e.getAttributeValue("w")).doubleValue();

@@ -3,6 +3,7 @@ package org.gartarex.mpvtannotation.primitive.shape.segment;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.List;
+import java.util.Locale;
 
 import org.jdom.Element;
 import org.gartarex.mpvtutil.interfaces.IXYPoint;
@@ -24,9 +25,8 @@ public abstract class SegmentPrimitive implements ISegmentPrimitive {
         if (connectPoints != null) {
             List<Element> points = connectPoints.getChildren("point");
             _connectionPoints = new IXYPoint[points.size()];
-            // getNumberInstance uses the JVM's default locale, so the accepted decimal separator
-            // depends on it.
-            NumberFormat doubleParser = NumberFormat.getNumberInstance();
+            // The root locale reads a decimal point whatever the JVM's default locale.
+            NumberFormat doubleParser = NumberFormat.getNumberInstance(Locale.ROOT);
             try {
                 for (int i = 0; i < points.size(); i++) {
                     _connectionPoints[i] = new XYPoint();
