@@ -96,6 +96,8 @@ public class AbsoluteAnnotationCustomizer extends DefaultAnnotationCustomizer
     double yPct = (point.getY() * 100d) / annotationCoordinateInfo.getPanelRect().height;
     _screenLocInPercent.setX(xPct);
     _screenLocInPercent.setY(yPct);
+    // The rectangle cached at the old position is recomputed on demand.
+    _cachedRect = null;
     setModified(true);
   }
 
@@ -153,15 +155,16 @@ public class AbsoluteAnnotationCustomizer extends DefaultAnnotationCustomizer
   public void setEnclosingScreenRectangle(AnnotationCoordinateInfo annotationCoordinateInfo,
     Rectangle2D rect)
   {
-    _cachedRect = new Rectangle2D.Double();
-    _cachedRect.setRect(rect); //Also set cached rectangle to prevent recompute.
-    _cachedRect.setRect(rect);
     // Anchor coordinates are treated as percentages of the rectangle. Example: x 10, width 200,
     // anchor x 50 gives 110.
     Point2D p = new Point2D.Double(
-      _cachedRect.getX() + ((getShape().getAnchorPoint().getX() * _cachedRect.getWidth()) / 100d),
-      _cachedRect.getY() + ((getShape().getAnchorPoint().getY() * _cachedRect.getHeight()) / 100d));
+      rect.getX() + ((getShape().getAnchorPoint().getX() * rect.getWidth()) / 100d),
+      rect.getY() + ((getShape().getAnchorPoint().getY() * rect.getHeight()) / 100d));
     setScreenLoc(p, annotationCoordinateInfo);
+    // Set after setScreenLoc, which clears the cache.
+    _cachedRect = new Rectangle2D.Double();
+    _cachedRect.setRect(rect); //Also set cached rectangle to prevent recompute.
+    _cachedRect.setRect(rect);
     //Reset the sized in screen coords to correspond to the specified rectangle.
     p.setLocation(_cachedRect.getWidth(), _cachedRect.getHeight());
     setSizeInScreenCoords(p);
@@ -189,7 +192,7 @@ public class AbsoluteAnnotationCustomizer extends DefaultAnnotationCustomizer
     else
     {
       // Corners (0,0) and (100,100) of the shape square span the rectangle. The result is cached
-      // until convertMagnificationToSize clears it or a rectangle is set.
+      // until convertMagnificationToSize or setScreenLoc clears it or a rectangle is set.
       Point2D p1 = translateBasePoint(annotationCoordinateInfo, new XYPoint(0,0), null);
       Point2D p2 = translateBasePoint(annotationCoordinateInfo, new XYPoint(100,100), null);
       annotationRect.setRect(p1.getX(), p1.getY(), (p2.getX() - p1.getX()), (p2.getY() - p1.getY()));

@@ -97,6 +97,8 @@ public class RelativeAnnotationCustomizer extends DefaultAnnotationCustomizer {
         ILatLonPoint llp = annotationCoordinateInfo.getCoordConverter().XYToLL(p.getX(), p.getY());
         _latLonPoint.setLon(llp.getLon());
         _latLonPoint.setLat(llp.getLat());
+        // The rectangle cached at the old position is recomputed on demand.
+        _cachedRect = null;
 
         setModified(true);
     }

@@ -9,15 +9,20 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.prefs.Preferences;
 
+import org.gartarex.mpvtannotation.AnnotationShape;
 import org.gartarex.mpvtannotation.AnnotationShapeFactory;
 import org.gartarex.mpvtannotation.IAnnotationShape;
 import org.gartarex.mpvtannotation.materialized.AbsoluteAnnotationCustomizer;
@@ -25,6 +30,8 @@ import org.gartarex.mpvtannotation.materialized.AnnotationCoordinateInfo;
 import org.gartarex.mpvtannotation.materialized.IAnnotationCustomizer;
 import org.gartarex.mpvtgui.prefs.attribute.AttributeManager;
 import org.gartarex.mpvtgui.prefs.attribute.PointAttribute;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -83,6 +90,32 @@ public class AnnotationFileTest {
         // the outline passes the middle of the box's left side but not its corner
         assertTrue(image.getRGB(box.x, box.y + box.height / 2) != 0);
         assertEquals(0, image.getRGB(box.x, box.y));
+    }
+
+    @Test
+    public void movedAnnotationReportsItsNewRectangle() throws Exception {
+        Map<String, IAnnotationShape> shapes = AnnotationShapeFactory.convertToMap(AnnotationShapeFactory.getDefaultAnnotations());
+        AbsoluteAnnotationCustomizer placed = new AbsoluteAnnotationCustomizer(shapes.get("Rectangle"), new Point(50, 40), 1000.0, new Dimension(200, 100));
+        AnnotationCoordinateInfo info = new AnnotationCoordinateInfo(new Rectangle(0, 0, 200, 100), null, 1000.0, null);
+        Rectangle2D before = placed.getEnclosingScreenRectangle(info, null, false);
+
+        placed.setScreenLoc(new Point2D.Double(150, 40), info);
+        Rectangle2D after = placed.getEnclosingScreenRectangle(info, null, false);
+        assertEquals(before.getX() + 100, after.getX(), 1e-9);
+        assertEquals(placed.getEnclosingScreenRectangle(info, null, true), after);
+    }
+
+    @Test
+    public void shapeDecimalsReadTheSameWhereTheLocaleWritesCommas() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Element e = new SAXBuilder().build(new StringReader("<annotation name=\"Half\"><anchorPoint x=\"12.5\" y=\"50\"/>"
+                    + "<segments><segment type=\"rectangle\" x=\"0\" y=\"0\" w=\"100\" h=\"100\"/></segments></annotation>")).getRootElement();
+            assertEquals(12.5, new AnnotationShape(e).getAnchorPoint().getX(), 1e-9);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
