@@ -8,6 +8,7 @@ import javax.swing.LayoutStyle;
 
 import org.gartarex.mpvtgui.prefs.attribute.IAttributeManager;
 import org.gartarex.mpvtgui.prefs.workspace.ICommonWorkspaceSettings;
+import org.gartarex.mpvtgui.prefs.workspace.WorkstationManager;
 
 /**
  * Edits a clone of the attribute manager. OK saves the clone; Cancel first removes schemas the
@@ -32,7 +33,8 @@ public class AttributeSchemaDialog extends JDialog
 	
 	public AttributeSchemaDialog(java.awt.Window parent, boolean modal)
 	{
-		this(parent, modal, null, false);
+		// Edits the application's own settings.
+		this(parent, modal, WorkstationManager.getWorkstationManager(), false);
 	}
 	
 	public AttributeSchemaDialog(java.awt.Window parent, boolean modal, ICommonWorkspaceSettings commonSettings, boolean disableSchemaDropdown)

@@ -14,6 +14,7 @@ import javax.swing.SwingConstants;
 
 import org.gartarex.mpvtgui.prefs.palette.IPaletteManager;
 import org.gartarex.mpvtgui.prefs.workspace.ICommonWorkspaceSettings;
+import org.gartarex.mpvtgui.prefs.workspace.WorkstationManager;
 
 /**
  * Edits a copy of the workspace palette manager. OK saves the copy and reloads the workspace
@@ -31,7 +32,8 @@ public class PaletteDialog extends javax.swing.JDialog
   /** Creates a new instance of PaletteDialog */
   public PaletteDialog(Window parent, boolean modal)
   {
-    this(parent, modal, null, false);
+    // Edits the application's own settings.
+    this(parent, modal, WorkstationManager.getWorkstationManager(), false);
   }
 
   /** Creates a new instance of PaletteDialog */
