@@ -161,12 +161,17 @@ public class LFMPanel extends javax.swing.JPanel implements ICoordinateProjectio
     
     public final void setGridSize(double gridSize) {
         for (int i=0;i<ComboChoicesNumeric.length;i++) {
-            // Only an exact match selects a choice. A size not in the list, e.g. 0.3, leaves the
-            // combo and text field unchanged.
+            // Only an exact match selects a choice. Another positive size, e.g. 0.3, selects the
+            // custom entry below; 0 leaves the combo and text field unchanged.
             if (ComboChoicesNumeric[i].equals(gridSize)) {
                jComboBoxGridSize.setSelectedItem(ComboChoices[i]);  
                jTextFieldCustomGridSize.setText(Double.toString(gridSize));
+               return;
             }
+        }
+        if (gridSize > 0) {
+            jComboBoxGridSize.setSelectedItem(ComboChoices[ComboChoices.length - 1]);
+            jTextFieldCustomGridSize.setText(Double.toString(gridSize));
         }
     }
     

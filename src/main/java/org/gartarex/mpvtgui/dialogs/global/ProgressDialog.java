@@ -64,9 +64,11 @@ public class ProgressDialog extends JDialog implements IStatusChangeListener {
            _taskToRun.addStatusEventListener(this);
            _wasCancelled = false;
            _taskthread = null;
-           // Clearing the thread first lets runTask start a new one at once, without waiting for
-           // the window to open.
-           runTask();
+           // Clearing the thread first lets runTask start a new one. A dialog not yet shown starts
+           // it once its window opens, so the dispose at the task's end cannot come first.
+           if (isVisible()) {
+               runTask();
+           }
            return true;
        }
        else {

@@ -113,6 +113,9 @@ public class VisibilityThresholdEditor extends JPanel {
 
     private void jSpinnerLoVisibilityThreshStateChanged(javax.swing.event.ChangeEvent evt) {
         JFormattedTextField t = ((JSpinner.DefaultEditor) jSpinnerLoVisibilityThresh.getEditor()).getTextField();
+        // This listener runs before the editor's own, so the field is given the new value before
+        // the verifier reads its text.
+        t.setValue(jSpinnerLoVisibilityThresh.getValue());
         // The verifier's result is ignored here. The property change fires even for a rejected
         // value; the verifier only marks the field.
         t.getInputVerifier().verify(t);
@@ -123,6 +126,7 @@ public class VisibilityThresholdEditor extends JPanel {
 
     private void jSpinnerHiVisibilityThreshStateChanged(javax.swing.event.ChangeEvent evt) {
         JFormattedTextField t = ((JSpinner.DefaultEditor) jSpinnerHiVisibilityThresh.getEditor()).getTextField();
+        t.setValue(jSpinnerHiVisibilityThresh.getValue());
         t.getInputVerifier().verify(t);
         firePropertyChange(MAX_THRESHOLD_PROPERTY_CHANGED, null, jSpinnerHiVisibilityThresh.getValue());
     }
