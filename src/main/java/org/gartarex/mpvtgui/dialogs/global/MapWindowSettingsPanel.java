@@ -46,7 +46,6 @@ public class MapWindowSettingsPanel extends javax.swing.JPanel {
     
     public MapWindowSettingsPanel(ICommonWorkspaceSettings commonSettingsManager, boolean cascadeChangeSettings) {
         _commonSettingsManager = commonSettingsManager;
-        _cascadeChangeSettings = cascadeChangeSettings;
         // The combo boxes and other fields exist only after initComponents, so it has to run
         // before the models and values below are set.
         initComponents();
@@ -57,9 +56,9 @@ public class MapWindowSettingsPanel extends javax.swing.JPanel {
         jComboBoxAttributeSchemas.setModel(new javax.swing.DefaultComboBoxModel(_commonSettingsManager.getAttributeManager().getSchemaNames()));
         try {
             // JComboBox.setSelectedItem notifies the action listeners added in initComponents.
-            // Each of these lines therefore also calls the matching setter with the name just read
-            // and the cascade flag. A name missing from the list leaves the first entry selected
-            // and triggers no setter call.
+            // Each of these lines therefore also calls the matching setter with the name just read,
+            // with cascading still off, so opening the panel overwrites no dependent setting. A
+            // name missing from the list leaves the first entry selected and triggers no setter call.
             this.jComboBoxScaleSelection.setSelectedItem(_commonSettingsManager.getScaleName());
             this.jComboBoxColorPalettes.setSelectedItem(_commonSettingsManager.getPaletteName());
             this.jComboBoxAttributeSchemas.setSelectedItem(_commonSettingsManager.getAttributeSchemaName());
@@ -68,6 +67,7 @@ public class MapWindowSettingsPanel extends javax.swing.JPanel {
             // projection text below are still set.
             javax.swing.JOptionPane.showMessageDialog(this, "Error in MapWindowSettingsPanel. Error is " + ex.getMessage(), "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
         }
+        _cascadeChangeSettings = cascadeChangeSettings;
         jPanelBackgroundColorSample.setBackground(_commonSettingsManager.getMapWindowBackgroundColor());
         // The converter and its projection type must be non-null here. The same text is refreshed
         // after each projection edit.
