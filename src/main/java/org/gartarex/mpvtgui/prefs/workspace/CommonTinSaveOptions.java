@@ -111,7 +111,7 @@ public class CommonTinSaveOptions {
     private String _projectionOutputFilePattern = null;
     private DssDataObject _projectionOutputDssObject = null;
 
-    private final Preferences _node;
+    private Preferences _node;
     /**
      * Set by every setter that changes a value and cleared by loadSettings and saveSettings. While
      * false, saveSettings writes nothing.
@@ -177,6 +177,7 @@ public class CommonTinSaveOptions {
         _fPartHyetographOverride = other._fPartHyetographOverride;
 
         _isHyetographDurationInferredFromShapefile = other._isHyetographDurationInferredFromShapefile;
+        _displayValidationEditor = other._displayValidationEditor;
         _projectionOutputLocation = other._projectionOutputLocation;
         _projectionOutputType = other._projectionOutputType;
         _projectionExtentsFrom = other._projectionExtentsFrom;
@@ -281,9 +282,11 @@ public class CommonTinSaveOptions {
             // If we have a problem with these settings, nuke the node.  Can't do anything about it here.
             try {
                 // Values read before the failure stay in the fields, and _modified is left as it
-                // was. The node object now refers to a removed node, and Preferences methods
-                // called on a removed node throw IllegalStateException.
+                // was. An empty node of the same name takes the removed one's place, so later saves
+                // still have somewhere to write.
+                Preferences parent = _node.parent();
                 _node.removeNode();
+                _node = parent.node(SAVEIMAGENODE);
             } catch (BackingStoreException ex1) {
             }
         }

@@ -183,8 +183,11 @@ public class HyetographSurfaceToolSettings {
             try {
                 // A key with an unknown enum name makes valueOf throw, which lands here and
                 // removes the whole node. Fields read before the failure keep their loaded values,
-                // later ones keep their defaults, and _modified is not reset.
+                // later ones keep their defaults, and _modified is not reset. An empty node of the
+                // same name takes its place, so later saves still have somewhere to write.
+                Preferences parent = _node.parent();
                 _node.removeNode();
+                _node = parent.node(HYETOGRAPHSURFACETOOLNODE);
             } catch (BackingStoreException bse) {
 // just ignore exception, not a big deal ...
             }

@@ -191,6 +191,22 @@ public class WorkstationManagerPersistenceTest {
     }
 
     @Test
+    public void tinSaveOptionsKeepTheValidationFlagAndSaveAfterABadStoredValue() throws Exception {
+        Preferences root = new FilePreferences(null, "", new File(tmp.getRoot(), "save.properties"));
+        CommonTinSaveOptions options = new CommonTinSaveOptions(root.node("app"));
+        options.setDisplayValidationEditor(true);
+        new CommonTinSaveOptions(root.node("session"), options).saveSettings();
+        assertTrue(new CommonTinSaveOptions(root.node("session")).isDisplayValidationEditor());
+
+        // an output format name no longer known drops the stored options; a later change is saved
+        root.node("old/imagesaveoptions").put("hyetograph_textfileformattype", "gone");
+        CommonTinSaveOptions old = new CommonTinSaveOptions(root.node("old"));
+        old.setDisplayValidationEditor(true);
+        old.saveSettings();
+        assertTrue(new CommonTinSaveOptions(root.node("old")).isDisplayValidationEditor());
+    }
+
+    @Test
     public void filePreferencesKeepEmptyNodesAndRemovals() throws Exception {
         File prefsFile = new File(tmp.getRoot(), "nodes.properties");
         Preferences root = new FilePreferences(null, "", prefsFile);
