@@ -134,8 +134,8 @@ public class SelectAnnotationFiles extends AbstractAction {
                                 String filename = oldFile.getFilename();
                                 do {
                                     try {
-                                        oldFile.saveAnnotations();
                                         oldFile.setFilename(filename);
+                                        oldFile.saveAnnotations();
                                         tryAgain = false;
                                     } catch (Exception e) {
                                         // A failed save offers a chooser for another file and
