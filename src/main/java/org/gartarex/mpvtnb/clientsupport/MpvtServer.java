@@ -2052,13 +2052,6 @@ public class MpvtServer implements IMpvtServer{
 		}
 
 		/*
-		 * Stop the tin grid getter and clear the old tin grid before the
-		 * settings are replaced.
-		 */
-		settings.getTinFileSelectionSettingsCache().stopTinGridGetter(false);
-		settings.getTinFileSelectionSettingsCache().setTinGrid(null);
-
-		/*
 		 * Now process the request
 		 */
 		final TinFileSelectionSettingsCache tfsc;
@@ -2327,6 +2320,13 @@ public class MpvtServer implements IMpvtServer{
 				}
 			}
 		}
+
+		/*
+		 * Stop the tin grid getter and clear the old tin grid before the
+		 * settings are replaced, once the request has passed validation.
+		 */
+		settings.getTinFileSelectionSettingsCache().stopTinGridGetter(false);
+		settings.getTinFileSelectionSettingsCache().setTinGrid(null);
 
 		// ##VALIDATE##
 		try {

@@ -171,6 +171,16 @@ public class MpvtServerTest {
     }
 
     @Test
+    public void setTinFilesThatFailsValidationKeepsTheLoadedTin() throws Exception {
+        assertSucceeded(execute("open_map_panel", "<session>Kept Session</session><mapPanel createIfNecessary=\"true\">Kept Map</mapPanel>"));
+        assertSucceeded(execute("set_tin_files", "<session>Kept Session</session><mapPanel>Kept Map</mapPanel><tinList action=\"replace\"><tin type=\"file\">" + writeTinFile().getPath() + "</tin></tinList>"));
+
+        Element response = execute("set_tin_files", "<session>Kept Session</session><mapPanel>Kept Map</mapPanel><tinList action=\"replace\"><tin type=\"file\">" + new File(_tmp.getRoot(), "none.tin").getPath() + "</tin></tinList>");
+        assertEquals(ordinal(IMpvtConstants.ErrorCodes.Error), response.getChildText("errorCode"));
+        assertNotNull(SessionAndMapPanelHelpers.findMapPanel("Kept Session", "Kept Map").getTinFileSelectionSettingsCache().getTinGrid());
+    }
+
+    @Test
     public void imageCommandsAnswerAnErrorForAMapPanelThatIsNotOpen() throws Exception {
         assertSucceeded(execute("open_map_panel", "<session>Image Session</session><mapPanel createIfNecessary=\"true\">Image Map</mapPanel>"));
         assertSucceeded(execute("close_map_panel", "<session>Image Session</session><mapPanel hide=\"false\">Image Map</mapPanel>"));
