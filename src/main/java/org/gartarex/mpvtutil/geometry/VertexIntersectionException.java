@@ -13,13 +13,13 @@ public class VertexIntersectionException extends Exception
 	private String _polygonIdentifier;
 	
 	/**
-	 * Both constructors are private, so instances can be created only from inside this class.
+	 * The no-argument constructor is private, so every instance carries a message.
 	 */
 	@SuppressWarnings("unused")
 	private VertexIntersectionException()
 	{}
 
-	private VertexIntersectionException(String message)
+	public VertexIntersectionException(String message)
 	{
 		super(message);
 	}
