@@ -86,6 +86,10 @@ public class CoordinateInfo {
             } else {
                 TransverseMercatorCoordinateInfo t = new TransverseMercatorCoordinateInfo();
                 t._longCentMer = packDms(param(params, 0, "central_meridian", "longitude_of_origin"));
+                t._originLat = packDms(param(params, 0, "latitude_of_origin"));
+                t._falseEasting = param(params, 0, "false_easting");
+                t._falseNorthing = param(params, 0, "false_northing");
+                t._scaleFactor = param(params, 1, "scale_factor");
                 info = t;
             }
         } else {

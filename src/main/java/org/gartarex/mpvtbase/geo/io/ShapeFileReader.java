@@ -33,7 +33,9 @@ import java.util.Map;
 
 import org.gartarex.mpvtutil.conversion.AlbersEqualArea;
 import org.gartarex.mpvtutil.conversion.Degrees;
+import org.gartarex.mpvtutil.conversion.EarthEllipsoid;
 import org.gartarex.mpvtutil.conversion.ICoordinateConversion;
+import org.gartarex.mpvtutil.conversion.TransverseMercator;
 import org.gartarex.mpvtutil.conversion.Trivial;
 import org.gartarex.mpvtutil.conversion.Utm;
 import org.gartarex.mpvtutil.interfaces.IGeoData;
@@ -398,13 +400,13 @@ public class ShapeFileReader implements IGeoData, IOrderingSupport
            UnitConversion.UNITS u = UnitConversion.UNITS.UnitsFromConversionFactor(tmci.getUnitMultiplier());
            unitTranslation =ICoordinateConversion.UNITTRANSLATION.unitTranslationFromUnits(u);
          }
-         // The same unpacking applies here, except the seconds term casts to int before %. The
-         // result is not passed through DmsToDegrees; it only feeds the zone computation below.
+         // The same unpacking applies here, except the seconds term casts to int before %.
          double longCentMer = (int) ((tmci.getLongCentMer() / 1000000)) + (((int) (tmci.getLongCentMer() / 1000)) % 1000) / 100.0 + (((int) tmci.getLongCentMer()) % 1000) / (float) 10000;
-         // Zone from central meridian: -93.0 gives (87 / 6) = 14.5, truncated to 14, so zone 15.
-         // 180.0 gives 60 % 60 + 1 = 1, so the zone number wraps back to 1.
-         int zone = (int) ((longCentMer + 180) / 6) % 60 + 1;
-         return new Utm(zone, true, unitTranslation);
+         double origLat = (int) ((tmci.getOriginLat() / 1000000)) + (((int) (tmci.getOriginLat() / 1000)) % 1000) / 100.0 + (((int) tmci.getOriginLat()) % 1000) / (float) 10000;
+         // The projection's own origin, false easting and northing and scale factor, on the same
+         // ellipsoid as the Utm converter.
+         return new TransverseMercator(Degrees.DmsToDegrees(longCentMer), Degrees.DmsToDegrees(origLat), tmci.getFalseEasting(),
+                 tmci.getFalseNorthing(), EarthEllipsoid.WGS84, unitTranslation, tmci.getScaleFactor());
      }
     // This is reached for a geographic system whose spheroid or units differ from the NAD83 degree
     // case, and for any other projection type.

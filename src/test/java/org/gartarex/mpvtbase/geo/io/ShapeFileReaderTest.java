@@ -94,6 +94,24 @@ public class ShapeFileReaderTest {
         assertEquals(39.75, pts.get(0).getLat(), 0.5);
     }
 
+    /** A state plane grid: Transverse Mercator with its own origin, false easting and scale factor. */
+    @Test
+    public void readsLinesWithTransverseMercatorGridOfItsOwn() throws Exception {
+        double[][][] line = {{{300000, 0}, {310000, 10000}}};
+        File shp = writeShapefile("road", 3, new double[][][][]{line}, new String[]{"NAME"}, new String[][]{{"Main"}},
+                "PROJCS[\"NAD_1983_StatePlane_Illinois_East_FIPS_1201\",GEOGCS[\"GCS_North_American_1983\",DATUM[\"D_North_American_1983\","
+                + "SPHEROID[\"GRS_1980\",6378137.0,298.257222101]],PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]],"
+                + "PROJECTION[\"Transverse_Mercator\"],PARAMETER[\"False_Easting\",300000.0],PARAMETER[\"False_Northing\",0.0],"
+                + "PARAMETER[\"Central_Meridian\",-88.33333333333333],PARAMETER[\"Scale_Factor\",0.999975],"
+                + "PARAMETER[\"Latitude_Of_Origin\",36.66666666666666],UNIT[\"Meter\",1.0]]");
+
+        ShapeFileReader reader = new ShapeFileReader(shp.getPath());
+        List<ILatLonPoint> pts = reader.convertRawShapeToLL(reader.getShapesRaw().get(0), 0, null, false);
+        // the false easting and northing lie on the grid's origin
+        assertEquals(-88.3333333, pts.get(0).getLon(), 1e-5);
+        assertEquals(36.6666667, pts.get(0).getLat(), 1e-5);
+    }
+
     /** Writes name.shp/.shx/.dbf/.prj: shapeType 3 (polyline) or 5 (polygon), one part list per record, character columns. */
     private File writeShapefile(String name, int shapeType, double[][][][] records, String[] columns, String[][] values, String prj)
             throws IOException {
