@@ -376,7 +376,8 @@ public class BasinComps implements org.gartarex.mpvtutil.interfaces.ITaskCancel 
         return polygonTinOverlapContainerList;
     }
     /**
-     * Collects the triangles that have at least one vertex inside the map extents.
+     * Collects the triangles whose bounding box overlaps the map extents, so a triangle that holds
+     * a basin or crosses its edge is kept even with every vertex outside.
      * @param tinGrid
      * @param geoData
      * @param trianglesInRange list to reuse, may be null
@@ -395,16 +396,16 @@ public class BasinComps implements org.gartarex.mpvtutil.interfaces.ITaskCancel 
         //begin brute force identification sequence
         trianglesInRange.clear();
         for (Triangle t : tinGrid.getTriangles()) {
+            MinMaxBox triangleXY = new MinMaxBox();
             for (int i = 0; i < 3; i++) {
                 IXYPoint tp = t.getPoint(i).getXY(cc);
-                //testing for pt in bounds 
-                if ((mapExtentsXY.min().getX() <= tp.getX() && tp.getX() <= mapExtentsXY.max().getX())
-                        && (mapExtentsXY.min().getY() <= tp.getY() && tp.getY() <= mapExtentsXY.max().getY())) {
-                    trianglesInRange.add(t);
-                    //one point in bounds is enough
-                    break;
-                }
-            } 
+                triangleXY.expand(tp.getX(), tp.getY());
+            }
+            //testing for the triangle's box overlapping the map's box
+            if ((mapExtentsXY.min().getX() <= triangleXY.max().getX() && triangleXY.min().getX() <= mapExtentsXY.max().getX())
+                    && (mapExtentsXY.min().getY() <= triangleXY.max().getY() && triangleXY.min().getY() <= mapExtentsXY.max().getY())) {
+                trianglesInRange.add(t);
+            }
         }
         return trianglesInRange;
     }

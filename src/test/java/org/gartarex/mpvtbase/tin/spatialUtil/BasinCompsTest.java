@@ -1,6 +1,7 @@
 package org.gartarex.mpvtbase.tin.spatialUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,16 +102,41 @@ public class BasinCompsTest {
             {{-96.9, 35.1}, {-96.9, 35.25}, {-96.6, 35.25}, {-96.6, 35.1}, {-96.9, 35.1}}});
         File out = new File(_tmp.getRoot(), "averages.txt");
 
+        Map<String, Double> averages = basinAverages(shp, tin, out);
+        assertEquals(2.5 + 6.5, averages.get("NORTH"), 0.02);
+        assertEquals(2.5 + 3.5, averages.get("SOUTH"), 0.02);
+    }
+
+    @Test
+    public void basinThatLeavesTheTinAndComesBackIsAveragedOverTheTin() throws Exception {
+        // depths from 0 to 30; the south edge of the TIN is one long triangle side, whose corners
+        // all lie outside the basin's extents
+        File points = new File(_tmp.getRoot(), "points.txt");
+        Files.write(points.toPath(), ("plane\nA 35.0 97.0 0\nB 35.0 96.0 10\nW 35.3 96.5 11\nC 36.0 96.0 30\n"
+                + "E 36.0 97.0 20\nV 35.9 96.1 27\n").getBytes(StandardCharsets.US_ASCII));
+        File tin = new File(_tmp.getRoot(), "plane.rf");
+        TriangulateTin.main(new String[]{"-i", points.getPath(), "-o", tin.getPath(), "-b", "01Jan2010,000000", "-d", "1days", "-l", "Rainfall", "-u", "MM"});
+
+        // a strip from near V down across the south edge and back in
+        File shp = new File(_tmp.getRoot(), "strip");
+        writePolygonShapefile(shp, new String[]{"STRIP"}, new double[][][]{
+            {{-96.2, 35.92}, {-96.1, 35.92}, {-96.1, 34.9}, {-96.2, 34.9}, {-96.2, 35.92}}});
+
+        double average = basinAverages(shp, tin, new File(_tmp.getRoot(), "strip.txt")).get("STRIP");
+        assertTrue("average " + average, average >= 0 && average <= 30);
+    }
+
+    /** Runs the command line on one shapefile and reads each basin's average depth from the table. */
+    private static Map<String, Double> basinAverages(File shp, File tin, File out) throws Exception {
         BasinComps.main(new String[]{shp.getPath() + ".shp", "-r", tin.getPath(), "-o", out.getPath(), "-u", "m"});
 
         Map<String, Double> averages = new HashMap<>();
         for (String line : Files.readAllLines(out.toPath())) {
             String[] f = line.trim().split("\\s+");
-            if (f.length > 1 && (f[0].equals("NORTH") || f[0].equals("SOUTH"))) {
+            if (f.length > 1 && !f[0].startsWith(";")) {
                 averages.put(f[0], Double.parseDouble(f[1]));
             }
         }
-        assertEquals(2.5 + 6.5, averages.get("NORTH"), 0.02);
-        assertEquals(2.5 + 3.5, averages.get("SOUTH"), 0.02);
+        return averages;
     }
 }
