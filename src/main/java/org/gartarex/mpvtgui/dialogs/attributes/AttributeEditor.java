@@ -304,14 +304,15 @@ public class AttributeEditor extends javax.swing.JPanel {
                     return;
                 }
                 if (shapetype == IGeoData.SHAPETYPE.point) {
-                    // The copy is a new attribute of the chosen type under the new name.
-                    attrib = new PointAttribute(newAttribName);
+                    // The copy is an attribute of the source's type under the new name, with the
+                    // source's settings read back from its stored form.
+                    attrib = new PointAttribute(newAttribName, attrib.toString());
                     _attribs.put(newAttribName, attrib);
                 } else if (shapetype == IGeoData.SHAPETYPE.line) {
-                    attrib = new LineAttribute(newAttribName);
+                    attrib = new LineAttribute(newAttribName, attrib.toString());
                     _attribs.put(newAttribName, attrib);
                 } else if (shapetype == IGeoData.SHAPETYPE.polygon) {
-                    attrib = new PolygonAttribute(newAttribName);
+                    attrib = new PolygonAttribute(newAttribName, attrib.toString());
                     _attribs.put(newAttribName, attrib);
 
                 } else {
