@@ -3,6 +3,7 @@ package org.gartarex.mpvtstorms.hmr52;
 import java.awt.Component;
 import java.awt.geom.Point2D;
 import java.io.StringReader;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -1213,7 +1214,8 @@ public class StormAnalysisController implements IStormController {
         try {
             tinGrid = sac.runAnalysis(sao, logger);
             if (tinGrid != null) {
-                TINFactory.writeTINObject(tinGrid, new Object[]{"c:/temp/firsttry.rf"});
+                // Written to the temporary folder, as StormAnalysis writes its ellipse grids.
+                TINFactory.writeTINObject(tinGrid, new Object[]{Paths.get(System.getProperty("java.io.tmpdir"), "firsttry.rf").toString()});
             }
         } catch (Exception exception) {
             logger.log(Level.SEVERE, "Error running analysis.", exception);

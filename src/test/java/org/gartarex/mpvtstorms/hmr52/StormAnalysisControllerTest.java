@@ -73,6 +73,16 @@ public class StormAnalysisControllerTest {
         double inner = points.get(0).getZ();
         double outer = points.get(points.size() - 1).getZ();
         assertTrue("centre " + inner + " outer " + outer, inner > outer && outer >= 0.0);
+
+        // the command line runs the same file and writes its storm to the temporary folder
+        String tmpdir = System.getProperty("java.io.tmpdir");
+        System.setProperty("java.io.tmpdir", tmp.getRoot().getPath());
+        try {
+            StormAnalysisController.main(new String[]{"-i", ellipseFile.getPath(), "-x"});
+        } finally {
+            System.setProperty("java.io.tmpdir", tmpdir);
+        }
+        assertTrue(TINFactory.readTINObject(null, false, false, new File(tmp.getRoot(), "firsttry.rf").getPath()) instanceof EllipticalGrid);
     }
 
     /**
