@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import java.awt.Component;
 import java.awt.GraphicsEnvironment;
-import java.util.ArrayList;
-import java.util.List;
 
-import javax.swing.JFormattedTextField;
 import javax.swing.JSpinner;
 
 import org.gartarex.mpvtgui.dialogs.coordsystems.LFMPanel;
@@ -40,14 +37,15 @@ public class DialogInputTest {
         VisibilityThresholdEditor editor = new VisibilityThresholdEditor();
         editor.setMaxValue(5);
         editor.setMinValue(6);
-        List<JFormattedTextField> fields = new ArrayList<>();
+        // the low field is the first spinner's
+        JSpinner low = null;
         for (Component c : editor.getComponents()) {
             if (c instanceof JSpinner) {
-                fields.add(((JSpinner.DefaultEditor) ((JSpinner) c).getEditor()).getTextField());
+                low = (JSpinner) c;
+                break;
             }
         }
-        // the low field is the first spinner's
-        assertNotNull(fields.get(0).getToolTipText());
+        assertNotNull(((JSpinner.DefaultEditor) low.getEditor()).getTextField().getToolTipText());
     }
 
     @Test
